@@ -1,0 +1,12 @@
+package com.bellerel.fastorder.Entity.VO;
+
+import java.util.List;
+
+public class NormalOrderVo extends OrderVo {
+
+    private List<OrderDetailVo> details;
+
+    public void setDetails(List<OrderDetailVo> details) {
+        this.details = details;
+    }
+}

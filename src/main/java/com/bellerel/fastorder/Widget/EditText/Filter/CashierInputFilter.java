@@ -1,0 +1,27 @@
+package com.bellerel.fastorder.Widget.EditText.Filter;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Pattern;
+
+/**
+ * 金额输入：只允许数字和一个小数点，最多两位小数，不能以多余的 0 开头；先输入小数点时补成 "0."
+ */
+public class CashierInputFilter implements InputFilter {
+
+    private static final Pattern MONEY = Pattern.compile("^(0|[1-9]\\d*)?(\\.\\d{0,2})?$");
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
+        if (MONEY.matcher(result).matches()) {
+            if (result.startsWith(".")) {
+                return "0" + source.subSequence(start, end);
+            }
+            return null;
+        }
+        return "";
+    }
+}

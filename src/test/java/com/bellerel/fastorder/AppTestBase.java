@@ -1,0 +1,132 @@
+package com.bellerel.fastorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bellerel.fastorder.Activities.MainActivity;
+import com.bellerel.fastorder.Activities.StartActivity;
+import com.bellerel.fastorder.Activities.User.LoginActivity;
+import com.bellerel.fastorder.Utils.Http.HttpUtil;
+import com.bellerel.fastorder.Utils.SharedPreferencesUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.xutils.http.cookie.DbCookieStore;
+
+import stub.server.BackendServer;
+
+/** Runs the app against the backend stand-in, started once in-process on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        Properties config = HttpUtil.getInstance().getResource();
+        config.setProperty("base.url", server.baseUrl());
+        config.setProperty("oss.endpoint", server.baseUrl());
+        config.setProperty("image.url", server.baseUrl() + "/oss/");
+        SharedPreferencesUtil.clearData();
+        DbCookieStore.INSTANCE.removeAll();
+    }
+
+    /** Destroys the screens a test opened, as the system does once they are finished. */
+    @After
+    public void closeScreens() {
+        shadowOf(app()).clearNextStartedActivities();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        idle();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets time pass (the app's clock and real time, for xUtils' own threads) and delivers main-looper work
+     * until the condition holds.
+     */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    /** Waits for the next screen the app starts, checks its class and opens it with the app's intent. */
+    protected static <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
+        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Closes every screen and starts the app from the launcher again. */
+    protected void restart() {
+        closeScreens();
+        launch();
+    }
+
+    /** Starts the app from the launcher, as the system does. */
+    protected static void launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        open(StartActivity.class, launcher);
+    }
+
+    /** Logs a user in on the password login screen and waits for the main screen. */
+    protected static MainActivity logIn(String phone, String password) throws InterruptedException {
+        return logIn(open(LoginActivity.class, new Intent(app(), LoginActivity.class)), phone, password);
+    }
+
+    protected static MainActivity logIn(LoginActivity login, String phone, String password) throws InterruptedException {
+        type(login.getWindow().getDecorView(), R.id.et_username, phone);
+        type(login.getWindow().getDecorView(), R.id.et_pwd, password);
+        login.findViewById(R.id.bt_login).performClick();
+        return follow(MainActivity.class);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+}
