@@ -6,7 +6,7 @@ public class TeamEvaluateDto {
 
     private TeamEvaluate teamEvaluate;
 
-    private TeamReply teamReply;
+    private Reply teamReply;
 
     private String name;
 
@@ -22,11 +22,11 @@ public class TeamEvaluateDto {
         this.teamEvaluate = teamEvaluate;
     }
 
-    public TeamReply getTeamReply() {
+    public Reply getTeamReply() {
         return teamReply;
     }
 
-    public void setTeamReply(TeamReply teamReply) {
+    public void setTeamReply(Reply teamReply) {
         this.teamReply = teamReply;
     }
 

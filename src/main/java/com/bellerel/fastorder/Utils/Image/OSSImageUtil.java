@@ -26,6 +26,12 @@ public class OSSImageUtil {
 
     private static final OSSImageUtil instance = new OSSImageUtil();
 
+    /** 默认设置：占位时也用 CENTER_CROP（圆形头像 CircleImageView 只支持这一种） */
+    private static final ImageOptions DEFAULT_OPTIONS = new ImageOptions.Builder()
+            .setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP)
+            .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+            .build();
+
     private OSSImageUtil() {
     }
 
@@ -52,6 +58,7 @@ public class OSSImageUtil {
      * 显示 OSS 上对象名为 objectKey 的图片，options 为 null 时用默认设置
      */
     public void bindImage(Activity activity, ImageOptions options, String objectKey, ImageView imageView) {
-        x.image().bind(imageView, HttpUtil.getInstance().getResource().getProperty("image.url") + objectKey, options);
+        x.image().bind(imageView, HttpUtil.getInstance().getResource().getProperty("image.url") + objectKey,
+                options == null ? DEFAULT_OPTIONS : options);
     }
 }
