@@ -20,11 +20,14 @@ import java.util.Properties;
 /**
  * 阿里云 OSS 图片上传与显示。设置取自 Configure.properties：
  * oss.endpoint、oss.bucket、oss.host（请求的 Host 头）、oss.accessKeyId、oss.accessKeySecret，
- * 图片显示地址 = image.url + 对象名。
+ * 图片显示地址 = image.url + 目录 + 对象名。
  */
 public class OSSImageUtil {
 
     private static final OSSImageUtil instance = new OSSImageUtil();
+
+    /** 图片都放在 OSS 的这个目录下 */
+    private static final String FOLDER = "image/";
 
     /** 默认设置：占位时也用 CENTER_CROP（圆形头像 CircleImageView 只支持这一种） */
     private static final ImageOptions DEFAULT_OPTIONS = new ImageOptions.Builder()
@@ -50,7 +53,7 @@ public class OSSImageUtil {
         OSSClient oss = new OSSClient(ApplicationUtils.getContext(), resource.getProperty("oss.endpoint"),
                 new OSSPlainTextAKSKCredentialProvider(resource.getProperty("oss.accessKeyId"),
                         resource.getProperty("oss.accessKeySecret")), conf);
-        PutObjectRequest put = new PutObjectRequest(resource.getProperty("oss.bucket"), objectKey, localFilePath);
+        PutObjectRequest put = new PutObjectRequest(resource.getProperty("oss.bucket"), FOLDER + objectKey, localFilePath);
         oss.asyncPutObject(put, callback);
     }
 
@@ -58,7 +61,7 @@ public class OSSImageUtil {
      * 显示 OSS 上对象名为 objectKey 的图片，options 为 null 时用默认设置
      */
     public void bindImage(Activity activity, ImageOptions options, String objectKey, ImageView imageView) {
-        x.image().bind(imageView, HttpUtil.getInstance().getResource().getProperty("image.url") + objectKey,
+        x.image().bind(imageView, HttpUtil.getInstance().getResource().getProperty("image.url") + FOLDER + objectKey,
                 options == null ? DEFAULT_OPTIONS : options);
     }
 }
