@@ -34,7 +34,7 @@ import org.xutils.http.cookie.DbCookieStore;
 
 import stub.server.BackendServer;
 
-/** Runs the app against the backend stand-in, started once in-process on a free port. */
+/** Runs the app against the backend stand-in, started in-process on a free port with fresh state for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -43,9 +43,7 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(0);
-        }
+        server = BackendServer.start(0);
         Properties config = HttpUtil.getInstance().getResource();
         config.setProperty("base.url", server.baseUrl());
         config.setProperty("oss.endpoint", server.baseUrl());
@@ -63,6 +61,11 @@ public abstract class AppTestBase {
         }
         screens.clear();
         idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     protected static Application app() {
