@@ -63,6 +63,11 @@ public class Req {
         return params.get(name);
     }
 
+    /** Every form and query parameter. */
+    public Map<String, String> params() {
+        return params;
+    }
+
     public int intParam(String name, int fallback) {
         String v = params.get(name);
         return v == null || v.isEmpty() ? fallback : Integer.parseInt(v);
