@@ -16,11 +16,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class PayApi {
 
-    /** What a paid order string does, by the type in its passback {status:type, data:...}. */
+    /**
+     * What a paid order string does, by the type in its passback {status:type, data:...}: 0 a pickup order (its id is
+     * biz_content's out_trade_no), 1 a top-up, 3 an errand; a type 0 whose data holds a taker-order id is
+     * registered as TAKER_ORDER.
+     */
     public interface Paid {
         Reply paid(State state, JsonObject passback, JsonObject bizContent);
     }
 
+    public static final int TAKER_ORDER = 10;
     private static final Map<Integer, Paid> PAID = new HashMap<>();
     private static final byte[] KEY = "fastorder-stand-in".getBytes(StandardCharsets.UTF_8);
 
@@ -58,7 +63,10 @@ public final class PayApi {
             return Reply.fail(400, "签名错误");
         }
         JsonObject passback = JsonParser.parseString(URLDecoder.decode(params.get("passback_params"), "UTF-8")).getAsJsonObject();
-        Paid paid = PAID.get(passback.get("status").getAsInt());
+        int type = passback.get("status").getAsInt();
+        boolean withData = passback.has("data") && !passback.get("data").isJsonNull()
+                && !passback.get("data").getAsString().isEmpty();
+        Paid paid = PAID.get(type == 0 && withData ? TAKER_ORDER : type);
         if (paid == null) {
             return Reply.fail(400, "未知的支付类型");
         }
