@@ -27,6 +27,7 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         AccountApi.register(router);
         PayApi.register(router);
+        DictionaryApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }
