@@ -1,0 +1,30 @@
+package com.bellerel.fastorder.Chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.bellerel.fastorder.Activities.MainActivity;
+import com.bellerel.fastorder.Activities.Mine.MessageActivity;
+import com.bellerel.fastorder.AppTestBase;
+import com.bellerel.fastorder.R;
+
+import org.junit.Test;
+
+public class MessageTest extends AppTestBase {
+
+    @Test
+    public void myServerMessagesNewestFirst() throws Exception {
+        MainActivity main = logIn("13800000001", "123456");
+        ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(4);
+        idle();
+        clickText(main.getWindow().getDecorView(), "我的消息");
+        MessageActivity messages = follow(MessageActivity.class);
+        RecyclerView list = messages.findViewById(R.id.rv_message);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("您的提现已到账，请查收支付宝。", ChatTest.text(list, 0, R.id.tv_message_content));
+        assertEquals("欢迎使用快点订餐！", ChatTest.text(list, 1, R.id.tv_message_content));
+    }
+}
