@@ -38,7 +38,7 @@ public class ChatMessageRVAdapter extends AutoRVAdapter {
         Conversation conversation = (Conversation) list.get(pos);
         UserInfo userInfo = (UserInfo) conversation.getTargetInfo();
         // The official service account only shows text previews and a fixed avatar
-        if (userInfo.getUserName().equals("support_desk")) {
+        if (userInfo.getUserName().equals("bellerel")) {
             holder.getImageView(R.id.civ_user_head).setImageDrawable(ResourceManagerUtil.getDrawable(R.drawable.default_image));
             holder.getTextView(R.id.tv_conversation_name).setText(conversation.getTitle());
             TextView contentTV = holder.getTextView(R.id.tv_conversation_content);
