@@ -251,7 +251,7 @@ public class PayTakerOrderActivity extends BaseActivity {
     }
     private void payByAli(){
 
-        JsonResult res = JsonResult.build(0,"","");
+        JsonResult res = JsonResult.build(0,"",takerOrder.getId());
         String msgEncode ="";
         try {
             msgEncode = URLEncoder.encode(JsonUtils.objectToJson(res),"UTF-8");
