@@ -1,0 +1,62 @@
+package com.bellerel.fastorder.TakerOrder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bellerel.fastorder.Activities.MainActivity;
+import com.bellerel.fastorder.Activities.MyTakerActivity;
+import com.bellerel.fastorder.Fragments.Main.MyTakerFragment;
+import com.bellerel.fastorder.R;
+
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** E3: the delivery orders I took (捎客 → 我接的单 → 带餐 tab): call, remind, cancel. */
+public class MyTakeTest extends TakerOrderTestBase {
+
+    @Test
+    public void takerCallsRemindsAndCancels() throws Exception {
+        MainActivity main = logIn("13800000003", "123456");
+        ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(1);
+        idle();
+        click(MyTakerFragment.getInstance().getView(), R.id.rl_my_take);
+        MyTakerActivity mine = follow(MyTakerActivity.class);
+        click(mine.getWindow().getDecorView(), R.id.rl_tab_1);
+        RecyclerView list = mine.findViewById(R.id.rv_my_take);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0);
+        assertEquals("1号宿舍楼(3号楼201)", text(row, R.id.tv_address_target));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_option).getVisibility());
+
+        click(row, R.id.tv_customer_phone);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("呼叫 13800000001", text(menu.getWindow().getDecorView(), R.id.tv_menu_first));
+        click(menu.getWindow().getDecorView(), R.id.tv_menu_cancel);
+
+        ShadowToast.reset();
+        click(row, R.id.tv_request);
+        confirm(sweet("提醒确认"));
+        idleUntil(() -> "成功发送请求".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("成功发送请求", ShadowToast.getTextOfLatestToast());
+        List<JsonObject> messages = server.state().findAll("messages", "userId", "1");
+        assertEquals(1, messages.size());
+
+        ShadowToast.reset();
+        click(row, R.id.tv_cancel);
+        confirm(sweet("取消订单"));
+        idleUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getItemCount() == 1);
+        assertEquals(6, stateOf(4));
+        assertEquals(0, new BigDecimal("112.5").compareTo(moneyOf("customers", 1)));
+        assertEquals("订单已取消", text(row(list, 0), R.id.tv_taker_order_state));
+    }
+}
