@@ -29,6 +29,7 @@ public class BackendServer {
         PayApi.register(router);
         DictionaryApi.register(router);
         WalletApi.register(router);
+        TakerOrderApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }
