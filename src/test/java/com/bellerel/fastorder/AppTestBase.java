@@ -83,18 +83,23 @@ public abstract class AppTestBase {
      * until the condition holds.
      */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        long start = System.currentTimeMillis();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < start + 10000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
         idle();
+        // a user's next tap comes later than xUtils' 300 ms guard against double clicks
+        Thread.sleep(Math.max(0, start + 300 - System.currentTimeMillis()));
     }
 
     /** Waits for the next screen the app starts, checks its class and opens it with the app's intent. */
     protected static <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
         idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app()).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(app()).getNextStartedActivity(); // not a screen of the app (a permission request)
+        }
         assertNotNull("no screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);

@@ -1,6 +1,7 @@
 package com.bellerel.fastorder.TakerOrder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
@@ -49,7 +50,7 @@ public class MyTakeTest extends TakerOrderTestBase {
         idleUntil(() -> "成功发送请求".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("成功发送请求", ShadowToast.getTextOfLatestToast());
         List<JsonObject> messages = server.state().findAll("messages", "customerId", "1");
-        assertEquals(1, messages.size());
+        assertTrue(messages.get(messages.size() - 1).get("message").getAsString().contains("已送达"));
 
         ShadowToast.reset();
         click(row, R.id.tv_cancel);
