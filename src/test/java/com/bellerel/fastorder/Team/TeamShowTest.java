@@ -1,0 +1,42 @@
+package com.bellerel.fastorder.Team;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bellerel.fastorder.Activities.Team.TeamAdminActivity;
+import com.bellerel.fastorder.Activities.Team.TeamShowActivity;
+import com.bellerel.fastorder.R;
+
+import org.junit.Test;
+
+/** F5: a team's profile: its brief with captain and counts, and its reviews. */
+public class TeamShowTest extends TeamTestBase {
+
+    @Test
+    public void profileShowsBriefAndReviews() throws Exception {
+        TeamAdminActivity home = teamHome("13800000003");
+        clickOption(home.findViewById(R.id.rv_team_option), "团队展示");
+        TeamShowActivity show = follow(TeamShowActivity.class);
+        View screen = show.getWindow().getDecorView();
+
+        idleUntil(() -> "2名".equals(text(screen, R.id.tv_member)));
+        assertEquals("飞毛腿", text(screen, R.id.tv_team_name));
+        assertEquals("*老王", text(screen, R.id.tv_captain_name));
+        assertEquals("2名", text(screen, R.id.tv_member));
+        assertEquals("3.0元", text(screen, R.id.tv_leg_price));
+
+        show.findViewById(R.id.rl_tab_evaluate).performClick();
+        RecyclerView reviews = show.findViewById(R.id.rv_team_evaluate);
+        idleUntil(() -> reviews.getAdapter().getItemCount() == 3);
+        assertEquals(3, reviews.getAdapter().getItemCount());
+        View newest = row(reviews, 0);
+        assertEquals("态度很好", text(newest, R.id.tv_eva_content));
+        assertEquals("***阿强", text(newest, R.id.tv_customer_name));
+        assertEquals("匿名用户", text(row(reviews, 1), R.id.tv_customer_name));
+        View replied = row(reviews, 2);
+        assertEquals("谢谢支持，欢迎再来", text(replied, R.id.tv_reply_content));
+        assertEquals(View.VISIBLE, replied.findViewById(R.id.rl_reply).getVisibility());
+    }
+}
