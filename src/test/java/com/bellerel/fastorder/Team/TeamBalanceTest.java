@@ -28,7 +28,7 @@ public class TeamBalanceTest extends TeamTestBase {
     @Test
     public void memberSeesTheBalance() throws Exception {
         TeamAdminActivity home = teamHome("13800000003");
-        home.findViewById(R.id.rl_team_balance).performClick();
+        tap(home.findViewById(R.id.rl_team_balance));
         TeamBalanceActivity balance = follow(TeamBalanceActivity.class);
         waitForBalance(balance.findViewById(R.id.tv_team_balance), "30.00");
     }
@@ -36,16 +36,16 @@ public class TeamBalanceTest extends TeamTestBase {
     @Test
     public void captainWithdrawsAndTheBalanceReloads() throws Exception {
         TeamAdminActivity home = teamHome("13800000002");
-        home.findViewById(R.id.rl_team_balance).performClick();
+        tap(home.findViewById(R.id.rl_team_balance));
         TeamBalanceAdminActivity balance = follow(TeamBalanceAdminActivity.class);
         waitForBalance(balance.findViewById(R.id.tv_team_balance), "30.00");
 
-        balance.findViewById(R.id.bt_team_cash).performClick();
+        tap(balance.findViewById(R.id.bt_team_cash));
         Intent cashIntent = shadowOf(app()).peekNextStartedActivity();
         TeamCashActivity cash = follow(TeamCashActivity.class);
         type(cash.getWindow().getDecorView(), R.id.et_alipay, "laowang@example.com");
         type(cash.getWindow().getDecorView(), R.id.et_cash, "12.5");
-        cash.findViewById(R.id.bt_sure).performClick();
+        tap(cash.findViewById(R.id.bt_sure));
         idleUntil(cash::isFinishing);
         assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new BigDecimal("17.5").compareTo(team1().get("money").getAsBigDecimal()));
@@ -60,11 +60,11 @@ public class TeamBalanceTest extends TeamTestBase {
         TeamBalanceAdminActivity balance = open(TeamBalanceAdminActivity.class,
                 new Intent(app(), TeamBalanceAdminActivity.class).putExtra("team_id", 1L));
         waitForBalance(balance.findViewById(R.id.tv_team_balance), "30.00");
-        balance.findViewById(R.id.bt_team_cash).performClick();
+        tap(balance.findViewById(R.id.bt_team_cash));
         TeamCashActivity cash = follow(TeamCashActivity.class);
         type(cash.getWindow().getDecorView(), R.id.et_alipay, "laowang@example.com");
         type(cash.getWindow().getDecorView(), R.id.et_cash, "30.01");
-        cash.findViewById(R.id.bt_sure).performClick();
+        tap(cash.findViewById(R.id.bt_sure));
         idleUntil(() -> "团队余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("团队余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new BigDecimal("30").compareTo(team1().get("money").getAsBigDecimal()));

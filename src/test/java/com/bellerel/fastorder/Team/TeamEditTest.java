@@ -40,7 +40,7 @@ public class TeamEditTest extends TeamTestBase {
         type(screen, R.id.et_leg_price, "3.5");
 
         // the gallery hands back the picked image's content Uri
-        edit.findViewById(R.id.iv_upload_team_logo).performClick();
+        tap(edit.findViewById(R.id.iv_upload_team_logo));
         Intent pick = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -49,7 +49,7 @@ public class TeamEditTest extends TeamTestBase {
         shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
-        edit.findViewById(R.id.bt_commit).performClick();
+        tap(edit.findViewById(R.id.bt_commit));
         latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         idleUntil(edit::isFinishing);
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());

@@ -26,7 +26,7 @@ public class TeamEvaluateTest extends TeamTestBase {
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        reviews.findViewById(R.id.tv_eva_3).performClick();
+        tap(reviews.findViewById(R.id.tv_eva_3));
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         View row = row(list, 0);
         assertEquals("有点慢，等了半小时", text(row, R.id.tv_eva_content));

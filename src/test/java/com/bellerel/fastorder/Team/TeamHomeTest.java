@@ -22,7 +22,7 @@ public class TeamHomeTest extends TeamTestBase {
     private static TeamAdminActivity openFromMine(String phone) throws InterruptedException {
         View mine = mineTab(phone);
         idleUntil(() -> ReflectionHelpers.getField(MineFragment.getInstance(), "teamCustomer") != null);
-        mine.findViewById(R.id.rl_team).performClick();
+        tap(mine.findViewById(R.id.rl_team));
         TeamAdminActivity home = follow(TeamAdminActivity.class);
         RecyclerView grid = home.findViewById(R.id.rv_team_option);
         idleUntil(() -> grid.getAdapter().getItemCount() > 0);
@@ -50,7 +50,7 @@ public class TeamHomeTest extends TeamTestBase {
         // the answer (no team) changes nothing on screen: give it time to arrive
         long until = System.currentTimeMillis() + 1000;
         idleUntil(() -> System.currentTimeMillis() > until);
-        mine.findViewById(R.id.rl_team).performClick();
+        tap(mine.findViewById(R.id.rl_team));
         TextContentActivity text = follow(TextContentActivity.class);
         assertEquals("捎客团队说明", text(text.findViewById(android.R.id.content), R.id.tv_title));
         assertTrue(text(text.findViewById(android.R.id.content), R.id.tv_text_content).startsWith("捎客团队说明"));

@@ -26,8 +26,8 @@ public class TeamMemberTest extends TeamTestBase {
         return admin;
     }
 
-    private static void addByPhone(TeamMemberAdminActivity admin, String phone) {
-        admin.findViewById(R.id.bt_add_member).performClick();
+    private static void addByPhone(TeamMemberAdminActivity admin, String phone) throws InterruptedException {
+        tap(admin.findViewById(R.id.bt_add_member));
         Dialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog_info)).setText(phone);
         dialog.findViewById(R.id.tv_dialog_confirm).performClick();

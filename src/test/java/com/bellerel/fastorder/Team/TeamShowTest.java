@@ -27,7 +27,7 @@ public class TeamShowTest extends TeamTestBase {
         assertEquals("2名", text(screen, R.id.tv_member));
         assertEquals("3.0元", text(screen, R.id.tv_leg_price));
 
-        show.findViewById(R.id.rl_tab_evaluate).performClick();
+        tap(show.findViewById(R.id.rl_tab_evaluate));
         RecyclerView reviews = show.findViewById(R.id.rv_team_evaluate);
         idleUntil(() -> reviews.getAdapter().getItemCount() == 3);
         assertEquals(3, reviews.getAdapter().getItemCount());
