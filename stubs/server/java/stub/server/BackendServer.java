@@ -30,6 +30,7 @@ public class BackendServer {
         DictionaryApi.register(router);
         WalletApi.register(router);
         TakerOrderApi.register(router);
+        TeamApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }
