@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,6 +146,10 @@ public class LegFragment extends Fragment {
             }
         });
         legWorkDtos = new ArrayList<>();
+        adapter = new LegRVAdapter(getActivity(), legWorkDtos);
+        adapter.setTakerListener(new TakeListener());
+        rv_leg.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rv_leg.setAdapter(adapter);
     }
 
     private class TakeListener implements AdapterClickListener<LegWorkDto> {
