@@ -31,6 +31,7 @@ public class BackendServer {
         WalletApi.register(router);
         TakerOrderApi.register(router);
         TeamApi.register(router);
+        LegWorkApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }
