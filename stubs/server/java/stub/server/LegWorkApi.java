@@ -345,7 +345,7 @@ public final class LegWorkApi {
                 return Reply.fail(400, "该订单不能评价");
             }
             JsonObject evaluate = new JsonObject();
-            evaluate.add("teamid", row.get("takerId"));
+            evaluate.add("teamId", row.get("takerId"));
             evaluate.addProperty("customerId", id(customer));
             evaluate.add("legworkId", row.get("id"));
             evaluate.add("content", vo.get("content"));

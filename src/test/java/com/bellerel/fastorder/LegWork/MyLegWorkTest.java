@@ -55,7 +55,7 @@ public class MyLegWorkTest extends LegWorkScreens {
         waitUntil("rated", () -> rows(list) == 5 && "已评价".equals(text(row(list, 4), R.id.tv_order_option_0)));
         List<JsonObject> evaluations = server.state().table("teamEvaluations");
         JsonObject rating = evaluations.get(evaluations.size() - 1);
-        assertEquals(1, rating.get("teamid").getAsInt());
+        assertEquals(1, rating.get("teamId").getAsInt());
         assertEquals(1, rating.get("customerId").getAsInt());
         assertEquals(4, rating.get("level").getAsInt());
         assertEquals(1, rating.get("anonymous").getAsInt());
