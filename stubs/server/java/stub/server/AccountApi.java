@@ -3,6 +3,8 @@ package stub.server;
 
 import com.google.gson.JsonObject;
 
+import java.util.UUID;
+
 public final class AccountApi {
 
     private AccountApi() {
@@ -14,6 +16,10 @@ public final class AccountApi {
         r.get("/customer/info", AccountApi::info);
         r.get("/customer/logout", AccountApi::logout);
         r.post("/sms/phone", AccountApi::sms);
+        r.post("/customer/quicklogin", AccountApi::quickLogin);
+        r.get("/customer/verify", AccountApi::verify);
+        r.post("/customer/register", AccountApi::register);
+        r.post("/customer/reset", AccountApi::reset);
     }
 
     /** The splash image URL for the user type ("" shows none). */
@@ -32,6 +38,67 @@ public final class AccountApi {
             req.rememberMe(c);
         }
         return Reply.ok(req.state().customerJson(c));
+    }
+
+    /** Logs in with the last SMS code sent to the phone instead of the password. */
+    static Reply quickLogin(Req req) {
+        JsonObject c = req.state().find("customers", "phone", req.param("phone"));
+        if (c == null) {
+            return Reply.fail(400, "该手机号尚未注册");
+        }
+        if (!codeMatches(req)) {
+            return Reply.fail(400, "验证码错误");
+        }
+        req.session(c);
+        if ("1".equals(req.param("rememberMe"))) {
+            req.rememberMe(c);
+        }
+        return Reply.ok(req.state().customerJson(c));
+    }
+
+    static Reply verify(Req req) {
+        return codeMatches(req) ? Reply.ok(null) : Reply.fail(400, "验证码错误");
+    }
+
+    /** A new customer, checked by the SMS code sent to the phone. */
+    static Reply register(Req req) {
+        String phone = req.param("phone");
+        if (!codeMatches(req)) {
+            return Reply.fail(400, "验证码错误");
+        }
+        if (req.state().find("customers", "phone", phone) != null) {
+            return Reply.fail(400, "该手机号已注册");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("phone", phone);
+        c.addProperty("password", req.param("password"));
+        c.addProperty("username", phone);
+        c.addProperty("school", req.param("university"));
+        c.addProperty("code", req.param("schoolnum"));
+        c.addProperty("logoUrl", "#");
+        c.addProperty("money", 0);
+        c.addProperty("salt", UUID.randomUUID().toString().substring(0, 8));
+        req.state().insert("customers", c);
+        return Reply.ok(null);
+    }
+
+    /** Sets a new password; 401 when the SMS code is wrong. */
+    static Reply reset(Req req) {
+        JsonObject c = req.state().find("customers", "phone", req.param("phone"));
+        if (c == null) {
+            return Reply.fail(400, "该手机号尚未注册");
+        }
+        if (!codeMatches(req)) {
+            return Reply.fail(401, "验证码错误");
+        }
+        c.addProperty("password", req.param("password"));
+        return Reply.ok(null);
+    }
+
+    /** Whether verify is the last code sent to phone. */
+    private static boolean codeMatches(Req req) {
+        String code = req.state().lastCode(req.param("phone"));
+        return code != null && code.equals(req.param("verify"));
     }
 
     static Reply info(Req req) {
