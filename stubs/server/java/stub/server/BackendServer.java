@@ -32,6 +32,7 @@ public class BackendServer {
         TakerOrderApi.register(router);
         TeamApi.register(router);
         LegWorkApi.register(router);
+        ProfileApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }

@@ -140,8 +140,15 @@ public abstract class AppTestBase {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    /** Taps a view as a user would: xUtils drops an @Event click that comes within 300 ms of the one before. */
+    protected static void tap(View view) throws InterruptedException {
+        Thread.sleep(310);
+        view.performClick();
+        idle();
+    }
+
     /** Clicks the shown text as a user taps it: the nearest view from it up that takes clicks. */
-    protected static void clickText(View root, String text) {
+    protected static void clickText(View root, String text) throws InterruptedException {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(v -> !v.isShown() || !text.contentEquals(((TextView) v).getText()));
@@ -150,7 +157,12 @@ public abstract class AppTestBase {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        tap(view);
+    }
+
+    /** Hands the result a screen started for a result finished with back to the screen that started it. */
+    protected static void returnResult(Activity caller, Activity called) {
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
         idle();
     }
 }
