@@ -132,7 +132,7 @@ public abstract class AppTestBase {
     protected static MainActivity logIn(LoginActivity login, String phone, String password) throws InterruptedException {
         type(login.getWindow().getDecorView(), R.id.et_username, phone);
         type(login.getWindow().getDecorView(), R.id.et_pwd, password);
-        login.findViewById(R.id.bt_login).performClick();
+        tap(login.findViewById(R.id.bt_login));
         return follow(MainActivity.class);
     }
 

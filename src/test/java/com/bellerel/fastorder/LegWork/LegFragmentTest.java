@@ -33,7 +33,7 @@ public class LegFragmentTest extends LegWorkScreens {
 
     @Test
     public void unverifiedTakerIsSentToStudentAuthentication() throws Exception {
-        RecyclerView list = openErrands("13800000002");
+        RecyclerView list = openErrands("13800000004");
         tap(row(list, 0).findViewById(R.id.tv_take));
         confirm("未认证");
         assertEquals(StudentAuthActivity.class.getName(),

@@ -35,13 +35,6 @@ abstract class LegWorkScreens extends AppTestBase {
         return MyTakerFragment.getInstance().getView();
     }
 
-    /** Taps a view after a short pause: xUtils' @Event drops a click that comes within 300 ms (real time) of the last. */
-    static void tap(View view) throws InterruptedException {
-        Thread.sleep(310);
-        view.performClick();
-        idle();
-    }
-
     /** Pulls the list down from its top, as a finger does. */
     static void pull(View springView) {
         long t = SystemClock.uptimeMillis();

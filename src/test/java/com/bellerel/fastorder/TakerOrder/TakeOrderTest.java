@@ -50,7 +50,7 @@ public class TakeOrderTest extends TakerOrderTestBase {
 
     @Test
     public void unverifiedTakerIsSentToStudentAuth() throws Exception {
-        RecyclerView list = openOrders("13800000002");
+        RecyclerView list = openOrders("13800000004");
         click(row(list, 0), R.id.tv_take);
         confirm(sweet("未认证"));
         assertStarted(StudentAuthActivity.class);

@@ -73,12 +73,6 @@ abstract class TeamTestBase extends AppTestBase {
         return holder.itemView;
     }
 
-    /** Clicks a view whose handler is an xUtils @Event, which drops a click within 300 ms of the one before. */
-    static void tap(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
