@@ -228,10 +228,8 @@ public class AccountActivity extends BaseActivity {
             rv_foodlist.setAdapter(orderActiveDetailRVAdapter);
             foodType=FOOD_ACTIVE;
 
-            price=new BigDecimal(allPrice);
-            // Only allPrice is set from the meal price times quantity. price is left at the value
-            // it was just given.
-            allPrice=activeMeal.getActiveFoodDto().getMealActiveDto().getPrice().multiply(new BigDecimal(activeMeal.getNum())).doubleValue();
+            price=activeMeal.getActiveFoodDto().getMealActiveDto().getPrice().multiply(new BigDecimal(activeMeal.getNum()));
+            allPrice=price.doubleValue();
             tv_price_count.setText(allPrice+"元");
         }
 
@@ -757,9 +755,7 @@ public class AccountActivity extends BaseActivity {
             JsonResult jsonResult = JsonResult.format(result);
             if(jsonResult.getStatus()==200){
                 Customer customer = JsonUtils.jsonToPojo(JsonUtils.objectToJson(jsonResult.getData()), Customer.class);
-                // Offline orders go ahead only if the account balance is at least price. price
-                // holds the accumulated total only in the normal-food branch. In the active-meal
-                // branch it keeps the starting value of allPrice, which is zero.
+                // Offline orders go ahead only if the account balance is at least price.
                 if(customer.getMoney().compareTo(price)<0){
                     if(dialog.isShowing())dialog.dismiss();
                     noEnoughDialog.show();

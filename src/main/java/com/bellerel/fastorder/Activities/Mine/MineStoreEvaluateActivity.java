@@ -63,9 +63,9 @@ public class MineStoreEvaluateActivity extends BaseActivity implements SpringVie
     private MineStoreEvaluateRVAdapter adapter;
 
     /**
-     * Starts at 0 here, so the first request sends page=0 and the first load-more sends page=1.
+     * 1-based: the first request sends page=1 and each load-more the next page.
      */
-    private int page = 0;
+    private int page = 1;
     /**
      * Filled only by UserCallBack once the profile request succeeds. It stays null until then.
      */
