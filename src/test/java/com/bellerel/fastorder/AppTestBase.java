@@ -144,4 +144,10 @@ public abstract class AppTestBase {
         assertEquals(title, dialog.getTitleText());
         return dialog;
     }
+
+    /** Clicks a view bound with xUtils' @Event, which drops a click coming within 300 ms of the one before. */
+    protected static void click(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
+    }
 }

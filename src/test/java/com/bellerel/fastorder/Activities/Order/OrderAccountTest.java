@@ -51,10 +51,10 @@ public class OrderAccountTest extends AppTestBase {
             throws InterruptedException {
         AccountActivity.actionStart(from, online, cart, start, over, "0");
         AccountActivity account = follow(AccountActivity.class);
-        account.findViewById(R.id.rl_getfood_time).performClick();
+        click(account.findViewById(R.id.rl_getfood_time));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_picker_ok).performClick();
         type(account.getWindow().getDecorView(), R.id.et_remark, "少放辣");
-        account.findViewById(R.id.rl_sure).performClick();
+        click(account.findViewById(R.id.rl_sure));
         return account;
     }
 

@@ -45,7 +45,7 @@ public class OrderRubFoodTest extends AppTestBase {
     private static AccountActivity grab(RecyclerView list, int position) throws InterruptedException {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         AccountActivity account = follow(AccountActivity.class);
-        account.findViewById(R.id.rl_sure).performClick();
+        click(account.findViewById(R.id.rl_sure));
         return account;
     }
 

@@ -1,0 +1,53 @@
+package com.bellerel.fastorder.Activities.Mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bellerel.fastorder.Activities.Store.StoreDetailActivity;
+import com.bellerel.fastorder.AppTestBase;
+import com.bellerel.fastorder.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** I11: my store reviews, one page at a time; a review leads to its store. */
+public class MineStoreEvaluateActivityTest extends AppTestBase {
+
+    private static void pullUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 800, 0));
+        for (int y = 760; y >= 0; y -= 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+    }
+
+    @Test
+    public void listsMyReviewsPageByPage() throws Exception {
+        MineStoreEvaluateActivity.actionStart(logIn("13800000001", "123456"));
+        MineStoreEvaluateActivity mine = follow(MineStoreEvaluateActivity.class);
+        RecyclerView list = mine.findViewById(R.id.rv_mine_evaluate);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("小明", ((TextView) mine.findViewById(R.id.tv_username)).getText().toString());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("兰州拉面", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("面很劲道，汤头也鲜。", ((TextView) row.findViewById(R.id.tv_eva_content)).getText().toString());
+
+        pullUp(mine.findViewById(R.id.sv_mine_evaluate));
+        idleUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        row.findViewById(R.id.rl_detail).performClick();
+        Intent store = shadowOf(app()).getNextStartedActivity();
+        assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("2", store.getStringExtra("storeId"));
+    }
+}
