@@ -33,6 +33,7 @@ public class BackendServer {
         TeamApi.register(router);
         LegWorkApi.register(router);
         ProfileApi.register(router);
+        OrderApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.bellerel.fastorder.Activities.MainActivity;
 import com.bellerel.fastorder.Activities.StartActivity;
 import com.bellerel.fastorder.Activities.User.LoginActivity;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.xutils.http.cookie.DbCookieStore;
 
 import stub.server.BackendServer;
@@ -164,5 +167,14 @@ public abstract class AppTestBase {
     protected static void returnResult(Activity caller, Activity called) {
         shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
         idle();
+    }
+
+    /** Waits until the latest dialog shown is a SweetAlertDialog with this title, and returns it. */
+    protected static SweetAlertDialog sweetDialog(String title) throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, dialog.getTitleText());
+        return dialog;
     }
 }
