@@ -28,6 +28,7 @@ public class BackendServer {
         AccountApi.register(router);
         PayApi.register(router);
         DictionaryApi.register(router);
+        HomeApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }

@@ -260,6 +260,25 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             case R.id.rl_search_shop:
                 SearchStoreActivity.actionStart(getActivity());
                 break;
+            case R.id.rl_order:
+                showOrderPicker();
+                break;
+            case R.id.rl_classify:
+                if (classifies.isEmpty()) {
+                    getClassifies();
+                    dialog.show();
+                } else {
+                    showClassifyPicker();
+                }
+                break;
+            case R.id.rl_filter:
+                if (cantins.isEmpty()) {
+                    getCantins(true);
+                    dialog.show();
+                } else {
+                    showCantinPicker();
+                }
+                break;
         }
     }
 
