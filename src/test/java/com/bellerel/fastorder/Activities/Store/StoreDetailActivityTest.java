@@ -1,0 +1,84 @@
+package com.bellerel.fastorder.Activities.Store;
+
+import static com.bellerel.fastorder.Fragments.Main.HomeFragmentTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellerel.fastorder.AppTestBase;
+import com.bellerel.fastorder.Fragments.Main.HomeFragment;
+import com.bellerel.fastorder.Fragments.Store.EvaluateFragment;
+import com.bellerel.fastorder.Fragments.Store.FoodFragment;
+import com.bellerel.fastorder.Fragments.Store.StoreInfoFragment;
+import com.bellerel.fastorder.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StoreDetailActivityTest extends AppTestBase {
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The store info tab, once it shows the store. */
+    static View infoTab(StoreDetailActivity store) throws InterruptedException {
+        idleUntil(() -> store.getStore() != null);
+        store.findViewById(R.id.rl_tab_storeinfo).performClick();
+        idleUntil(() -> StoreInfoFragment.getInstance().getView() != null
+                && !text(StoreInfoFragment.getInstance().getView(), R.id.tv_time).isEmpty());
+        return StoreInfoFragment.getInstance().getView();
+    }
+
+    @Test
+    public void showsTheStoreWithItsMenuReviewsAndInfo() throws Exception {
+        logIn("13800000001", "123456");
+        RecyclerView stores = HomeFragment.getInstance().getView().findViewById(R.id.rv_store);
+        idleUntil(() -> stores.getChildCount() > 0);
+        stores.getChildAt(0).performClick();
+        StoreDetailActivity store = follow(StoreDetailActivity.class);
+        View header = store.getWindow().getDecorView();
+        idleUntil(() -> text(header, R.id.tv_food_name).equals("黄焖鸡米饭"));
+        assertEquals("第一食堂一楼5号窗口", text(header, R.id.tv_store_name));
+        assertEquals("销量320", text(header, R.id.tv_month_sale));
+
+        ListView categories = FoodFragment.getInstance().getView().findViewById(R.id.classify_mainlist);
+        idleUntil(() -> categories.getAdapter() != null);
+        assertEquals(2, categories.getAdapter().getCount());
+        assertEquals(Arrays.asList("招牌", "加料"), Arrays.asList(categories.getAdapter().getItem(0), categories.getAdapter().getItem(1)));
+
+        store.findViewById(R.id.rl_tab_evaluate).performClick();
+        RecyclerView reviews = EvaluateFragment.getInstance().getView().findViewById(R.id.rv_evaluate);
+        idleUntil(() -> reviews.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("匿名用户", "***老王"), rows(reviews, R.id.tv_customer_name));
+        assertEquals(Arrays.asList("有点咸", "鸡肉很嫩，分量足"), rows(reviews, R.id.tv_eva_content));
+        assertEquals("谢谢支持，欢迎再来", rows(reviews, R.id.tv_reply_content).get(1));
+
+        View info = infoTab(store);
+        assertEquals("13800000101", text(info, R.id.tv_order_phone));
+        assertEquals("06:30 - 22:30", text(info, R.id.tv_time));
+        assertEquals("已入驻", text(info, R.id.tv_enter));
+        assertEquals("支持在线付款", text(info, R.id.tv_isOnline));
+    }
+
+    @Test
+    public void callsTheStoreFromItsInfo() throws Exception {
+        StoreDetailActivity store = open(StoreDetailActivity.class,
+                new Intent(app(), StoreDetailActivity.class).putExtra("storeId", "1"));
+        infoTab(store).findViewById(R.id.rl_order_phone).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("呼叫 13800000101", text(menu.getWindow().getDecorView(), R.id.tv_menu_first));
+        menu.findViewById(R.id.tv_menu_first).performClick();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000101", dial.getDataString());
+    }
+}
