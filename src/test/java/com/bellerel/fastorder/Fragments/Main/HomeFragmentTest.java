@@ -130,12 +130,8 @@ public class HomeFragmentTest extends AppTestBase {
         SliderLayout ad = home().findViewById(R.id.sl_ad);
         idleUntil(() -> ad.getCurrentSlider() != null);
         ad.setCurrentPosition(1, false);
-        ViewGroup pager = ad.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                pager.getChildAt(i).performClick();
-            }
-        }
+        // a slide's view, as the slider makes it for the page it shows
+        ad.getCurrentSlider().getView().performClick();
         Intent web = shadowOf(app()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/", web.getStringExtra("path"));
