@@ -144,4 +144,17 @@ public abstract class AppTestBase {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, toY, 0));
         idle();
     }
+
+    /** Taps a view as a user does: xUtils' @Event handlers drop a tap that comes within 300 ms of the one before. */
+    protected static void click(View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+        idle();
+    }
+
+    /** xUtils' @Event handlers drop a tap within 300 ms of the one before, a tap of the test before too. */
+    @Before
+    public void waitOutTheLastTap() throws InterruptedException {
+        Thread.sleep(300);
+    }
 }

@@ -202,10 +202,12 @@ public class TestSectionedAdapter extends BaseAdapter implements PinnedHeaderLis
                     int[] start_location = new int[2];
                     v.getLocationInWindow(start_location);
                     // The animation gets its own copy of the picture, so the row's image keeps
-                    // its bounds while the copy flies.
+                    // its bounds while the copy flies. A picture not loaded (yet) has no copy: the
+                    // default image flies instead.
                     Drawable logo = holder.iv_logo.getDrawable();
-                    holderClickListener.onHolderClick(logo == null ? null
-                            : logo.getConstantState().newDrawable(context.getResources()), start_location);
+                    Drawable.ConstantState picture = logo == null ? null : logo.getConstantState();
+                    holderClickListener.onHolderClick(picture == null ? ResourceManagerUtil.getDrawable(R.drawable.default_image)
+                            : picture.newDrawable(context.getResources()), start_location);
                 }
             }
         });

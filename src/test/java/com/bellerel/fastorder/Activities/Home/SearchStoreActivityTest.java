@@ -19,7 +19,7 @@ public class SearchStoreActivityTest extends AppTestBase {
     @Test
     public void findsStoresByNameAndOpensOne() throws Exception {
         logIn("13800000001", "123456");
-        HomeFragment.getInstance().getView().findViewById(R.id.rl_search_shop).performClick();
+        click(HomeFragment.getInstance().getView().findViewById(R.id.rl_search_shop));
         SearchStoreActivity search = follow(SearchStoreActivity.class);
         type(search.getWindow().getDecorView(), R.id.et_store_search, "拉面");
         RecyclerView stores = search.findViewById(R.id.rv_store);

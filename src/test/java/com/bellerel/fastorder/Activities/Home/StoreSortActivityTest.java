@@ -32,16 +32,16 @@ public class StoreSortActivityTest extends AppTestBase {
         idleUntil(() -> stores.getChildCount() > 0);
         assertEquals(View.VISIBLE, stores.getChildAt(0).findViewById(R.id.iv_store_lab).getVisibility());
 
-        brand.findViewById(R.id.rl_order).performClick();
+        click(brand.findViewById(R.id.rl_order));
         pickWheel(2);
         showsStores(stores, "一点点奶茶", "黄焖鸡米饭");
 
-        brand.findViewById(R.id.rl_classify).performClick();
+        click(brand.findViewById(R.id.rl_classify));
         pickWheel(0);
         showsStores(stores, "黄焖鸡米饭");
         assertEquals("快餐简餐", ((TextView) brand.findViewById(R.id.tv_classify)).getText().toString());
 
-        brand.findViewById(R.id.rl_filter).performClick();
+        click(brand.findViewById(R.id.rl_filter));
         pickGrid("第三食堂");
         showsStores(stores, "一点点奶茶");
     }

@@ -32,7 +32,7 @@ public class StoreDetailActivityTest extends AppTestBase {
     /** The store info tab, once it shows the store. */
     static View infoTab(StoreDetailActivity store) throws InterruptedException {
         idleUntil(() -> store.getStore() != null);
-        store.findViewById(R.id.rl_tab_storeinfo).performClick();
+        click(store.findViewById(R.id.rl_tab_storeinfo));
         idleUntil(() -> StoreInfoFragment.getInstance().getView() != null
                 && !text(StoreInfoFragment.getInstance().getView(), R.id.tv_time).isEmpty());
         return StoreInfoFragment.getInstance().getView();
@@ -55,7 +55,7 @@ public class StoreDetailActivityTest extends AppTestBase {
         assertEquals(2, categories.getAdapter().getCount());
         assertEquals(Arrays.asList("招牌", "加料"), Arrays.asList(categories.getAdapter().getItem(0), categories.getAdapter().getItem(1)));
 
-        store.findViewById(R.id.rl_tab_evaluate).performClick();
+        click(store.findViewById(R.id.rl_tab_evaluate));
         RecyclerView reviews = EvaluateFragment.getInstance().getView().findViewById(R.id.rv_evaluate);
         idleUntil(() -> reviews.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("匿名用户", "***老王"), rows(reviews, R.id.tv_customer_name));
@@ -73,7 +73,7 @@ public class StoreDetailActivityTest extends AppTestBase {
     public void callsTheStoreFromItsInfo() throws Exception {
         StoreDetailActivity store = open(StoreDetailActivity.class,
                 new Intent(app(), StoreDetailActivity.class).putExtra("storeId", "1"));
-        infoTab(store).findViewById(R.id.rl_order_phone).performClick();
+        click(infoTab(store).findViewById(R.id.rl_order_phone));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals("呼叫 13800000101", text(menu.getWindow().getDecorView(), R.id.tv_menu_first));
         menu.findViewById(R.id.tv_menu_first).performClick();

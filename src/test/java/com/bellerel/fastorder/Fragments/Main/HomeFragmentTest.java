@@ -69,10 +69,16 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(Arrays.asList(names), rows(list, R.id.tv_food_name));
     }
 
+    /** Waits for a shown dialog that holds a view with this id. */
+    static Dialog openPicker(int id) throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** In the open wheel picker, taps the row that many rows below the chosen one, then 确定. */
     public static void pickWheel(int below) throws InterruptedException {
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fl_picker_content) != null);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = openPicker(R.id.fl_picker_content);
         View wheel = ((ViewGroup) picker.findViewById(R.id.fl_picker_content)).getChildAt(0);
         idleUntil(() -> wheel.getHeight() > 0);
         float y = wheel.getHeight() / 2f + below * wheel.getHeight() / 5f;
@@ -82,8 +88,7 @@ public class HomeFragmentTest extends AppTestBase {
 
     /** Waits for the grid picker's options, taps the one with this text, then 确定. */
     public static void pickGrid(String option) throws InterruptedException {
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_cantin_option) != null);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = openPicker(R.id.tv_cantin_option);
         ViewGroup grid = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.fl_picker_content)).getChildAt(0);
         grid.getChildAt(shown(grid, R.id.tv_cantin_option).indexOf(option)).performClick();
         picker.findViewById(R.id.tv_picker_ok).performClick();
@@ -109,17 +114,17 @@ public class HomeFragmentTest extends AppTestBase {
         RecyclerView stores = home().findViewById(R.id.rv_store);
         showsStores(stores, "黄焖鸡米饭", "兰州拉面", "一点点奶茶");
 
-        home().findViewById(R.id.rl_order).performClick();
+        click(home().findViewById(R.id.rl_order));
         pickWheel(2);
         showsStores(stores, "一点点奶茶", "兰州拉面", "黄焖鸡米饭");
         assertEquals("价格最低", ((TextView) home().findViewById(R.id.tv_order)).getText().toString());
 
-        home().findViewById(R.id.rl_classify).performClick();
+        click(home().findViewById(R.id.rl_classify));
         pickWheel(1);
         showsStores(stores, "兰州拉面");
         assertEquals("面食", ((TextView) home().findViewById(R.id.tv_classify)).getText().toString());
 
-        home().findViewById(R.id.rl_filter).performClick();
+        click(home().findViewById(R.id.rl_filter));
         pickGrid("第三食堂");
         showsStores(stores, "一点点奶茶");
     }
@@ -143,7 +148,7 @@ public class HomeFragmentTest extends AppTestBase {
         SharedPreferencesUtil.putData("target", "1号宿舍楼");
         showsStores(home().findViewById(R.id.rv_store), "黄焖鸡米饭", "兰州拉面", "一点点奶茶");
 
-        home().findViewById(R.id.iv_local).performClick();
+        click(home().findViewById(R.id.iv_local));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         CollegeSelectActivity college = open(CollegeSelectActivity.class, request.intent);
         RecyclerView schools = college.findViewById(R.id.rv_college);
