@@ -206,7 +206,8 @@ public class TestSectionedAdapter extends BaseAdapter implements PinnedHeaderLis
                     // default image flies instead.
                     Drawable logo = holder.iv_logo.getDrawable();
                     Drawable.ConstantState picture = logo == null ? null : logo.getConstantState();
-                    holderClickListener.onHolderClick(picture == null ? ResourceManagerUtil.getDrawable(R.drawable.default_image)
+                    holderClickListener.onHolderClick(picture == null
+                            ? ResourceManagerUtil.getDrawable(R.drawable.default_image)
                             : picture.newDrawable(context.getResources()), start_location);
                 }
             }
