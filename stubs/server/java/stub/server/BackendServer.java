@@ -34,6 +34,7 @@ public class BackendServer {
         LegWorkApi.register(router);
         ProfileApi.register(router);
         OrderApi.register(router);
+        HomeApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }
