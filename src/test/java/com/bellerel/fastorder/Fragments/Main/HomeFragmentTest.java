@@ -97,7 +97,7 @@ public class HomeFragmentTest extends AppTestBase {
     @Test
     public void showsTheCampusStoresAndOnPullTheSorts() throws Exception {
         logIn("13800000001", "123456");
-        showsStores(home().findViewById(R.id.rv_store), "黄焖鸡米饭", "兰州拉面", "一点点奶茶");
+        showsStores(home().findViewById(R.id.rv_store), "黄焖鸡米饭", "兰州拉面", "一点点奶茶", "煎饼果子");
         assertTrue(ShadowToast.showedToast("当前：天津工业大学"));
 
         View spring = home().findViewById(R.id.sv_home);
@@ -105,18 +105,18 @@ public class HomeFragmentTest extends AppTestBase {
         RecyclerView sorts = home().findViewById(R.id.rv_store_sort);
         idleUntil(() -> sorts.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("美食", "品牌馆", "早餐", "抢饭"), rows(sorts, R.id.tv_store_sort));
-        showsStores(home().findViewById(R.id.rv_store), "黄焖鸡米饭", "兰州拉面", "一点点奶茶");
+        showsStores(home().findViewById(R.id.rv_store), "黄焖鸡米饭", "兰州拉面", "一点点奶茶", "煎饼果子");
     }
 
     @Test
     public void ordersClassifiesAndFiltersTheStores() throws Exception {
         logIn("13800000001", "123456");
         RecyclerView stores = home().findViewById(R.id.rv_store);
-        showsStores(stores, "黄焖鸡米饭", "兰州拉面", "一点点奶茶");
+        showsStores(stores, "黄焖鸡米饭", "兰州拉面", "一点点奶茶", "煎饼果子");
 
         tap(home().findViewById(R.id.rl_order));
         pickWheel(2);
-        showsStores(stores, "一点点奶茶", "兰州拉面", "黄焖鸡米饭");
+        showsStores(stores, "煎饼果子", "一点点奶茶", "兰州拉面", "黄焖鸡米饭");
         assertEquals("价格最低", ((TextView) home().findViewById(R.id.tv_order)).getText().toString());
 
         tap(home().findViewById(R.id.rl_classify));
@@ -146,7 +146,7 @@ public class HomeFragmentTest extends AppTestBase {
     public void switchingTheCampusReloadsItsStores() throws Exception {
         MainActivity main = logIn("13800000001", "123456");
         SharedPreferencesUtil.putData("target", "1号宿舍楼");
-        showsStores(home().findViewById(R.id.rv_store), "黄焖鸡米饭", "兰州拉面", "一点点奶茶");
+        showsStores(home().findViewById(R.id.rv_store), "黄焖鸡米饭", "兰州拉面", "一点点奶茶", "煎饼果子");
 
         tap(home().findViewById(R.id.iv_local));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
