@@ -330,10 +330,7 @@ public final class TeamApi {
         return Reply.ok(null);
     }
 
-    /**
-     * The session user's reviews of teams, each with the team. This list's pages count from 0, as
-     * MineTeamEvaluateActivity asks for them (0 first, then 1, 2, ...).
-     */
+    /** The session user's reviews of teams, each with the team. */
     static Reply customerEvaluates(Req req) {
         JsonObject me = req.customer();
         if (me == null) {
@@ -342,7 +339,7 @@ public final class TeamApi {
         State state = req.state();
         List<JsonObject> rows = newestFirst(state.findAll("teamEvaluations", "customerId", text(me, "id")));
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject row : page(rows, req.intParam("page", 0) + 1, req.intParam("rows", 20))) {
+        for (JsonObject row : page(rows, req.intParam("page", 1), req.intParam("rows", 20))) {
             JsonObject team = state.find("teams", "id", text(row, "teamId"));
             JsonObject dto = review(row);
             dto.add("name", team == null ? null : team.get("name"));

@@ -63,7 +63,7 @@ public class MineTeamEvaluateActivity extends BaseActivity implements SpringView
     private MineTeamEvaluateRVAdapter adapter;
     private List<TeamEvaluateDto> evaluateDtos;
 
-    private int page = 0;
+    private int page = 1;
     private final static int rows = 20;
 
     @Override
