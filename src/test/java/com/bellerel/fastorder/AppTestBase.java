@@ -59,7 +59,11 @@ public abstract class AppTestBase {
 
     /** Destroys the screens a test opened, as the system does once they are finished. */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws InterruptedException {
+        for (int i = 0; i < 10; i++) { // answers still on their way reach the screens that asked
+            idle();
+            Thread.sleep(20);
+        }
         shadowOf(app()).clearNextStartedActivities();
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
@@ -116,7 +120,7 @@ public abstract class AppTestBase {
     }
 
     /** Closes every screen and starts the app from the launcher again. */
-    protected void restart() {
+    protected void restart() throws InterruptedException {
         closeScreens();
         launch();
     }
