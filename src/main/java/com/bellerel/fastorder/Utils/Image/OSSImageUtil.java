@@ -9,6 +9,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.ApplicationUtils;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 
@@ -29,8 +30,10 @@ public class OSSImageUtil {
     /** 图片都放在 OSS 的这个目录下 */
     private static final String FOLDER = "image/";
 
-    /** 默认设置：占位时也用 CENTER_CROP（圆形头像 CircleImageView 只支持这一种） */
+    /** 默认设置：加载中和失败时显示默认图；占位时也用 CENTER_CROP（圆形头像 CircleImageView 只支持这一种） */
     private static final ImageOptions DEFAULT_OPTIONS = new ImageOptions.Builder()
+            .setLoadingDrawableId(R.drawable.default_image)
+            .setFailureDrawableId(R.drawable.default_image)
             .setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP)
             .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
             .build();
