@@ -143,6 +143,11 @@ public abstract class AppTestBase {
         return follow(MainActivity.class);
     }
 
+    /** The text a TextView in root shows. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -108,9 +107,6 @@ abstract class TakerOrderTestBase extends AppTestBase {
         return holder.itemView;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Taps a view; xUtils drops an @Event click that comes within 300 ms of the one before, so it waits as a user would. */
     static void click(View root, int id) throws InterruptedException {

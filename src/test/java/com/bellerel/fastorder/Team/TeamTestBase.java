@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bellerel.fastorder.Activities.MainActivity;
 import com.bellerel.fastorder.Activities.Team.TeamAdminActivity;
@@ -73,9 +72,6 @@ abstract class TeamTestBase extends AppTestBase {
         return holder.itemView;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bellerel.fastorder.AppTestBase;
 import com.bellerel.fastorder.Fragments.Main.HomeFragment;
@@ -25,9 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class StoreDetailActivityTest extends AppTestBase {
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The store info tab, once it shows the store. */
     static View infoTab(StoreDetailActivity store) throws InterruptedException {

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bellerel.fastorder.Activities.MainActivity;
 import com.bellerel.fastorder.Activities.Order.OrderEvaluateActivity;
@@ -31,9 +30,6 @@ public class OrderFragmentTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void pulledListShowsMyOrdersWithTheirActions() throws Exception {

@@ -38,9 +38,6 @@ public class FoodFragmentTest extends AppTestBase {
         SystemClock.setCurrentTimeMillis(new DateTime(1970, 1, 2, hour, minute).getMillis());
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Opens the store and returns its menu tab once the menu is built. */
     static View menuOf(String storeId) throws InterruptedException {
