@@ -349,7 +349,7 @@ public final class LegWorkApi {
             evaluate.addProperty("customerId", id(customer));
             evaluate.add("legworkId", row.get("id"));
             evaluate.add("content", vo.get("content"));
-            evaluate.add("anonymous", vo.get("anonymous"));
+            evaluate.addProperty("anonymous", OrderApi.storedAnonymous(vo));
             evaluate.addProperty("level", level);
             evaluate.addProperty("createTime", System.currentTimeMillis());
             req.state().insert("teamEvaluations", evaluate);

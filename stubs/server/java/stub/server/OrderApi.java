@@ -291,7 +291,7 @@ public final class OrderApi {
 
     /**
      * Rates the store of the customer's finished, not yet rated order; the id may also be a personal taker order's
-     * (TakerOrderRVAdapter sends it). The form sends anonymous 1 for "匿名评价"; the lists read anonymous 0 as anonymous.
+     * (TakerOrderRVAdapter sends it).
      */
     static Reply evaluate(Req req) {
         JsonObject c = req.customer();
@@ -319,7 +319,7 @@ public final class OrderApi {
             row.add("storeId", store.get("id"));
             row.add("storeName", store.get("name"));
             row.add("content", vo.get("content"));
-            row.addProperty("anonymous", vo.get("anonymous").getAsInt() == 1 ? 0 : 1);
+            row.addProperty("anonymous", storedAnonymous(vo));
             row.add("level", vo.get("level"));
             row.add("customerName", c.get("username"));
             row.addProperty("createTime", System.currentTimeMillis());
@@ -327,6 +327,14 @@ public final class OrderApi {
             order.addProperty("evaluated", 1);
             return Reply.ok(null);
         }
+    }
+
+    /**
+     * The anonymous flag that every rating endpoint stores: the rating forms send 1 for "匿名评价", while the review
+     * lists show 0 as anonymous, so a sent 1 is stored as 0 and anything else as 1.
+     */
+    static int storedAnonymous(JsonObject vo) {
+        return vo.get("anonymous").getAsInt() == 1 ? 0 : 1;
     }
 
     /** The customer's own store evaluations as EvaluateDto {evaluate, logoUrl, reply}. */

@@ -241,7 +241,7 @@ public final class TakerOrderApi {
         storeEvaluate.add("customerId", me.get("id"));
         storeEvaluate.add("customerName", me.get("username"));
         storeEvaluate.add("content", storeVo.get("content"));
-        storeEvaluate.add("anonymous", storeVo.get("anonymous"));
+        storeEvaluate.addProperty("anonymous", OrderApi.storedAnonymous(storeVo));
         storeEvaluate.add("level", storeVo.get("level"));
         storeEvaluate.addProperty("createTime", now);
         storeEvaluate.add("takerOrderId", order.get("id"));
@@ -250,7 +250,7 @@ public final class TakerOrderApi {
         teamEvaluate.add("teamId", order.get("takerId"));
         teamEvaluate.add("customerId", me.get("id"));
         teamEvaluate.add("content", teamVo.get("content"));
-        teamEvaluate.add("anonymous", teamVo.get("anonymous"));
+        teamEvaluate.addProperty("anonymous", OrderApi.storedAnonymous(teamVo));
         teamEvaluate.add("level", teamVo.get("level"));
         teamEvaluate.addProperty("createTime", now);
         teamEvaluate.add("takerOrderId", order.get("id"));

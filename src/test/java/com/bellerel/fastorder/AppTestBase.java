@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,13 +18,19 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bellerel.fastorder.Activities.MainActivity;
 import com.bellerel.fastorder.Activities.StartActivity;
+import com.bellerel.fastorder.Activities.Store.StoreDetailActivity;
+import com.bellerel.fastorder.Activities.Team.TeamShowActivity;
 import com.bellerel.fastorder.Activities.User.LoginActivity;
+import com.bellerel.fastorder.Entity.Mine.Team;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
+import com.bellerel.fastorder.Utils.JSON.JsonUtils;
 import com.bellerel.fastorder.Utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -182,6 +189,34 @@ public abstract class AppTestBase {
             view = (View) view.getParent();
         }
         tap(view);
+    }
+
+    /** The reviews on the store's 评价 tab, as content → the reviewer name shown, once all of the store's are listed. */
+    protected static Map<String, String> storeReviews(long storeId) throws InterruptedException {
+        StoreDetailActivity store = open(StoreDetailActivity.class,
+                new Intent(app(), StoreDetailActivity.class).putExtra("storeId", String.valueOf(storeId)));
+        tap(store.findViewById(R.id.rl_tab_evaluate));
+        return reviews(store.findViewById(R.id.rv_evaluate), server.state().findAll("storeEvaluations", "storeId", String.valueOf(storeId)).size());
+    }
+
+    /** The reviews on the team's profile (its 评价 tab), as content → the reviewer name shown. */
+    protected static Map<String, String> teamReviews(long teamId) throws InterruptedException {
+        Team team = JsonUtils.jsonToPojo(server.state().byId("teams", teamId).toString(), Team.class);
+        TeamShowActivity show = open(TeamShowActivity.class, new Intent(app(), TeamShowActivity.class).putExtra("team", team));
+        tap(show.findViewById(R.id.rl_tab_evaluate));
+        return reviews(show.findViewById(R.id.rv_team_evaluate), server.state().findAll("teamEvaluations", "teamId", String.valueOf(teamId)).size());
+    }
+
+    private static Map<String, String> reviews(RecyclerView list, int count) throws InterruptedException {
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        Map<String, String> reviews = new LinkedHashMap<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            reviews.put(text(row.itemView, R.id.tv_eva_content), text(row.itemView, R.id.tv_customer_name));
+        }
+        return reviews;
     }
 
     /** Hands the result a screen started for a result finished with back to the screen that started it. */

@@ -13,10 +13,11 @@ import com.bellerel.fastorder.R;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
-/** D2: my published errands, by state; D3: rating the team of a done errand. */
+/** D2: my published errands, by state; D3: rating the team of a done errand, by name or anonymously. */
 public class MyLegWorkTest extends LegWorkScreens {
 
     @Test
@@ -42,25 +43,36 @@ public class MyLegWorkTest extends LegWorkScreens {
     }
 
     @Test
-    public void doneTeamErrandIsRatedOnce() throws Exception {
+    public void doneTeamErrandsAreRatedOnceEach() throws Exception {
         RecyclerView list = myErrands();
-        tap(row(list, 4).findViewById(R.id.tv_order_option_0));
-        LegWorkEvaluateActivity evaluate = follow(LegWorkEvaluateActivity.class);
-        ((RatingBar) evaluate.findViewById(R.id.rating_evaluate)).setRating(4);
-        type(evaluate.getWindow().getDecorView(), R.id.et_evaluate_content, "送得很快");
-        tap(evaluate.findViewById(R.id.cb_anonymous));
-        tap(evaluate.findViewById(R.id.bt_evaluate));
-        confirm("评价成功");
-
-        waitUntil("rated", () -> rows(list) == 5 && "已评价".equals(text(row(list, 4), R.id.tv_order_option_0)));
+        option(list, 1, "确认", "确认订单");
+        waitUntil("team errand done", () -> "订单已完成".equals(state(list, 1)));
+        rate(list, 4, "送得很快", true);
         List<JsonObject> evaluations = server.state().table("teamEvaluations");
         JsonObject rating = evaluations.get(evaluations.size() - 1);
         assertEquals(1, rating.get("teamId").getAsInt());
         assertEquals(1, rating.get("customerId").getAsInt());
         assertEquals(4, rating.get("level").getAsInt());
-        assertEquals(1, rating.get("anonymous").getAsInt());
-        assertEquals("送得很快", rating.get("content").getAsString());
         assertEquals(1, legwork(3).get("isEvaluated").getAsInt());
+        rate(list, 1, "外卖还是热的", false);
+
+        Map<String, String> reviews = teamReviews(1);
+        assertEquals("匿名用户", reviews.get("送得很快"));
+        assertEquals("***小明", reviews.get("外卖还是热的"));
+    }
+
+    /** Rates the team of the done errand in the row with four stars, ticking 匿名评价 or leaving it 公开. */
+    private static void rate(RecyclerView list, int position, String content, boolean anonymous) throws InterruptedException {
+        tap(row(list, position).findViewById(R.id.tv_order_option_0));
+        LegWorkEvaluateActivity evaluate = follow(LegWorkEvaluateActivity.class);
+        ((RatingBar) evaluate.findViewById(R.id.rating_evaluate)).setRating(4);
+        type(evaluate.getWindow().getDecorView(), R.id.et_evaluate_content, content);
+        if (anonymous) {
+            tap(evaluate.findViewById(R.id.cb_anonymous));
+        }
+        tap(evaluate.findViewById(R.id.bt_evaluate));
+        confirm("评价成功");
+        waitUntil("rated", () -> rows(list) == 5 && "已评价".equals(text(row(list, position), R.id.tv_order_option_0)));
     }
 
     private static RecyclerView myErrands() throws InterruptedException {

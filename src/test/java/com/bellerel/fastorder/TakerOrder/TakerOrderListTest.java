@@ -84,7 +84,7 @@ public class TakerOrderListTest extends TakerOrderTestBase {
         ((RatingBar) evaluate.findViewById(R.id.rating_team_evaluate)).setRating(4);
         ((EditText) evaluate.findViewById(R.id.et_store_content)).setText("分量足，很好吃");
         ((EditText) evaluate.findViewById(R.id.et_team_content)).setText("送得很快");
-        ((CheckBox) evaluate.findViewById(R.id.cb_team_anonymous)).setChecked(true);
+        ((CheckBox) evaluate.findViewById(R.id.cb_store_anonymous)).setChecked(true);
         click(evaluate.getWindow().getDecorView(), R.id.bt_evaluate);
         confirm(sweet(evaluate.getString(R.string.evaluate_title)));
         assertTrue(evaluate.isFinishing());
@@ -98,10 +98,12 @@ public class TakerOrderListTest extends TakerOrderTestBase {
         JsonObject team = teams.get(teams.size() - 1);
         assertEquals(1, team.get("teamId").getAsLong());
         assertEquals(4, team.get("level").getAsInt());
-        assertEquals(1, team.get("anonymous").getAsInt());
         assertEquals(1, takerOrder(3).get("evaluated").getAsInt());
         // TAKER_ORDER_UPDATE reloads the list
         idleUntil(() -> list.getAdapter().getItemCount() == 4 && "已评价".equals(text(row(list, 3), R.id.tv_order_option_0)));
         assertEquals("已评价", text(row(list, 3), R.id.tv_order_option_0));
+        // 匿名评价 was ticked for the store only
+        assertEquals("匿名用户", storeReviews(1).get("分量足，很好吃"));
+        assertEquals("***小明", teamReviews(1).get("送得很快"));
     }
 }
