@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,13 +34,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.jiguang.imui.chatinput.ChatInputView;
-import cn.jiguang.imui.chatinput.model.FileItem;
 import cn.jiguang.imui.chatinput.record.RecordVoiceButton;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
@@ -133,26 +140,102 @@ public class ChatTest extends AppTestBase {
         clickText(input, "发送");
         assertTrue(shows(messages, 0, "在的，有事吗"));
 
-        File photo = new File(chat.getFilesDir(), "wc-photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        chat.onSendFiles(Collections.singletonList(new FileItem(photo.getPath(), FileItem.Type.Image)));
-        idle();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        putPicture(chat, "wc-photo-1.png");
+        putPicture(chat, "wc-photo-2.png");
+        clickText(input, "图片");
+        tick(input, "wc-photo-1.png");
+        tick(input, "wc-photo-2.png");
+        clickText(input, "发送");
+        assertEquals(4, messages.getAdapter().getItemCount());
 
         RecordVoiceButton record = chat.findViewById(R.id.aurora_rvb_recordvoice_record);
         record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         idle();
-        assertEquals(4, messages.getAdapter().getItemCount());
+        assertEquals(5, messages.getAdapter().getItemCount());
         assertTrue(shows(messages, 0, "[语音] 3\""));
 
+        putPicture(chat, "wc-photo-3.png");
+        putPicture(chat, "wc-photo-4.png");
+        clickText(input, "图片");
+        for (int i = 1; i <= 4; i++) {
+            tick(input, "wc-photo-" + i + ".png");
+        }
+        clickText(input, "发送");
+        assertEquals("最多同时发送3张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, messages.getAdapter().getItemCount());
+
         List<Message> got = sentTo("wc-h2-friend");
-        assertEquals(4, got.size());
+        assertEquals(5, got.size());
         assertEquals("在的，有事吗", ((TextContent) got.get(1).getContent()).getText());
         assertEquals(ContentType.image, got.get(2).getContentType());
-        assertEquals(ContentType.voice, got.get(3).getContentType());
+        assertEquals(ContentType.image, got.get(3).getContentType());
+        assertEquals(ContentType.voice, got.get(4).getContentType());
+    }
+
+    /** Writes a small picture into the app's files and puts its path into MediaStore, as the camera app would. */
+    private static void putPicture(ChatActivity chat, String name) throws Exception {
+        File photo = new File(chat.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, photo.getPath());
+        chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Ticks the picture of this name in the chat input's gallery panel. */
+    private static void tick(View input, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        input.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("pictures named " + name, 1, found.size());
+        found.get(0).performClick();
+    }
+
+    /** The device's picture store: the rows that insert is given, read back with the asked columns. */
+    public static class Pictures extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static MotionEvent touch(int action) {
