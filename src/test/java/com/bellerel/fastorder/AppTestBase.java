@@ -209,14 +209,26 @@ public abstract class AppTestBase {
 
     private static Map<String, String> reviews(RecyclerView list, int count) throws InterruptedException {
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> contents = rows(list, R.id.tv_eva_content);
+        List<String> names = rows(list, R.id.tv_customer_name);
         Map<String, String> reviews = new LinkedHashMap<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            reviews.put(text(row.itemView, R.id.tv_eva_content), text(row.itemView, R.id.tv_customer_name));
+        for (int i = 0; i < contents.size(); i++) {
+            reviews.put(contents.get(i), names.get(i));
         }
         return reviews;
+    }
+
+    /** The texts of the views with this id in the rows of a list, each row bound by the list's adapter. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> rows(RecyclerView list, int id) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /** Hands the result a screen started for a result finished with back to the screen that started it. */

@@ -1,6 +1,5 @@
 package com.bellerel.fastorder.Activities.Store;
 
-import static com.bellerel.fastorder.Fragments.Main.HomeFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -41,19 +41,6 @@ public class HomeFragmentTest extends AppTestBase {
         return HomeFragment.getInstance().getView();
     }
 
-    /** The texts of the views with this id in the rows of a list, each row bound by the list's adapter. */
-    @SuppressWarnings("unchecked")
-    public static List<String> rows(RecyclerView list, int id) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     /** The texts of the views with this id in the rows a list shows. */
     public static List<String> shown(ViewGroup list, int id) {
         List<String> texts = new ArrayList<>();
