@@ -87,6 +87,8 @@ public class BackendServer {
                     reply = handler.handle(new Req(ex, state, vars, body));
                 }
             }
+        } catch (Reply.Refusal refusal) {
+            reply = refusal.reply;
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.raw(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -45,13 +45,8 @@ public final class DictionaryApi {
     }
 
     static Reply teamMembers(Req req) {
-        if (req.customer() == null) {
-            return Reply.fail(401, "请先登录");
-        }
-        JsonObject team = req.state().find("teams", "id", req.param("teamid"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        req.signedIn();
+        JsonObject team = TeamApi.teamById(req.state(), req.param("teamid"));
         JsonArray members = new JsonArray();
         for (JsonElement id : team.getAsJsonArray("memberIds")) {
             members.add(req.state().customerJson(req.state().byId("customers", id.getAsLong())));

@@ -74,10 +74,7 @@ public final class HomeApi {
 
     /** Keeps the session customer's last position on the customer row. */
     static Reply coordinate(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         c.addProperty("latitude", Double.valueOf(req.param("latitude")));
         c.addProperty("longitude", Double.valueOf(req.param("longitude")));
         return Reply.ok(null);

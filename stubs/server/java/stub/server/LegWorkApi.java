@@ -61,10 +61,7 @@ public final class LegWorkApi {
 
     /** Publishes an errand: paid from the balance (state 1), or created for Alipay (state 0) with its id as data. */
     static Reply create(Req req, boolean balance) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         JsonObject vo = JsonParser.parseString(req.param("legWorkVoS")).getAsJsonObject();
         BigDecimal price = vo.get("takerPrice").getAsBigDecimal();
         boolean team = vo.get("isTeam").getAsInt() == 1;
@@ -111,10 +108,7 @@ public final class LegWorkApi {
 
     /** The errands I published (every state but unpaid), newest first. */
     static Reply mine(Req req) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : req.state().findAll("legworks", "customerId", String.valueOf(id(customer)))) {
             if (state(row) != 0) {
@@ -126,10 +120,7 @@ public final class LegWorkApi {
 
     /** The customer confirms a team errand (isTeam 1, state 1) or a taken one (isTeam 0, state 4): done, fee paid out. */
     static Reply customerConfirm(Req req, int isTeam, int from) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         synchronized (req.state()) {
             JsonObject row = req.state().byId("legworks", req.intParam("legworkId", 0));
             if (row == null || row.get("customerId").getAsLong() != id(customer)) {
@@ -145,10 +136,7 @@ public final class LegWorkApi {
 
     /** The customer withdraws a personal errand nobody took yet; the fee goes back to the balance. */
     static Reply customerCancel(Req req) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         synchronized (req.state()) {
             JsonObject row = req.state().byId("legworks", req.intParam("legworkId", 0));
             if (row == null || row.get("customerId").getAsLong() != id(customer)) {
@@ -164,9 +152,7 @@ public final class LegWorkApi {
 
     /** The open personal errands of a university, newest first. */
     static Reply open(Req req) {
-        if (req.customer() == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        req.signedIn();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : req.state().findAll("legworks", "university", req.param("university"))) {
             if (row.get("isTeam").getAsInt() == 0 && state(row) == 1) {
@@ -178,10 +164,7 @@ public final class LegWorkApi {
 
     /** A verified student (students.state 2) takes an open errand; otherwise 402 with the student row (or null). */
     static Reply take(Req req) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         JsonObject student = req.state().find("students", "customerId", String.valueOf(id(customer)));
         if (student == null || student.get("state").getAsInt() != 2) {
             JsonObject data = null;
@@ -211,10 +194,7 @@ public final class LegWorkApi {
 
     /** The personal errands I took, newest first. */
     static Reply taken(Req req) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : req.state().findAll("legworks", "takerId", String.valueOf(id(customer)))) {
             if (row.get("isTeam").getAsInt() == 0) {
@@ -226,10 +206,7 @@ public final class LegWorkApi {
 
     /** The taker gives up an errand on the way; the customer gets the fee back. */
     static Reply takerCancel(Req req) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         synchronized (req.state()) {
             JsonObject row = takenBy(req, customer);
             if (row == null) {
@@ -242,10 +219,7 @@ public final class LegWorkApi {
 
     /** The taker reminds the customer to confirm: a system message to the customer. */
     static Reply request(Req req) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         JsonObject row = takenBy(req, customer);
         if (row == null || !row.get("customerId").getAsString().equals(req.param("customerId"))) {
             return Reply.fail(400, "订单当前状态不能提醒");
@@ -269,10 +243,7 @@ public final class LegWorkApi {
 
     /** The errands of my team created between start and end (yyyy-MM-dd HH:mm:ss), newest first. */
     static Reply teamList(Req req) throws ParseException {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         JsonObject team = teamOf(req.state(), customer);
         if (team == null) {
             return Reply.fail(404, "您还没有加入团队");
@@ -292,10 +263,7 @@ public final class LegWorkApi {
 
     /** A team member confirms (done, fee to the team) or cancels (fee back) a waiting errand; the captain allots it. */
     static Reply teamOption(Req req, String option) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         synchronized (req.state()) {
             JsonObject team = teamOf(req.state(), customer);
             JsonObject row = req.state().byId("legworks", req.intParam("legworkId", 0));
@@ -326,10 +294,7 @@ public final class LegWorkApi {
 
     /** The customer rates the team of a done, not yet rated team errand: a teamEvaluations row. */
     static Reply evaluate(Req req) {
-        JsonObject customer = req.customer();
-        if (customer == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject customer = req.signedIn();
         JsonObject vo = JsonParser.parseString(req.param("teamEvaluateVoS")).getAsJsonObject();
         int level = vo.get("level").getAsInt();
         if (level < 1 || level > 5) {

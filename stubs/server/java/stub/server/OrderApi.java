@@ -42,10 +42,7 @@ public final class OrderApi {
     }
 
     static Reply createNormal(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         JsonObject vo = JsonParser.parseString(req.param("orderNormalVoS")).getAsJsonObject();
         State s = req.state();
         JsonObject store = s.byId("stores", vo.get("storeId").getAsLong());
@@ -70,10 +67,7 @@ public final class OrderApi {
 
     /** A rub-food deal: one detail at the deal's price, picked up in the deal's time window. */
     static Reply createActive(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         JsonObject vo = JsonParser.parseString(req.param("activeOrderVoS")).getAsJsonObject();
         State s = req.state();
         synchronized (s) {
@@ -149,10 +143,7 @@ public final class OrderApi {
     }
 
     static Reply price(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         JsonObject order = ownOrder(req, c, req.var("orderId"));
         if (order == null) {
             return Reply.fail(404, "订单不存在");
@@ -165,10 +156,7 @@ public final class OrderApi {
      * store has not taken yet (its total goes back to the customer's money). A deal gets its portions back.
      */
     static Reply cancel(Req req, int fromState) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         State s = req.state();
         synchronized (s) {
             JsonObject order = ownOrder(req, c, req.param("orderid"));
@@ -239,10 +227,7 @@ public final class OrderApi {
     }
 
     static Reply list(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         List<JsonObject> mine = req.state().findAll("orders", "customerId", c.get("id").getAsString());
         newestFirst(mine);
         JsonArray list = new JsonArray();
@@ -253,10 +238,7 @@ public final class OrderApi {
     }
 
     static Reply detail(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         JsonObject order = ownOrder(req, c, req.var("orderId"));
         return order == null ? Reply.fail(404, "订单不存在") : Reply.ok(orderInfo(req.state(), order));
     }
@@ -294,10 +276,7 @@ public final class OrderApi {
      * (TakerOrderRVAdapter sends it).
      */
     static Reply evaluate(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         State s = req.state();
         synchronized (s) {
             JsonObject order = null;
@@ -339,10 +318,7 @@ public final class OrderApi {
 
     /** The customer's own store evaluations as EvaluateDto {evaluate, logoUrl, reply}. */
     static Reply myEvaluates(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         List<JsonObject> mine = req.state().findAll("storeEvaluations", "customerId", c.get("id").getAsString());
         newestFirst(mine);
         JsonArray list = new JsonArray();

@@ -29,10 +29,7 @@ public final class ProfileApi {
     }
 
     static Reply setInfo(Req req, String field, String value) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         if (value == null || value.trim().isEmpty()) {
             return Reply.fail(400, "内容不能为空");
         }
@@ -55,19 +52,13 @@ public final class ProfileApi {
     }
 
     static Reply student(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         return Reply.ok(studentOf(req.state(), c));
     }
 
     /** A first submission: the card photo is already in OSS under MD5(id + "studentfront"), as the app uploads it. */
     static Reply commit(Req req) throws Exception {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         if (studentOf(req.state(), c) != null) {
             return Reply.fail(400, "您已提交过学生认证");
         }
@@ -85,10 +76,7 @@ public final class ProfileApi {
 
     /** A resubmission after a rejection: the new photo replaced the old one under stCardFront. */
     static Reply update(Req req) {
-        JsonObject c = req.customer();
-        if (c == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject c = req.signedIn();
         JsonObject s = studentOf(req.state(), c);
         if (s == null || s.get("state").getAsInt() != REJECTED) {
             return Reply.fail(400, "当前学生信息不可以再修改了哦亲");

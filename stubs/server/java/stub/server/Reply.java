@@ -40,4 +40,14 @@ public final class Reply {
     public static Reply raw(int httpCode, String contentType, byte[] body) {
         return new Reply(httpCode, contentType, body);
     }
+
+    /** Thrown by a handler's shared checks (such as Req.signedIn) to answer with this failure at once. */
+    static final class Refusal extends RuntimeException {
+        final Reply reply;
+
+        Refusal(int status, String msg) {
+            super(msg, null, false, false);
+            reply = fail(status, msg);
+        }
+    }
 }

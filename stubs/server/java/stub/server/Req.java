@@ -120,6 +120,15 @@ public class Req {
         return id == null ? null : state.byId("customers", id);
     }
 
+    /** The signed-in customer, as customer() finds it; with none, the handler is refused with 401 请先登录. */
+    public JsonObject signedIn() {
+        JsonObject customer = customer();
+        if (customer == null) {
+            throw new Reply.Refusal(401, "请先登录");
+        }
+        return customer;
+    }
+
     /** Makes sure an open session of this customer goes with the answer (a new SESSION cookie if needed). */
     public void session(JsonObject customer) {
         long id = customer.get("id").getAsLong();

@@ -64,10 +64,7 @@ public final class TakerOrderApi {
 
     /** A new order from takerOrderNormalVoS: paid from the balance at once (state 1), or left unpaid for Alipay. */
     static Reply create(Req req, boolean byBalance) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         State state = req.state();
         JsonObject vo = JsonParser.parseString(req.param("takerOrderNormalVoS")).getAsJsonObject();
         JsonObject store = state.find("stores", "id", str(vo, "storeId"));
@@ -135,10 +132,7 @@ public final class TakerOrderApi {
 
     /** Pays an unpaid order of mine from the balance, within its payment window. */
     static Reply payByBalance(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject order = req.state().find("takerOrders", "id", req.param("orderid"));
         if (order == null || !str(order, "customerId").equals(str(me, "id"))) {
             return Reply.fail(404, "订单不存在");
@@ -171,10 +165,7 @@ public final class TakerOrderApi {
     // ---- customer: my orders
 
     static Reply customerOrders(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonArray list = new JsonArray();
         for (JsonObject order : page(req, 10, o -> str(o, "customerId").equals(str(me, "id"))
                 && o.get("state").getAsInt() != UNPAID)) {
@@ -185,10 +176,7 @@ public final class TakerOrderApi {
 
     /** The customer confirms that the food arrived: from the team (isTeam 1, state 1) or from a taker (state 4). */
     static Reply customerConfirm(Req req, int isTeam, int from) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject order = req.state().find("takerOrders", "id", req.param("orderid"));
         if (order == null || !str(order, "customerId").equals(str(me, "id")) || order.get("isTeam").getAsInt() != isTeam) {
             return Reply.fail(404, "订单不存在");
@@ -202,10 +190,7 @@ public final class TakerOrderApi {
 
     /** The customer withdraws a personal order no taker has taken yet; the money goes back. */
     static Reply withdraw(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject order = req.state().find("takerOrders", "id", req.param("orderid"));
         if (order == null || !str(order, "customerId").equals(str(me, "id")) || order.get("isTeam").getAsInt() != 0) {
             return Reply.fail(404, "订单不存在");
@@ -219,10 +204,7 @@ public final class TakerOrderApi {
 
     /** Rates the store and the team of a finished team order: a row in storeEvaluations and one in teamEvaluations. */
     static Reply evaluate(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         State state = req.state();
         JsonObject order = state.find("takerOrders", "id", req.param("takerOrderId"));
         if (order == null || !str(order, "customerId").equals(str(me, "id")) || order.get("isTeam").getAsInt() != 1) {
@@ -263,9 +245,7 @@ public final class TakerOrderApi {
 
     /** Personal orders waiting for a taker, at stores of the given university. */
     static Reply openOrders(Req req) {
-        if (req.customer() == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        req.signedIn();
         State state = req.state();
         String university = req.param("university");
         JsonArray list = new JsonArray();
@@ -293,10 +273,7 @@ public final class TakerOrderApi {
 
     /** Takes a waiting personal order; only a verified student (students.state 2) may, else 402 with the record. */
     static Reply take(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject order = req.state().find("takerOrders", "id", req.param("orderid"));
         if (order == null || order.get("isTeam").getAsInt() != 0) {
             return Reply.fail(404, "订单不存在");
@@ -317,10 +294,7 @@ public final class TakerOrderApi {
     }
 
     static Reply takenOrders(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonArray list = new JsonArray();
         for (JsonObject order : page(req, 20, o -> o.get("isTeam").getAsInt() == 0 && str(o, "takerId").equals(str(me, "id")))) {
             list.add(info(req.state(), order));
@@ -330,10 +304,7 @@ public final class TakerOrderApi {
 
     /** The taker gives up an order on its way: it is cancelled and the customer gets the money back. */
     static Reply takerCancel(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject order = req.state().find("takerOrders", "id", req.param("orderid"));
         if (order == null || order.get("isTeam").getAsInt() != 0 || !str(order, "takerId").equals(str(me, "id"))) {
             return Reply.fail(404, "订单不存在");
@@ -347,10 +318,7 @@ public final class TakerOrderApi {
 
     /** The taker asks the customer to confirm: a message to the customer. */
     static Reply remind(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject order = req.state().find("takerOrders", "id", req.param("orderId"));
         if (order == null || !str(order, "takerId").equals(str(me, "id"))
                 || !str(order, "customerId").equals(req.param("customerId"))) {
@@ -373,10 +341,7 @@ public final class TakerOrderApi {
 
     /** The team's paid orders created between time0 and time1 (yyyy-MM-dd HH:mm:ss); the team is the session user's. */
     static Reply teamOrders(Req req) throws ParseException {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject team = teamOf(req.state(), me);
         if (team == null) {
             return Reply.fail(404, "您还没有加入团队");
@@ -397,10 +362,7 @@ public final class TakerOrderApi {
 
     /** A team member marks a waiting order delivered (done, the fee goes to the team) or cancels it (money back). */
     static Reply teamAct(Req req, boolean confirm) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject team = teamOf(req.state(), me);
         JsonObject order = req.state().find("takerOrders", "id", req.param("orderid"));
         if (team == null || order == null || order.get("isTeam").getAsInt() != 1 || !str(order, "takerId").equals(str(team, "id"))) {
@@ -419,10 +381,7 @@ public final class TakerOrderApi {
 
     /** The captain gives a waiting order to one of the team's members. */
     static Reply allot(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject team = teamOf(req.state(), me);
         if (team == null || !str(team, "captainId").equals(str(me, "id"))) {
             return Reply.fail(403, "只有队长才能分配订单");

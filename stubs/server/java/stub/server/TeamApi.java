@@ -39,10 +39,7 @@ public final class TeamApi {
 
     /** {teamId} of the team the session user belongs to, or null when in none. */
     static Reply teamOfCustomer(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject team = teamOf(req.state(), me.get("id").getAsLong());
         if (team == null) {
             return Reply.ok(null);
@@ -53,14 +50,8 @@ public final class TeamApi {
     }
 
     static Reply team(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
-        JsonObject team = req.state().find("teams", "id", req.param("teamid"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject me = req.signedIn();
+        JsonObject team = teamById(req.state(), req.param("teamid"));
         if (!isMember(team, me)) {
             return Reply.fail(403, "您不是该团队的成员");
         }
@@ -69,14 +60,8 @@ public final class TeamApi {
 
     /** The captain takes money out of the team balance to an Alipay account. */
     static Reply cash(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
-        JsonObject team = req.state().find("teams", "id", req.param("teamid"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject me = req.signedIn();
+        JsonObject team = teamById(req.state(), req.param("teamid"));
         if (!isCaptain(team, me)) {
             return Reply.fail(403, "只有队长才能提现");
         }
@@ -107,10 +92,7 @@ public final class TeamApi {
     /** TeamBriefDto: the team, its captain, member count and finished orders (all, this month). */
     static Reply brief(Req req) {
         State state = req.state();
-        JsonObject team = state.find("teams", "id", req.param("teamId"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject team = teamById(state, req.param("teamId"));
         long teamId = team.get("id").getAsLong();
         Calendar month = Calendar.getInstance();
         month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
@@ -138,15 +120,9 @@ public final class TeamApi {
 
     /** The captain edits the team: NewTeamVo, where a missing name or brief, an empty logo and a 0 price keep the old value. */
     static Reply update(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         JsonObject vo = JsonParser.parseString(req.param("teamVoS")).getAsJsonObject();
-        JsonObject team = req.state().find("teams", "id", vo.get("teamId").getAsString());
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject team = teamById(req.state(), vo.get("teamId").getAsString());
         if (!isCaptain(team, me)) {
             return Reply.fail(403, "只有队长才能编辑团队");
         }
@@ -186,14 +162,8 @@ public final class TeamApi {
     // ---- members
 
     static Reply addMember(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
-        JsonObject team = req.state().find("teams", "id", req.param("teamid"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject me = req.signedIn();
+        JsonObject team = teamById(req.state(), req.param("teamid"));
         if (!isCaptain(team, me)) {
             return Reply.fail(403, "只有队长才能添加成员");
         }
@@ -211,14 +181,8 @@ public final class TeamApi {
     }
 
     static Reply deleteMember(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
-        JsonObject team = req.state().find("teams", "id", req.param("teamid"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject me = req.signedIn();
+        JsonObject team = teamById(req.state(), req.param("teamid"));
         if (!isCaptain(team, me)) {
             return Reply.fail(403, "只有队长才能删除成员");
         }
@@ -240,14 +204,8 @@ public final class TeamApi {
 
     /** The team's messages, newest first. */
     static Reply messages(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
-        JsonObject team = req.state().find("teams", "id", req.param("teamId"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject me = req.signedIn();
+        JsonObject team = teamById(req.state(), req.param("teamId"));
         if (!isMember(team, me)) {
             return Reply.fail(403, "您不是该团队的成员");
         }
@@ -266,14 +224,8 @@ public final class TeamApi {
 
     /** The team's own view of its reviews, optionally of one star level. */
     static Reply search(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
-        JsonObject team = req.state().find("teams", "id", req.param("teamid"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject me = req.signedIn();
+        JsonObject team = teamById(req.state(), req.param("teamid"));
         if (!isMember(team, me)) {
             return Reply.fail(403, "您不是该团队的成员");
         }
@@ -289,24 +241,15 @@ public final class TeamApi {
 
     /** A team's reviews as anyone sees them on its profile. */
     static Reply evaluates(Req req) {
-        JsonObject team = req.state().find("teams", "id", req.param("teamid"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject team = teamById(req.state(), req.param("teamid"));
         List<JsonObject> rows = newestFirst(req.state().findAll("teamEvaluations", "teamId", text(team, "id")));
         return Reply.ok(reviewsByCustomers(req.state(), team, page(rows, req.intParam("page", 1), req.intParam("rows", 20))));
     }
 
     /** A member of the team answers a review once. */
     static Reply reply(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
-        JsonObject team = req.state().find("teams", "id", req.param("teamId"));
-        if (team == null) {
-            return Reply.fail(404, "团队不存在");
-        }
+        JsonObject me = req.signedIn();
+        JsonObject team = teamById(req.state(), req.param("teamId"));
         if (!isMember(team, me)) {
             return Reply.fail(403, "您不是该团队的成员");
         }
@@ -332,10 +275,7 @@ public final class TeamApi {
 
     /** The session user's reviews of teams, each with the team. */
     static Reply customerEvaluates(Req req) {
-        JsonObject me = req.customer();
-        if (me == null) {
-            return Reply.fail(401, "请先登录");
-        }
+        JsonObject me = req.signedIn();
         State state = req.state();
         List<JsonObject> rows = newestFirst(state.findAll("teamEvaluations", "customerId", text(me, "id")));
         List<JsonObject> list = new ArrayList<>();
@@ -383,6 +323,15 @@ public final class TeamApi {
         JsonObject copy = team.deepCopy();
         copy.remove("memberIds");
         return copy;
+    }
+
+    /** The team with this id; with none, the handler is refused with 404 团队不存在. */
+    static JsonObject teamById(State state, String id) {
+        JsonObject team = state.find("teams", "id", id);
+        if (team == null) {
+            throw new Reply.Refusal(404, "团队不存在");
+        }
+        return team;
     }
 
     /** The team whose members include the customer, or null. */
