@@ -26,6 +26,9 @@ import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.JSON.JsonUtils;
 import com.bellerel.fastorder.Utils.SharedPreferencesUtil;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -169,6 +172,28 @@ public abstract class AppTestBase {
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, toY, 0));
         idle();
+    }
+
+    /** Pulls a pull-to-refresh view down from its top, as a finger does, and lets go. */
+    protected static void pullDown(View view) {
+        touch(view, 10, 10, 1010);
+    }
+
+    /** Drags a list up past its end and lets go, as a user pulls for more. */
+    protected static void pullUp(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() - 10, view.getHeight() - 610);
+    }
+
+    /** Lets the app's next requests fail as with no network: base.url points at a loopback port nothing listens on. */
+    protected static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            HttpUtil.getInstance().getResource().setProperty("base.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+    }
+
+    /** Points the app at the stand-in again after offline(). */
+    protected static void online() {
+        HttpUtil.getInstance().getResource().setProperty("base.url", server.baseUrl());
     }
 
     /** Taps a view as a user would: xUtils drops an @Event click that comes within 300 ms of the one before. */

@@ -52,7 +52,7 @@ public class LegFragmentTest extends LegWorkScreens {
     private static RecyclerView openErrands(String phone) throws InterruptedException {
         View tab = takerTab(phone);
         RecyclerView list = tab.findViewById(R.id.rv_leg);
-        pull(tab.findViewById(R.id.sv_my_taker));
+        pullDown(tab.findViewById(R.id.sv_my_taker));
         waitUntil("one open errand", () -> rows(list) == 1);
         return list;
     }

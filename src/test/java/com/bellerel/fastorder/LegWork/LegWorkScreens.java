@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,17 +30,6 @@ abstract class LegWorkScreens extends AppTestBase {
         MainActivity main = logIn(phone, "123456");
         tap(((ViewGroup) main.findViewById(R.id.tabs_main)).getChildAt(1));
         return MyTakerFragment.getInstance().getView();
-    }
-
-    /** Pulls the list down from its top, as a finger does. */
-    static void pull(View springView) {
-        long t = SystemClock.uptimeMillis();
-        springView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 30; y <= 1000; y += 20) {
-            springView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        springView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
-        idle();
     }
 
     /** The list's row at position, bound by its adapter. */

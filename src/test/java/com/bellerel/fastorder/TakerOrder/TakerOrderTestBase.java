@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,17 +83,6 @@ abstract class TakerOrderTestBase extends AppTestBase {
         ViewGroup content = dialog.findViewById(R.id.fl_picker_content);
         ((WheelView) content.getChildAt(0)).setCurrentItem(index);
         dialog.findViewById(R.id.tv_picker_ok).performClick();
-        idle();
-    }
-
-    /** Pulls a pull-to-refresh view down from its top as a finger does, and lets go. */
-    static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 60; y <= 1010; y += 50) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1010, 0));
         idle();
     }
 

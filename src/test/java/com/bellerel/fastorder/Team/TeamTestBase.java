@@ -4,10 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.bellerel.fastorder.Activities.MainActivity;
@@ -77,18 +75,6 @@ abstract class TeamTestBase extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog is shown", dialog);
         return dialog;
-    }
-
-    /** Drags the list up past its end and lets go, as a user pulls for more. */
-    static void pullUp(View springView) {
-        long t = SystemClock.uptimeMillis();
-        float x = springView.getWidth() / 2f;
-        float y = springView.getHeight() - 10;
-        springView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            springView.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
-        }
-        springView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
     }
 
     static JsonObject team1() {

@@ -2,9 +2,7 @@ package com.bellerel.fastorder.Fragments.Main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,16 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** C1: my food orders, on the 订单 tab's first page; they load when the user pulls the list down. */
 public class OrderFragmentTest extends AppTestBase {
-
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 40; y <= 800; y += 40) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
-    }
-
 
     @Test
     public void pulledListShowsMyOrdersWithTheirActions() throws Exception {
