@@ -143,7 +143,7 @@ public class StartActivity extends BaseActivity  implements Animation.AnimationL
                 LogUtil.i("rememberMe：******");
                 String cookie = null;
                 try {
-                    cookie = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("rememberMe", ""));
+                    cookie = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("rememberMe", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,12 +190,12 @@ public class StartActivity extends BaseActivity  implements Animation.AnimationL
                 LoginTimeUtil.saveLoginTime();
                 //保存本地数据
                 try {
-                    SharedPreferencesUtil.putData("user_phone", SimpleCrypto.encrypt("1111111111111111",customer.getPhone()));
-                    SharedPreferencesUtil.putData("user_name", SimpleCrypto.encrypt("1111111111111111",customer.getUsername()));
-                    SharedPreferencesUtil.putData("user_logoUrl", SimpleCrypto.encrypt("1111111111111111",customer.getLogoUrl()));
-                    SharedPreferencesUtil.putData("user_code", SimpleCrypto.encrypt("1111111111111111",customer.getCode()));
-                    SharedPreferencesUtil.putData("user_school", SimpleCrypto.encrypt("1111111111111111",customer.getSchool()));
-                    SharedPreferencesUtil.putData("user_id", SimpleCrypto.encrypt("1111111111111111",String.valueOf(customer.getId())));
+                    SharedPreferencesUtil.putData("user_phone", SimpleCrypto.encrypt(SimpleCrypto.localKey(),customer.getPhone()));
+                    SharedPreferencesUtil.putData("user_name", SimpleCrypto.encrypt(SimpleCrypto.localKey(),customer.getUsername()));
+                    SharedPreferencesUtil.putData("user_logoUrl", SimpleCrypto.encrypt(SimpleCrypto.localKey(),customer.getLogoUrl()));
+                    SharedPreferencesUtil.putData("user_code", SimpleCrypto.encrypt(SimpleCrypto.localKey(),customer.getCode()));
+                    SharedPreferencesUtil.putData("user_school", SimpleCrypto.encrypt(SimpleCrypto.localKey(),customer.getSchool()));
+                    SharedPreferencesUtil.putData("user_id", SimpleCrypto.encrypt(SimpleCrypto.localKey(),String.valueOf(customer.getId())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

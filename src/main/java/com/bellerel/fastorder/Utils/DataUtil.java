@@ -9,7 +9,7 @@ public class DataUtil {
     public static String getUserid(){
         try {
             String aes_user_id = SharedPreferencesUtil.getData("user_id","");
-            return SimpleCrypto.decrypt("1111111111111111", aes_user_id);
+            return SimpleCrypto.decrypt(SimpleCrypto.localKey(), aes_user_id);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

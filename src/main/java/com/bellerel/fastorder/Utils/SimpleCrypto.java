@@ -1,5 +1,8 @@
 package com.bellerel.fastorder.Utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -7,7 +10,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 本地数据的 AES 加解密。seed 是 16 个字符的密钥，密文是十六进制字符串（12 字节随机 IV + 密文和校验）。
+ * 本地数据的 AES 加解密。seed 是 16 或 32 个字符的密钥，密文是十六进制字符串（12 字节随机 IV + 密文和校验）。
  * AES/GCM 带校验，用别的密钥解密一定抛异常。
  */
 public class SimpleCrypto {
@@ -16,6 +19,19 @@ public class SimpleCrypto {
     private static final int IV_LENGTH = 12;
     private static final int TAG_BITS = 128;
     private static final String HEX = "0123456789ABCDEF";
+
+    /** 本机的密钥：第一次用时随机生成，存在应用私有的 crypto 文件里，不写在代码里。 */
+    public static synchronized String localKey() {
+        SharedPreferences preferences = ApplicationUtils.getContext().getSharedPreferences("crypto", Context.MODE_PRIVATE);
+        String key = preferences.getString("key", null);
+        if (key == null) {
+            byte[] random = new byte[16];
+            new SecureRandom().nextBytes(random);
+            key = toHex(random);
+            preferences.edit().putString("key", key).commit();
+        }
+        return key;
+    }
 
     public static String encrypt(String seed, String cleartext) throws Exception {
         byte[] iv = new byte[IV_LENGTH];

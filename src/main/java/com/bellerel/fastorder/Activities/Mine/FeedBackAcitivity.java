@@ -99,7 +99,7 @@ public class FeedBackAcitivity extends BaseActivity{
         // starts empty and the user must type a number.
         String phone = "";
         try {
-            phone = SimpleCrypto.decrypt("1111111111111111",SharedPreferencesUtil.getData("user_phone",""));
+            phone = SimpleCrypto.decrypt(SimpleCrypto.localKey(),SharedPreferencesUtil.getData("user_phone",""));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class FeedBackAcitivity extends BaseActivity{
     private void postData(){
         String username = "";
         try {
-            username = SimpleCrypto.decrypt("1111111111111111",SharedPreferencesUtil.getData("user_name",""));
+            username = SimpleCrypto.decrypt(SimpleCrypto.localKey(),SharedPreferencesUtil.getData("user_name",""));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -53,9 +53,9 @@ public class NameCardActivity extends BaseActivity {
             // Name, phone and logo URL are read from preferences and decrypted with the same key.
             // If any decryption or the QR build throws, no image is set and the catch shows a
             // failure toast.
-            String name = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_name",""));
-            String phone = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_phone",""));
-            String logo = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_logoUrl",""));
+            String name = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_name",""));
+            String phone = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_phone",""));
+            String logo = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_logoUrl",""));
             NameCardDto nameCardDto = new NameCardDto();
             nameCardDto.setName(name);
             nameCardDto.setPhone(phone);

@@ -106,8 +106,8 @@ public class StudentAuthActivity extends BaseActivity {
         try {
             // Both preferences are decrypted with the same key. An exception on the first call
             // skips the second.
-            code = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_code", ""));
-            university = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_school", ""));
+            code = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_code", ""));
+            university = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_school", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

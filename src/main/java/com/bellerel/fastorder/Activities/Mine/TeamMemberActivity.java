@@ -139,7 +139,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
             case R.id.bt_add_member:
                 String userId = null;
                 try {
-                    userId = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_id", ""));
+                    userId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,7 +191,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
                     deleteMemberDialog.dismiss();
                     String userId;
                     try {
-                        userId = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_id", ""));
+                        userId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
                     } catch (Exception e) {
                         e.printStackTrace();
                         userId = null;

@@ -148,8 +148,8 @@ public class UserInfoActivity extends BaseActivity {
         String user_code = null;
         String user_school = null;
         try {
-            user_school = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_school", ""));
-            user_code = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_code", ""));
+            user_school = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_school", ""));
+            user_code = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_code", ""));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,7 +299,7 @@ public class UserInfoActivity extends BaseActivity {
         updateInfoDialog.setTitleText("修改学号");
         String user_code = null;
         try {
-            user_code = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_code", ""));
+            user_code = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_code", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -389,11 +389,11 @@ public class UserInfoActivity extends BaseActivity {
         String user_code = null;
         String user_school = null;
         try {
-            user_name = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_name", ""));
-            user_phone = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_phone", ""));
-            user_logoUrl = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_logoUrl", ""));
-            user_code = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_code", ""));
-            user_school = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_school", ""));
+            user_name = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_name", ""));
+            user_phone = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_phone", ""));
+            user_logoUrl = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_logoUrl", ""));
+            user_code = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_code", ""));
+            user_school = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_school", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -561,7 +561,7 @@ public class UserInfoActivity extends BaseActivity {
             if (jsonResult.getStatus() == 200) {
                 Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
                 try {
-                    SharedPreferencesUtil.putData("user_code", SimpleCrypto.encrypt("1111111111111111", code));
+                    SharedPreferencesUtil.putData("user_code", SimpleCrypto.encrypt(SimpleCrypto.localKey(), code));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -603,7 +603,7 @@ public class UserInfoActivity extends BaseActivity {
             if (jsonResult.getStatus() == 200) {
                 Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
                 try {
-                    SharedPreferencesUtil.putData("user_school", SimpleCrypto.encrypt("1111111111111111", school));
+                    SharedPreferencesUtil.putData("user_school", SimpleCrypto.encrypt(SimpleCrypto.localKey(), school));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -646,7 +646,7 @@ public class UserInfoActivity extends BaseActivity {
             if (jsonResult.getStatus() == 200) {
                 Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
                 try {
-                    SharedPreferencesUtil.putData("user_name", SimpleCrypto.encrypt("1111111111111111", name));
+                    SharedPreferencesUtil.putData("user_name", SimpleCrypto.encrypt(SimpleCrypto.localKey(), name));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -689,7 +689,7 @@ public class UserInfoActivity extends BaseActivity {
             if (jsonResult.getStatus() == 200) {
                 Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
                 try {
-                    SharedPreferencesUtil.putData("user_logoUrl", SimpleCrypto.encrypt("1111111111111111", logoUrl));
+                    SharedPreferencesUtil.putData("user_logoUrl", SimpleCrypto.encrypt(SimpleCrypto.localKey(), logoUrl));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -89,7 +89,7 @@ public class TeamAdminActivity extends BaseActivity implements AdapterView.OnIte
     private void getEvent(View view) {
         String userId = null;
         try {
-            userId = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_id", ""));
+            userId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class TeamAdminActivity extends BaseActivity implements AdapterView.OnIte
                 }
                 String userId = null;
                 try {
-                    userId = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_id", ""));
+                    userId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -107,7 +107,7 @@ public class TeamBalanceAdminActivity extends BaseActivity {
                     try {
                         // The user id is stored encrypted in preferences and is decrypted here for
                         // the captain comparison.
-                        userId = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_id", ""));
+                        userId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

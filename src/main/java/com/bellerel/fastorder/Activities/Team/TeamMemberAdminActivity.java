@@ -161,7 +161,7 @@ public class TeamMemberAdminActivity extends BaseActivity implements AdapterView
                 try {
                     // The user id is kept encrypted in SharedPreferences and is decrypted here to
                     // compare with captainId. If decryption throws, loginId stays null.
-                    loginId = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_id", ""));
+                    loginId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -222,7 +222,7 @@ public class TeamMemberAdminActivity extends BaseActivity implements AdapterView
                     deleteMemberDialog.dismiss();
                     String loginId = null;
                     try {
-                        loginId = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_id", ""));
+                        loginId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -189,8 +189,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
      */
     private void initPersonMessage(){
         try {
-            tv_username.setText(SimpleCrypto.decrypt("1111111111111111", (String) SharedPreferencesUtil.getData("user_name", "")));
-            String url = SimpleCrypto.decrypt("1111111111111111", (String) SharedPreferencesUtil.getData("user_logoUrl", ""));
+            tv_username.setText(SimpleCrypto.decrypt(SimpleCrypto.localKey(), (String) SharedPreferencesUtil.getData("user_name", "")));
+            String url = SimpleCrypto.decrypt(SimpleCrypto.localKey(), (String) SharedPreferencesUtil.getData("user_logoUrl", ""));
             // The avatar is loaded only for a non-empty decrypted URL, so the current image stays
             // otherwise.
             if(!StringUtils.isEmpty(url))

@@ -93,7 +93,7 @@ public class UpdatePwdCodeFragment extends Fragment implements Callback.CommonCa
                 } else {
                     try {
                         // The phone is decrypted before it is sent as the "to" parameter.
-                        phone = SimpleCrypto.decrypt("1111111111111111", SharedPreferencesUtil.getData("user_phone", ""));
+                        phone = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_phone", ""));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -127,7 +127,7 @@ public class UpdatePwdFragment extends Fragment implements View.OnTouchListener 
             // If decryption throws, the stack trace is printed, phone stays null and the request
             // is still sent.
             try {
-                phone = SimpleCrypto.decrypt("1111111111111111",SharedPreferencesUtil.getData("user_phone",""));
+                phone = SimpleCrypto.decrypt(SimpleCrypto.localKey(),SharedPreferencesUtil.getData("user_phone",""));
             } catch (Exception e) {
                 e.printStackTrace();
             }

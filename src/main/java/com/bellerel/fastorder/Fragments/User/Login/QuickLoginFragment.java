@@ -225,13 +225,13 @@ public class QuickLoginFragment extends Fragment {
 
                 //保存用户基本信息
                 try {
-                    SharedPreferencesUtil.putData("user_name", SimpleCrypto.encrypt("1111111111111111", customer.getUsername()));
-                    SharedPreferencesUtil.putData("user_phone", SimpleCrypto.encrypt("1111111111111111", customer.getPhone()));
-                    SharedPreferencesUtil.putData("rememberMe", SimpleCrypto.encrypt("1111111111111111", cookie.getValue()));
-                    SharedPreferencesUtil.putData("user_logoUrl", SimpleCrypto.encrypt("1111111111111111", customer.getLogoUrl()));
-                    SharedPreferencesUtil.putData("user_code", SimpleCrypto.encrypt("1111111111111111", customer.getCode()));
-                    SharedPreferencesUtil.putData("user_school", SimpleCrypto.encrypt("1111111111111111", customer.getSchool()));
-                    SharedPreferencesUtil.putData("user_id", SimpleCrypto.encrypt("1111111111111111", String.valueOf(customer.getId())));
+                    SharedPreferencesUtil.putData("user_name", SimpleCrypto.encrypt(SimpleCrypto.localKey(), customer.getUsername()));
+                    SharedPreferencesUtil.putData("user_phone", SimpleCrypto.encrypt(SimpleCrypto.localKey(), customer.getPhone()));
+                    SharedPreferencesUtil.putData("rememberMe", SimpleCrypto.encrypt(SimpleCrypto.localKey(), cookie.getValue()));
+                    SharedPreferencesUtil.putData("user_logoUrl", SimpleCrypto.encrypt(SimpleCrypto.localKey(), customer.getLogoUrl()));
+                    SharedPreferencesUtil.putData("user_code", SimpleCrypto.encrypt(SimpleCrypto.localKey(), customer.getCode()));
+                    SharedPreferencesUtil.putData("user_school", SimpleCrypto.encrypt(SimpleCrypto.localKey(), customer.getSchool()));
+                    SharedPreferencesUtil.putData("user_id", SimpleCrypto.encrypt(SimpleCrypto.localKey(), String.valueOf(customer.getId())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
