@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.bellerel.fastorder.Activities.MainActivity;
 import com.bellerel.fastorder.Activities.Mine.MessageActivity;
 import com.bellerel.fastorder.AppTestBase;
 import com.bellerel.fastorder.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessageTest extends AppTestBase {
 
@@ -26,5 +29,39 @@ public class MessageTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("您的提现已到账，请查收支付宝。", ChatTest.text(list, 0, R.id.tv_message_content));
         assertEquals("欢迎使用快点订餐！", ChatTest.text(list, 1, R.id.tv_message_content));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            JsonObject message = new JsonObject();
+            message.addProperty("customerId", 1);
+            message.addProperty("userType", 1);
+            message.addProperty("message", "订单通知" + i);
+            message.addProperty("createTime", 1741653000000L + i);
+            server.state().insert("messages", message);
+        }
+        MainActivity main = logIn("13800000001", "123456");
+        ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(4);
+        idle();
+        clickText(main.getWindow().getDecorView(), "我的消息");
+        MessageActivity messages = follow(MessageActivity.class);
+        RecyclerView list = messages.findViewById(R.id.rv_message);
+        idleUntil(() -> list.getAdapter().getItemCount() == 15);
+
+        offline();
+        pullUpAtEnd(messages.findViewById(R.id.sv_message), list);
+        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        pullUpAtEnd(messages.findViewById(R.id.sv_message), list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 17);
+        assertEquals(17, list.getAdapter().getItemCount());
+    }
+
+    /** Scrolls the list to its last row, then pulls the pull-to-refresh view around it up for more. */
+    public static void pullUpAtEnd(View spring, RecyclerView list) throws InterruptedException {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil(() -> !list.canScrollVertically(1));
+        pullUp(spring);
     }
 }

@@ -67,7 +67,7 @@ public class MessageActivity extends BaseActivity implements SpringView.OnFreshL
 
     /**
      * One-based page number. Only load-more increases it, so each request after the first asks for
-     * the next page.
+     * the next page; a request that fails on the network steps it back.
      */
     private int page = 1;
 
@@ -182,8 +182,10 @@ public class MessageActivity extends BaseActivity implements SpringView.OnFreshL
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            // Network or parse failure: stop the footer and show a generic network error toast.
+            // Network or parse failure: stop the footer, step the page back so the next pull asks
+            // for it again, and show a generic network error toast.
             sv_message.onFinishFreshAndLoad();
+            page--;
             Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
         }
 
