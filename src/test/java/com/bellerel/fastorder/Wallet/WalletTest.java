@@ -14,6 +14,7 @@ import com.bellerel.fastorder.Activities.Mine.CashActivity;
 import com.bellerel.fastorder.Activities.Mine.MineConsumeActivity;
 import com.bellerel.fastorder.Activities.Mine.WalletActivity;
 import com.bellerel.fastorder.AppTestBase;
+import com.bellerel.fastorder.Chat.MessageTest;
 import com.bellerel.fastorder.R;
 
 import com.google.gson.JsonObject;
@@ -128,6 +129,36 @@ public class WalletTest extends AppTestBase {
         assertRow(list, 0, "", "30.0", "消费状态：待验证");
         assertRow(list, 1, "-", "20.0", "消费状态：已完成");
         assertRow(list, 2, "+", "50.0", "消费状态：已完成");
+    }
+
+    @Test
+    public void billsAreAskedForAgainAfterAFailure() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            server.state().insert("consumes", server.state().byId("consumes", 1).deepCopy());
+        }
+        WalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.rl_option).performClick();
+        MineConsumeActivity bills = follow(MineConsumeActivity.class);
+        RecyclerView list = bills.findViewById(R.id.rv_consume);
+        View spring = bills.findViewById(R.id.sv_consume);
+        idleUntil(() -> list.getAdapter().getItemCount() == 20);
+
+        // the page that failed to load comes with the next pull
+        offline();
+        MessageTest.pullUpAtEnd(spring, list);
+        idleUntil(() -> spring.getScrollY() == 0);
+        online();
+        MessageTest.pullUpAtEnd(spring, list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 23);
+        assertEquals(23, list.getAdapter().getItemCount());
+
+        // a reload that fails leaves no old rows on show
+        list.scrollToPosition(0);
+        idleUntil(() -> !list.canScrollVertically(-1));
+        offline();
+        pullDown(spring);
+        idleUntil(() -> spring.getScrollY() == 0 && list.getChildCount() == 0);
+        assertEquals(0, list.getChildCount());
     }
 
     private static void assertRow(RecyclerView list, int position, String mark, String amount, String status) {

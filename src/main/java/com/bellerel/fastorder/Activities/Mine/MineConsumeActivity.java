@@ -72,7 +72,8 @@ public class MineConsumeActivity extends BaseActivity implements SpringView.OnFr
     private List<ConsumeRecord> records;
 
     /**
-     * One-based page number. onRefresh sets it back to 1 and onLoadmore raises it by one.
+     * One-based page number. onRefresh sets it back to 1, onLoadmore raises it by one and a failed
+     * request steps it back.
      */
     private int page  = 1;
 
@@ -160,8 +161,10 @@ public class MineConsumeActivity extends BaseActivity implements SpringView.OnFr
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            // Failures only stop the animation. No message is shown.
+            // Failures stop the animation and step the page back, so the next pull asks for it
+            // again. No message is shown.
             sv_consume.onFinishFreshAndLoad();
+            page--;
         }
 
         @Override
@@ -186,6 +189,7 @@ public class MineConsumeActivity extends BaseActivity implements SpringView.OnFr
         // response replaces them instead of adding to them.
         page = 1;
         records.clear();
+        adapter.notifyDataSetChanged();
         postData(page);
     }
 
