@@ -68,10 +68,11 @@ public class AboutUsActivity extends BaseActivity{
         rl_title.setBackgroundColor(ResourceManagerUtil.getColor(R.color.main));
         rl_title_back.setBackground(ResourceManagerUtil.getDrawable(R.drawable.rl_1));
         /// VersionName
-        String versionName = ((MainActivity)AppManager.getAppManager().getActivity(MainActivity.class)).getVersion();
-        // The version is read from the MainActivity instance held by AppManager and cast directly,
-        // so this screen expects MainActivity to have been opened first. It is appended to the
-        // company name with no separator.
+        MainActivity main = (MainActivity) AppManager.getAppManager().getActivity(MainActivity.class);
+        String versionName = main != null ? main.getVersion() : getString(R.string.version_not_found);
+        // The version is read from the MainActivity instance held by AppManager. When none is
+        // tracked (opened without it, or after AppExit in the restore case) the "not found" text
+        // stands in. It is appended to the company name with no separator.
         tv_company_version.setText(ResourceManagerUtil.getString(R.string.company_name)+versionName);
     }
     @Event({R.id.rl_title_back})

@@ -150,7 +150,7 @@ public class FeedBackAcitivity extends BaseActivity{
      * 验证数据合法性
      */
     private boolean valid(){
-        // The phone is trimmed, then must be exactly 11 characters and match 1, then 3, 5 or 8,
+        // The phone is trimmed, then must be exactly 11 characters and match 1, then 3 to 9,
         // then nine digits. "13000000000" passes, "12000000000" fails the pattern, and
         // "1300000000" fails the length check.
         String phone = et_user_phone.getText().toString().trim();
@@ -158,7 +158,7 @@ public class FeedBackAcitivity extends BaseActivity{
             Toast.makeText(FeedBackAcitivity.this,"请输入11位手机号亲",Toast.LENGTH_SHORT).show();
             return false;
         }
-        if(!phone.matches("[1][358]\\d{9}")){
+        if(!phone.matches("[1][3-9]\\d{9}")){
             Toast.makeText(FeedBackAcitivity.this,"请输入正确的手机号码钱",Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -42,6 +43,12 @@ public class MineOptionsTest extends AppTestBase {
     }
 
     @Test
+    public void aboutUsOpensWithoutTheMainScreen() throws Exception {
+        AboutUsActivity about = open(AboutUsActivity.class, new Intent(app(), AboutUsActivity.class));
+        assertEquals("快点校园点餐 版本：未知版本", text(about.getWindow().getDecorView(), R.id.tv_company_version));
+    }
+
+    @Test
     public void faqShowsTheServersPage() throws Exception {
         tapOption("常见问题");
         FAQActivity faq = follow(FAQActivity.class);
@@ -64,6 +71,17 @@ public class MineOptionsTest extends AppTestBase {
         JsonObject row = server.state().table("feedbacks").get(0);
         assertEquals("小明", row.get("username").getAsString());
         assertEquals("希望多些夜宵店", row.get("content").getAsString());
+    }
+
+    @Test
+    public void feedbackTakesAPhoneStartingWith19() throws Exception {
+        tapOption("意见反馈");
+        FeedBackAcitivity feedback = follow(FeedBackAcitivity.class);
+        type(feedback.getWindow().getDecorView(), R.id.et_user_phone, "19912345678");
+        type(feedback.getWindow().getDecorView(), R.id.et_feedback_content, "希望多些夜宵店");
+        tap(feedback.findViewById(R.id.bt_feedback));
+        idleUntil(() -> server.state().table("feedbacks").size() == 1);
+        assertEquals("19912345678", server.state().table("feedbacks").get(0).get("phone").getAsString());
     }
 
     /** Logs in as 小明, opens the Mine tab and taps the grid option named name. */
