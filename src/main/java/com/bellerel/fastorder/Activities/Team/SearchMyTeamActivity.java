@@ -102,6 +102,7 @@ public class SearchMyTeamActivity extends BaseActivity implements TextWatcher, A
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         teams.clear();
+        adapter.notifyDataSetChanged();
         currentName = s.toString().trim();
         page = 1;
         postData(page, s.toString().trim());
@@ -162,7 +163,10 @@ public class SearchMyTeamActivity extends BaseActivity implements TextWatcher, A
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            // A failed load-more steps the page back, so the next pull asks for it again.
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
@@ -172,7 +176,7 @@ public class SearchMyTeamActivity extends BaseActivity implements TextWatcher, A
 
         @Override
         public void onFinished() {
-
+            sv_search_team.onFinishFreshAndLoad();
         }
     }
 

@@ -97,6 +97,7 @@ public class SearchTeamActivity extends BaseActivity implements TextWatcher, Ada
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         teams.clear();
+        adapter.notifyDataSetChanged();
         currentName = s.toString().trim();
         page = 1;
         postData(page, s.toString().trim());
@@ -157,7 +158,10 @@ public class SearchTeamActivity extends BaseActivity implements TextWatcher, Ada
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            // A failed load-more steps the page back, so the next pull asks for it again.
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
@@ -167,7 +171,7 @@ public class SearchTeamActivity extends BaseActivity implements TextWatcher, Ada
 
         @Override
         public void onFinished() {
-
+            sv_search_team.onFinishFreshAndLoad();
         }
     }
 
