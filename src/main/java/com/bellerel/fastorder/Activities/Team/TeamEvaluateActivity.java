@@ -98,7 +98,8 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
     private List<TeamEvaluateSection> teamEvaluateSections;//全部，1-5星评论集合
 
     /**
-     * Pages are 1-based. onLoadmore advances this, and any tab switch that fetches resets it to 1.
+     * Pages are 1-based. onLoadmore advances this, any tab switch that fetches resets it to 1, and a
+     * tab shown from its cache sets it to the number of pages that section holds.
      */
     private int page = 1;
     private int level = ALL_LEVEL;
@@ -183,7 +184,8 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
 
     /**
      * "All" always reloads from page 1. A star tab fetches only when its section is still empty;
-     * otherwise it redisplays the cached section without a request.
+     * otherwise it redisplays the cached section without a request, and later loads and replies
+     * go on from that section's level and page.
      */
     @Event({R.id.rl_title_back, R.id.tv_eva_all, R.id.tv_eva_1, R.id.tv_eva_2, R.id.tv_eva_3, R.id.tv_eva_4, R.id.tv_eva_5})
     private void getEvent(View view) {
@@ -212,7 +214,9 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
                     postData(LEVEL_1, page);
                     dialog.show();
                 } else {
+                    level = LEVEL_1;
                     ListUtil.reconvertList(evaluateDtos, teamEvaluateSections.get(LEVEL_1).getEvaList());
+                    page = (evaluateDtos.size() + EVALUATE_ROWS - 1) / EVALUATE_ROWS;
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -226,7 +230,9 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
                     postData(LEVEL_2, page);
                     dialog.show();
                 } else {
+                    level = LEVEL_2;
                     ListUtil.reconvertList(evaluateDtos, teamEvaluateSections.get(LEVEL_2).getEvaList());
+                    page = (evaluateDtos.size() + EVALUATE_ROWS - 1) / EVALUATE_ROWS;
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -240,7 +246,9 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
                     postData(LEVEL_3, page);
                     dialog.show();
                 } else {
+                    level = LEVEL_3;
                     ListUtil.reconvertList(evaluateDtos, teamEvaluateSections.get(LEVEL_3).getEvaList());
+                    page = (evaluateDtos.size() + EVALUATE_ROWS - 1) / EVALUATE_ROWS;
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -254,7 +262,9 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
                     postData(LEVEL_4, page);
                     dialog.show();
                 } else {
+                    level = LEVEL_4;
                     ListUtil.reconvertList(evaluateDtos, teamEvaluateSections.get(LEVEL_4).getEvaList());
+                    page = (evaluateDtos.size() + EVALUATE_ROWS - 1) / EVALUATE_ROWS;
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -268,7 +278,9 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
                     postData(LEVEL_5, page);
                     dialog.show();
                 } else {
+                    level = LEVEL_5;
                     ListUtil.reconvertList(evaluateDtos, teamEvaluateSections.get(LEVEL_5).getEvaList());
+                    page = (evaluateDtos.size() + EVALUATE_ROWS - 1) / EVALUATE_ROWS;
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -316,6 +328,7 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
     @Override
     public void onLoadmore() {
         // The page is advanced before the request, which uses the level currently selected.
+        // EvaCallBack.onError steps it back when the request fails.
         page++;
         postData(level, page);
     }
@@ -335,7 +348,7 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
                     params.put("evaluateId", String.valueOf(data.getTeamEvaluate().getId()));
                     HttpUtil.getInstance().post("/evaluate/team/reply", params, new ReplyCallBack());
                     // After a successful reply, this progress dialog is closed by the reload's
-                    // EvaCallBack; on a network error, ReplyCallBack.onError closes it.
+                    // EvaCallBack; on a refusal or a network error, ReplyCallBack closes it.
                     dialog.show();
                 } else {
                     Toast.makeText(getApplicationContext(), "评论内容不能为空！！", Toast.LENGTH_SHORT).show();
@@ -380,11 +393,11 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
                     int maxPage = section_list.size() % EVALUATE_ROWS == 0 ? section_list.size() / EVALUATE_ROWS : section_list.size() / EVALUATE_ROWS + 1;
                     for (int i = 0; i < size; i++) {
                         // Example: with 40 rows cached, maxPage is 2 (45 would give 3, and an
-                        // empty section gives 0). Requesting page 2 again overwrites slots 20 to
-                        // 39, starting at (maxPage - 1) * EVALUATE_ROWS. Any other page is
-                        // appended.
-                        if (maxPage == page) {//当前加载页是最后一页
-                            section_list.set((maxPage - 1) * EVALUATE_ROWS + i, list.get(i));
+                        // empty section gives 0). Requesting page 1 or 2 again overwrites that
+                        // page's slots, starting at (page - 1) * EVALUATE_ROWS. Rows past the end
+                        // of the section, and any later page, are appended.
+                        if (page <= maxPage && (page - 1) * EVALUATE_ROWS + i < section_list.size()) {//当前加载页已加载过
+                            section_list.set((page - 1) * EVALUATE_ROWS + i, list.get(i));
                         } else {//否则追加到最后
                             section_list.add(list.get(i));
                         }
@@ -415,6 +428,7 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
                 dialog.dismiss();
             Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
             sv_evaluate.onFinishFreshAndLoad();
+            page--;
         }
 
         @Override
@@ -440,6 +454,8 @@ public class TeamEvaluateActivity extends BaseActivity implements SpringView.OnF
                 page = 1;
                 postData(level, page);
             } else {
+                if (dialog.isShowing())
+                    dialog.dismiss();
                 Toast.makeText(getApplicationContext(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
