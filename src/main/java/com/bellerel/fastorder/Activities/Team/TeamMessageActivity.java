@@ -139,6 +139,7 @@ public class TeamMessageActivity extends BaseActivity implements SpringView.OnFr
                     Toast.makeText(getApplicationContext(), "没有更多了", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                page--;
                 Toast.makeText(getApplicationContext(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -146,6 +147,7 @@ public class TeamMessageActivity extends BaseActivity implements SpringView.OnFr
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             sv_team_message.onFinishFreshAndLoad();
+            page--;
             // The toast shows the exception's toString() text.
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -168,7 +170,8 @@ public class TeamMessageActivity extends BaseActivity implements SpringView.OnFr
 
     @Override
     public void onLoadmore() {
-        // page is advanced before the request is sent, and the callbacks never change it.
+        // page is advanced before the request is sent; the callbacks step it back when the request
+        // fails or is refused, so the next pull asks for the same page again.
         getMessage(++page);
     }
 
