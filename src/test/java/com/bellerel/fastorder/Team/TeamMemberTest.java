@@ -10,6 +10,7 @@ import com.bellerel.fastorder.Activities.Team.TeamAdminActivity;
 import com.bellerel.fastorder.Activities.Team.TeamMemberActivity;
 import com.bellerel.fastorder.Activities.Team.TeamMemberAdminActivity;
 import com.bellerel.fastorder.R;
+import com.bellerel.fastorder.Utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,19 @@ public class TeamMemberTest extends TeamTestBase {
         TeamMemberAdminActivity admin = memberAdmin();
         assertEquals("该手机号还没有注册", refusal(admin, "13899999999"));
         assertEquals("该用户已经加入了团队", refusal(admin, "13800000021"));
+        assertEquals("[2,3]", members());
+    }
+
+    @Test
+    public void withoutTheStoredUserNoMemberIsAddedOrRemoved() throws Exception {
+        TeamMemberAdminActivity admin = memberAdmin();
+        SharedPreferencesUtil.clearData();
+        tap(admin.findViewById(R.id.bt_add_member));
+        assertEquals("亲不是队长，没有操作权限哦", ShadowToast.getTextOfLatestToast());
+
+        row(admin.findViewById(R.id.rv_member), 1).performClick();
+        latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("该操作需要队长才能进行哦亲", ShadowToast.getTextOfLatestToast());
         assertEquals("[2,3]", members());
     }
 }

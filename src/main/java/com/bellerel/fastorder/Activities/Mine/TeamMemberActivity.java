@@ -143,7 +143,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (captainId.equals(Long.valueOf(userId))) {
+                if (userId != null && captainId.equals(Long.valueOf(userId))) {
                     final UpdateInfoDialog addMemberDialog = new UpdateInfoDialog(this);
                     addMemberDialog.setTitleText("添加成员");
                     addMemberDialog.getEdit().setHint("请输入成员的注册手机号");
@@ -196,7 +196,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
                         e.printStackTrace();
                         userId = null;
                     }
-                    if (captainId.equals(Long.valueOf(userId))) {
+                    if (userId != null && captainId.equals(Long.valueOf(userId))) {
                         deleteMember(customer.getId());
                     } else {
                         Toast.makeText(getApplicationContext(), "该操作需要队长才能进行哦亲", Toast.LENGTH_SHORT).show();

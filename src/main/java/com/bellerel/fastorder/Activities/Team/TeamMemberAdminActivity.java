@@ -160,14 +160,15 @@ public class TeamMemberAdminActivity extends BaseActivity implements AdapterView
                 String loginId = null;
                 try {
                     // The user id is kept encrypted in SharedPreferences and is decrypted here to
-                    // compare with captainId. If decryption throws, loginId stays null.
+                    // compare with captainId. If decryption throws, loginId stays null and the
+                    // user is not taken for the captain.
                     loginId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Only the captain can open the add dialog. Anyone else gets a toast and nothing
                 // is sent.
-                if (captainId.equals(Long.valueOf(loginId))) {
+                if (loginId != null && captainId.equals(Long.valueOf(loginId))) {
                     final UpdateInfoDialog addMemberDialog = new UpdateInfoDialog(this);
                     addMemberDialog.setTitleText("添加成员");
                     addMemberDialog.getEdit().setHint("请输入成员的注册手机号");
@@ -228,7 +229,7 @@ public class TeamMemberAdminActivity extends BaseActivity implements AdapterView
                     }
                     // The captain check runs again at confirm time, against the id decrypted at
                     // that moment.
-                    if (captainId.equals(Long.valueOf(loginId))) {
+                    if (loginId != null && captainId.equals(Long.valueOf(loginId))) {
                         deleteMember(customer.getId());
                     } else {
                         Toast.makeText(getApplicationContext(), "该操作需要队长才能进行哦亲", Toast.LENGTH_SHORT).show();
