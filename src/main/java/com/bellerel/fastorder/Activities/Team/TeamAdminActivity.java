@@ -87,6 +87,10 @@ public class TeamAdminActivity extends BaseActivity implements AdapterView.OnIte
 
     @Event({R.id.rl_team_balance, R.id.rl_team_order})
     private void getEvent(View view) {
+        // The rows need the team, which comes with TeamCallBack.
+        if (team == null) {
+            return;
+        }
         String userId = null;
         try {
             userId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
@@ -95,14 +99,14 @@ public class TeamAdminActivity extends BaseActivity implements AdapterView.OnIte
         }
         switch (view.getId()) {
             case R.id.rl_team_balance:
-                if (Long.valueOf(userId).equals(team.getCaptainId())){
+                if (userId != null && Long.valueOf(userId).equals(team.getCaptainId())){
                     TeamBalanceAdminActivity.actionStart(this, team.getId());
                 } else {
                     TeamBalanceActivity.actionStart(this, team.getId());
                 }
                 break;
             case R.id.rl_team_order:
-                if (Long.valueOf(userId).equals(team.getCaptainId())){
+                if (userId != null && Long.valueOf(userId).equals(team.getCaptainId())){
                     TaskSelectActivity.actionStart(this, 1, team.getId());
                 } else {
                     TaskSelectActivity.actionStart(this, 2, team.getId());
@@ -128,7 +132,7 @@ public class TeamAdminActivity extends BaseActivity implements AdapterView.OnIte
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (Long.valueOf(userId).equals(team.getCaptainId())) {
+                if (userId != null && Long.valueOf(userId).equals(team.getCaptainId())) {
                     ListUtil.reconvertList(options, GetListUtil.getTeamCaptainOptions());
                     gridOptionRVAdapter.notifyDataSetChanged();
                 } else {
