@@ -115,7 +115,8 @@ public class TeamEditActivity extends BaseActivity {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 commitDialog.dismiss();
-                // The progress dialog is not cancelable. Only TeamEditCallBack dismisses it.
+                // The progress dialog is not cancelable. TeamEditCallBack, or LogoPutCallBack when
+                // the upload fails, dismisses it.
                 dialog.show();
                 // A new logo is uploaded first. The team update is posted only from
                 // LogoPutCallBack.onSuccess, so it carries the stored object path.
@@ -306,7 +307,17 @@ public class TeamEditActivity extends BaseActivity {
 
         @Override
         public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
-
+            // Called on the OSS thread: no update is sent, the progress dialog closes on the UI
+            // thread and the failure is shown.
+            TeamEditActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog.isShowing()){
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(getApplicationContext(),"logo上传失败！！",Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }
