@@ -121,6 +121,11 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
      * increments it before it works out the next slice.
      */
     private int page = 1; //加载更多
+    /**
+     * Number of messages the conversation held when initMessages loaded page 1. Messages sent or
+     * received later are added after them, so onRefresh counts its pages back from here.
+     */
+    private int historyCount;
 
     private ExecutorService executorService; //线程池
 
@@ -232,7 +237,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
                 Date date;
                 // The code treats getAllMessage as oldest first, so index - 2 is the message just
                 // before the current one.
-                int messageCount = conversation.getAllMessage().size();
+                int messageCount = historyCount = conversation.getAllMessage().size();
                 List<cn.jpush.im.android.api.model.Message> jmessages = conversation.getAllMessage();
 
                 // Walks the last min(count, ROWS) messages, oldest first. With 40 messages, i runs
@@ -504,7 +509,7 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
         // page 2 gives 25 and loads positions 10..24, and page 3 gives 10 and loads 0..9. Page 4
         // gives -5, so the loop does not run and an empty list is added. page keeps rising on
         // every further pull.
-        int messageCount = conversation.getAllMessage().size() - ((page - 1) * ROWS);
+        int messageCount = historyCount - ((page - 1) * ROWS);
         List<Message> jmessages = conversation.getAllMessage();
         List<MyMessage> loadMessage = new ArrayList<>();
 
@@ -662,10 +667,14 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
 
     //接收消息事件
     public void onEventMainThread(MessageEvent event) {
-        // Called on the main thread for the receiver registered in onCreate. The row is built from
-        // this conversation's latest message, not from the event itself, and its status is always
-        // set to succeeded.
-        cn.jpush.im.android.api.model.Message jmessage = conversation.getLatestMessage();
+        // Called on the main thread for the receiver registered in onCreate, also when no
+        // conversation could be created. The row is built from the event's message, only when it
+        // comes from this chat's user, and its status is always set to succeeded.
+        cn.jpush.im.android.api.model.Message jmessage = event.getMessage();
+        if (conversation == null
+                || !jmessage.getFromUser().getUserName().equals(((UserInfo) conversation.getTargetInfo()).getUserName())) {
+            return;
+        }
         MyMessage myMessage = null;
         //消息内容
         switch (jmessage.getContentType()) {
@@ -713,6 +722,9 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
                     myMessage.setStatus(IMessage.MessageStatus.SEND_SUCCEED);
                 }
                 break;
+            default:
+                // Other content types get no row, as in the history.
+                return;
         }
 
         //消息列表时间显示
@@ -869,8 +881,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
         //构造保存路径
         String path = ApplicationUtils.getContext().getFilesDir().getAbsolutePath() + "/voice";
         // Files go under "voice" in the app's files directory. Each is named by the current time
-        // to the minute plus "voice", so the name changes only once per minute.
-        bt_record_voice.setVoiceFilePath(path, (DateUtils.dateToString(DateUtils.now(), "yyyy-MM-dd HH:mm") + "voice"));
+        // to the millisecond plus "voice", so every recording gets a file of its own.
+        bt_record_voice.setVoiceFilePath(path, (DateUtils.dateToString(DateUtils.now(), "yyyy-MM-dd HH:mm:ss.SSS") + "voice"));
     }
 
     @Override

@@ -70,6 +70,7 @@ public class SystemMsgActivity extends BaseActivity implements OnRefreshListener
     private List<MyMessage> messages;
     private ExecutorService executorService;
     private int page=1;
+    private int historyCount;//首页加载时的消息数，之后收到的消息排在其后
     public static final int ROWS=15;
 
     private SweetAlertDialog failDialog;
@@ -134,8 +135,9 @@ public class SystemMsgActivity extends BaseActivity implements OnRefreshListener
             @Override
             public void run() {
                 //初始化当前页
-                int count = conversation.getAllMessage().size();
+                int count = historyCount = conversation.getAllMessage().size();
                 List<Message> allMessage = conversation.getAllMessage();
+                final List<MyMessage> loaded=new ArrayList<>();//在主线程交给列表
                 int current;
                 if (count<ROWS){
                     current=count-1;
@@ -178,17 +180,18 @@ public class SystemMsgActivity extends BaseActivity implements OnRefreshListener
                                     myMessage.setTimeString(DateUtils.dateToString(new Date(message.getCreateTime()),"MM-dd HH:mm"));
                                 }
                             }
-                            messages.add(myMessage);
+                            loaded.add(myMessage);
                             break;
                         default:
                             break;
                     }
 
                 }
-                if (messages.size()-1>=0){
+                if (loaded.size()-1>=0){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            messages.addAll(0,loaded);
                             systemMsgRVAdapter.notifyDataSetChanged();
                             rv_system_msg.scrollToPosition(messages.size()-1);
                         }
@@ -207,7 +210,7 @@ public class SystemMsgActivity extends BaseActivity implements OnRefreshListener
             }
         }, 1000);
         page++;
-        int count=conversation.getAllMessage().size()-(page-1)*ROWS;//页码处理
+        int count=historyCount-(page-1)*ROWS;//页码处理
         List<Message> allMessage = conversation.getAllMessage();
         List<MyMessage> temp=new ArrayList<>();
         int current;
@@ -258,7 +261,7 @@ public class SystemMsgActivity extends BaseActivity implements OnRefreshListener
                     break;
             }
         }
-        messages.addAll(temp);
+        messages.addAll(0,temp);//较早的消息排在前面
         systemMsgRVAdapter.notifyDataSetChanged();
     }
 
@@ -269,7 +272,10 @@ public class SystemMsgActivity extends BaseActivity implements OnRefreshListener
 
     //消息接收
     public void onEventMainThread(MessageEvent event){
-        Message message = conversation.getLatestMessage();//准备接收消息
+        Message message = event.getMessage();//准备接收消息
+        if (conversation==null || !"bellerel".equals(message.getFromUser().getUserName())){//只接收客服会话的消息
+            return;
+        }
         MyMessage myMessage;
         switch (message.getContentType()){
             case text:
@@ -302,7 +308,9 @@ public class SystemMsgActivity extends BaseActivity implements OnRefreshListener
                 myMessage.setTimeString(DateUtils.dateToString(new Date(message.getCreateTime()),"MM-dd HH:mm"));
             }
         }
-        messages.add(myMessage);
+        if (myMessage!=null){//非文本消息不显示
+            messages.add(myMessage);
+        }
         systemMsgRVAdapter.notifyDataSetChanged();
         rv_system_msg.scrollToPosition(messages.size()-1);
         conversation.setUnReadMessageCnt(0);//清空未读消息

@@ -2,6 +2,7 @@ package com.bellerel.fastorder.Chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -43,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jiguang.imui.chatinput.ChatInputView;
 import cn.jiguang.imui.chatinput.record.RecordVoiceButton;
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.VoiceContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
@@ -276,5 +280,80 @@ public class ChatTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("提现已到账", text(list, 1, R.id.tv_msg_content));
         assertNull(badge(main));
+    }
+
+    /** Another IM user sends a picture to the app's user. */
+    private static void receivePicture(String from) throws Exception {
+        File picture = new File(app().getFilesDir(), "wc-sent.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JMessageClient.login(from, "secret", null);
+        Message message = Conversation.createSingleConversation(ME).createSendMessage(new ImageContent(picture));
+        JMessageClient.login(ME, MY_SALT, null);
+        JMessageClient.sendMessage(message);
+        idle();
+    }
+
+    @Test
+    public void chatShowsOnlyItsOwnMessagesAndEachOlderOneOnce() throws Exception {
+        logInToChat();
+        for (int i = 1; i <= 16; i++) {
+            receive("wc-h5-friend", "消息" + i);
+        }
+        ChatActivity chat = open(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("username", "wc-h5-friend"));
+        RecyclerView messages = chat.findViewById(R.id.msg_list);
+        idleUntil(() -> messages.getAdapter().getItemCount() == 15);
+
+        receive("wc-h5-other", "别的会话");
+        assertEquals(15, messages.getAdapter().getItemCount());
+
+        RecordVoiceButton record = chat.findViewById(R.id.aurora_rvb_recordvoice_record);
+        for (int i = 0; i < 2; i++) {
+            record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+            idle();
+        }
+        assertEquals(17, messages.getAdapter().getItemCount());
+        List<Message> got = sentTo("wc-h5-friend");
+        assertNotEquals(((VoiceContent) got.get(16).getContent()).getLocalPath(),
+                ((VoiceContent) got.get(17).getContent()).getLocalPath());
+
+        messages.scrollToPosition(16);
+        idleUntil(() -> !messages.canScrollVertically(-1));
+        pullDown(chat.findViewById(R.id.sf_load));
+        assertEquals(18, messages.getAdapter().getItemCount());
+
+        open(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("username", "wc-h5-nobody"));
+        sweetDialog("会话错误");
+        receive("wc-h5-friend", "还在吗");
+    }
+
+    @Test
+    public void systemMessagesShowOnlyTheirTextsInOrder() throws Exception {
+        logInToChat();
+        JMessageClient.deleteSingleConversation("bellerel"); // starts a conversation of its own
+        for (int i = 1; i <= 16; i++) {
+            receive("bellerel", "通知" + i);
+        }
+        SystemMsgActivity system = open(SystemMsgActivity.class, new Intent(app(), SystemMsgActivity.class));
+        RecyclerView list = system.findViewById(R.id.rv_system_msg);
+        idleUntil(() -> list.getAdapter().getItemCount() == 15);
+
+        receivePicture("bellerel");
+        receive("bellerel", "通知17");
+        receive("wc-h6-friend", "别的会话");
+        assertEquals(16, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        idleUntil(() -> !list.canScrollVertically(-1));
+        pullDown(system.findViewById(R.id.sf_load));
+        List<String> texts = new ArrayList<>();
+        for (int i = 1; i <= 17; i++) {
+            texts.add("通知" + i);
+        }
+        assertEquals(texts, rows(list, R.id.tv_msg_content));
+        JMessageClient.deleteSingleConversation("bellerel");
     }
 }

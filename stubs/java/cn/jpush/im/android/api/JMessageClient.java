@@ -123,9 +123,10 @@ public class JMessageClient {
      */
     public static void sendMessage(Message message) {
         final UserInfo to = message.sendTo();
+        final Message received;
         synchronized (JMessageClient.class) {
             Conversation there = conversationOf(to, message.getFromUser());
-            there.receive(message);
+            received = there.receive(message);
             if (there != entered) {
                 there.setUnReadMessageCnt(there.getUnReadMsgCnt() + 1);
             }
@@ -134,7 +135,7 @@ public class JMessageClient {
         post(new Runnable() {
             @Override
             public void run() {
-                dispatch(to);
+                dispatch(to, received);
             }
         });
     }
@@ -149,7 +150,7 @@ public class JMessageClient {
         return conversationOf(myInfo, users.get(username));
     }
 
-    private static void dispatch(UserInfo to) {
+    private static void dispatch(UserInfo to, Message received) {
         List<Object> targets;
         synchronized (JMessageClient.class) {
             if (myInfo != to) {
@@ -157,7 +158,7 @@ public class JMessageClient {
             }
             targets = new ArrayList<>(receivers);
         }
-        MessageEvent event = new MessageEvent();
+        MessageEvent event = new MessageEvent(received);
         for (Object receiver : targets) {
             Method method;
             try {

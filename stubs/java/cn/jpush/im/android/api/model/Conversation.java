@@ -77,10 +77,12 @@ public class Conversation {
     }
 
     /**
-     * Used by JMessageClient.sendMessage: puts the received side of a sent message here.
+     * Used by JMessageClient.sendMessage: puts the received side of a sent message here and returns it.
      */
-    public synchronized void receive(Message sent) {
-        messages.add(new Message(this, sent.getContent(), sent.getFromUser(), MessageDirect.receive,
-                MessageStatus.receive_success, sent.getCreateTime()));
+    public synchronized Message receive(Message sent) {
+        Message received = new Message(this, sent.getContent(), sent.getFromUser(), MessageDirect.receive,
+                MessageStatus.receive_success, sent.getCreateTime());
+        messages.add(received);
+        return received;
     }
 }
