@@ -180,8 +180,7 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
             isBrand = true;
         }
 
-        // Cannot be cancelled by the user. Only the onSuccess of ClassifyCallBack or
-        // CantinCallBack dismisses it.
+        // Cannot be cancelled by the user. Only ClassifyCallBack or CantinCallBack dismisses it.
         dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText("请稍候...");
         dialog.setCancelable(false);
@@ -240,6 +239,7 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
                 resetMenu();
                 tv_order.setTextColor(ResourceManagerUtil.getColor(R.color.main));
                 stores.clear();
+                storeRVAdapter.notifyDataSetChanged();
                 page = 1;
                 get_store_type = 1;
                 // getData returns the selected OrderUtil, so order and the label always come from
@@ -274,6 +274,7 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
                 resetMenu();
                 tv_classify.setTextColor(ResourceManagerUtil.getColor(R.color.main));
                 stores.clear();
+                storeRVAdapter.notifyDataSetChanged();
                 page = 1;
                 get_store_type = 2;
 
@@ -312,6 +313,7 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
                 resetMenu();
                 tv_filter.setTextColor(ResourceManagerUtil.getColor(R.color.main));
                 stores.clear();
+                storeRVAdapter.notifyDataSetChanged();
                 page = 1;
                 get_store_type = 3;
                 // Cancel leaves select_canteen at its previous value.
@@ -418,6 +420,9 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            sv_sort_store.onFinishFreshAndLoad();
+            // The page was not loaded, so the next load-more asks for it again.
+            StoreSortActivity.this.page--;
             Toast.makeText(StoreSortActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
         }
 
@@ -454,6 +459,7 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             LogUtil.e(ex.toString());
+            dialog.dismiss();
             Toast.makeText(StoreSortActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
         }
 
@@ -497,6 +503,7 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             LogUtil.e(ex.toString());
+            dialog.dismiss();
             Toast.makeText(StoreSortActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
         }
 
@@ -553,6 +560,7 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
     @Override
     public void onRefresh() {
         stores.clear();
+        storeRVAdapter.notifyDataSetChanged();
         page = 1;
         get_store_type = 1;
         order = 0;
