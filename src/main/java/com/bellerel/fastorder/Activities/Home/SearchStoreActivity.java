@@ -115,6 +115,7 @@ public class SearchStoreActivity extends BaseActivity implements TextWatcher,Ada
         // the list but keeps currentName, so a later load-more continues the previous query.
         if (!StringUtils.isBlank(charSequence.toString())) {
             stores.clear();
+            adapter.notifyDataSetChanged();
             currentName = charSequence.toString().trim();
             page = 1;
             postData(page, charSequence.toString().trim());
@@ -136,7 +137,7 @@ public class SearchStoreActivity extends BaseActivity implements TextWatcher,Ada
         params.put("storename", storeName);
         params.put("page", pageNum + "");
         params.put("rows", rows + "");
-        HttpUtil.getInstance().get("/store/like", params, new SearchCallBack());
+        HttpUtil.getInstance().get("/store/like", params, new SearchCallBack(storeName));
     }
 
     @Override
@@ -166,9 +167,22 @@ public class SearchStoreActivity extends BaseActivity implements TextWatcher,Ada
      */
     private class SearchCallBack implements Callback.CommonCallback<String> {
 
+        /**
+         * The query asked for. An answer to a query that is no longer currentName is dropped.
+         */
+        private String storeName;
+
+        public SearchCallBack(String storeName) {
+            this.storeName = storeName;
+        }
+
         @Override
         public void onSuccess(String s) {
             LogUtil.i("搜索结果："+s);
+            if (!storeName.equals(currentName)) {
+                return;
+            }
+            sv_search_store.onFinishFreshAndLoad();
             JsonResult jsonResult = JsonResult.format(s);
             if (jsonResult.getStatus() == 200) {
                 List<Store> list = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), Store.class);
@@ -192,7 +206,13 @@ public class SearchStoreActivity extends BaseActivity implements TextWatcher,Ada
 
         @Override
         public void onError(Throwable throwable, boolean b) {
-
+            if (!storeName.equals(currentName)) {
+                return;
+            }
+            sv_search_store.onFinishFreshAndLoad();
+            // The page was not loaded, so the next load-more asks for it again.
+            page--;
+            Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
         }
 
         @Override
