@@ -3,6 +3,7 @@ package com.bellerel.fastorder.LegWork;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -59,6 +60,33 @@ public class MyLegWorkTest extends LegWorkScreens {
         Map<String, String> reviews = teamReviews(1);
         assertEquals("匿名用户", reviews.get("送得很快"));
         assertEquals("***小明", reviews.get("外卖还是热的"));
+    }
+
+    @Test
+    public void aFailedPullSkipsNoPageAndLeavesNoStaleRows() throws Exception {
+        for (int i = 0; i < 6; i++) { // 11 errands: one more than a page
+            server.state().insert("legworks", legwork(1).deepCopy());
+        }
+        tap(takerTab("13800000001").findViewById(R.id.rl_leg));
+        MyLegWorkActivity screen = follow(MyLegWorkActivity.class);
+        RecyclerView list = screen.findViewById(R.id.rv_mine_leg_work);
+        View spring = screen.findViewById(R.id.sv_mine_leg_work);
+        waitUntil("a page", () -> rows(list) == 10);
+        list.scrollToPosition(9);
+        idleUntil(() -> !list.canScrollVertically(1));
+
+        offline();
+        pullUp(spring);
+        idleUntil(() -> spring.getScrollY() == 0); // the pull has ended
+        online();
+        pullUp(spring);
+        waitUntil("the next page", () -> rows(list) == 11);
+
+        offline();
+        list.scrollToPosition(0);
+        idleUntil(() -> !list.canScrollVertically(-1));
+        pullDown(spring);
+        waitUntil("no stale rows", () -> list.getChildCount() == 0);
     }
 
     /** Rates the team of the done errand in the row with four stars, ticking 匿名评价 or leaving it 公开. */

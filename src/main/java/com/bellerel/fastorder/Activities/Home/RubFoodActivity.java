@@ -180,9 +180,9 @@ public class RubFoodActivity extends BaseActivity implements SpringView.OnFreshL
 
     @Override
     public void onRefresh() {
-        // The list is emptied before the request, but the adapter is notified only when the
-        // response arrives.
+        // The list is emptied, and the adapter told, before the request.
         activeFoodDtos.clear();
+        adpater.notifyDataSetChanged();
         page = 1;
         getMealActive();
     }
@@ -237,6 +237,8 @@ public class RubFoodActivity extends BaseActivity implements SpringView.OnFreshL
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             sv_rubfood.onFinishFreshAndLoad();
+            // The page was not loaded, so the next load-more asks for it again.
+            page--;
             Toast.makeText(RubFoodActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
         }
 
@@ -260,6 +262,7 @@ public class RubFoodActivity extends BaseActivity implements SpringView.OnFreshL
             // Refreshes from page 1, just like a pull-down refresh.
             if(intent.getAction().equals("com.bellerel.fastorder.RUB_UPDATE")) {
                 activeFoodDtos.clear();
+                adpater.notifyDataSetChanged();
                 page = 1;
                 getMealActive();
             }

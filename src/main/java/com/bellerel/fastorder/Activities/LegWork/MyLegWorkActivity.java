@@ -185,8 +185,10 @@ public class MyLegWorkActivity extends BaseActivity implements SpringView.OnFres
 
   @Override
   public void onRefresh() {
-    // The list is emptied before the request is sent, so it stays empty until a reply arrives.
+    // The list is emptied, and the adapter told, before the request is sent, so it stays empty
+    // until a reply arrives.
     legWorkDtos.clear();
+    adapter.notifyDataSetChanged();
     page = 1;
     getLegWork(page);
   }
@@ -236,6 +238,8 @@ public class MyLegWorkActivity extends BaseActivity implements SpringView.OnFres
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
       sv_mine_leg_work.onFinishFreshAndLoad();
+      // The page was not loaded, so the next load-more asks for it again.
+      page--;
     }
 
     @Override
@@ -321,6 +325,7 @@ public class MyLegWorkActivity extends BaseActivity implements SpringView.OnFres
       // After success the list is reloaded from page 1 so the withdrawn order shows its new state.
       if (jsonResult.getStatus() == 200) {
         legWorkDtos.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getLegWork(page);
         Toast.makeText(ApplicationUtils.getContext(), "订单已取消了发布", Toast.LENGTH_SHORT).show();
@@ -357,6 +362,7 @@ public class MyLegWorkActivity extends BaseActivity implements SpringView.OnFres
       // After success the list is reloaded from page 1 so the finished order shows its new state.
       if (jsonResult.getStatus() == 200) {
         legWorkDtos.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getLegWork(page);
         Toast.makeText(ApplicationUtils.getContext(), "订单已完成", Toast.LENGTH_SHORT).show();
@@ -389,10 +395,12 @@ public class MyLegWorkActivity extends BaseActivity implements SpringView.OnFres
       // Both actions reset the list and reload from page 1.
       if (intent.getAction().equals("cn.jpush.android.intent.NOTIFICATION_RECEIVED")) {
         legWorkDtos.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getLegWork(page);
       } else if (intent.getAction().equals("com.bellerel.fastorder.LEG_WORK_UPDATE")) {
         legWorkDtos.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getLegWork(page);
       }

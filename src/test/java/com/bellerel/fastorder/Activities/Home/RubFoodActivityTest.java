@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.bellerel.fastorder.Activities.AccountActivity;
 import com.bellerel.fastorder.Activities.MainActivity;
@@ -58,5 +59,35 @@ public class RubFoodActivityTest extends AppTestBase {
         assertTrue(intent.getBooleanExtra("isOnline", false));
         OrderActiveFood meal = (OrderActiveFood) intent.getSerializableExtra("activeMeal");
         assertEquals(1L, (long) meal.getActiveFoodDto().getMealActiveDto().getId());
+    }
+
+    @Test
+    public void aFailedPullSkipsNoPageAndLeavesNoStaleRows() throws Exception {
+        for (int i = 0; i < 18; i++) { // 21 deals: one more than a page
+            server.state().insert("mealActives", server.state().byId("mealActives", 1).deepCopy());
+        }
+        MainActivity main = logIn("13800000001", "123456");
+        RubFoodActivity.actionStart(main);
+        RubFoodActivity rub = follow(RubFoodActivity.class);
+        RecyclerView list = rub.findViewById(R.id.rv_rubfood);
+        View spring = rub.findViewById(R.id.sv_rubfood);
+        idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        idleUntil(() -> !list.canScrollVertically(1));
+
+        offline();
+        pullUp(spring);
+        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        pullUp(spring);
+        idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals(21, list.getAdapter().getItemCount());
+
+        offline();
+        list.scrollToPosition(0);
+        idleUntil(() -> !list.canScrollVertically(-1));
+        pullDown(spring);
+        idleUntil(() -> list.getChildCount() == 0);
+        assertEquals(0, list.getChildCount());
     }
 }
