@@ -529,6 +529,7 @@ public class AccountActivity extends BaseActivity {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             if(dialog.isShowing())dialog.dismiss();
+            Toast.makeText(getApplicationContext(),"网络异常",Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -618,7 +619,7 @@ public class AccountActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            Toast.makeText(getApplicationContext(),"网络异常",Toast.LENGTH_SHORT).show();
         }
 
         @Override

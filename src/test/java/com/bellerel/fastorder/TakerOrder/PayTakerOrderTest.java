@@ -60,6 +60,16 @@ public class PayTakerOrderTest extends TakerOrderTestBase {
     }
 
     @Test
+    public void aFailedSigningSaysSo() throws Exception {
+        PayTakerOrderActivity pay = payLater();
+        ShadowToast.reset();
+        offline();
+        click(pay.getWindow().getDecorView(), R.id.rl_sure);
+        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay")
     public void paidWithAlipay() throws Exception {
         PayTakerOrderActivity pay = payLater();

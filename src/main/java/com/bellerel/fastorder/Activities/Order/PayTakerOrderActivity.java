@@ -363,7 +363,7 @@ public class PayTakerOrderActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -3,6 +3,8 @@ package com.bellerel.fastorder.Activities.Order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.bellerel.fastorder.Activities.AccountActivity;
 import com.bellerel.fastorder.Activities.MainActivity;
 import com.bellerel.fastorder.Activities.Mine.WalletActivity;
@@ -81,6 +83,17 @@ public class OrderAccountTest extends AppTestBase {
         assertEquals("少放辣", order.get("remark").getAsString());
         assertTrue(order.get("secretKey").getAsString().matches("\\d{6}"));
         assertEquals(new BigDecimal("100.00"), money().setScale(2));
+    }
+
+    @Test
+    public void aFailedSigningSaysSo() throws Exception {
+        MainActivity main = logIn("13800000001", "123456");
+        submit(main, true, cart(4, 2, "10.00", 1), "06:30:00", "13:30:00");
+        SweetAlertDialog online = sweetDialog("该餐厅支持在线付款");
+        offline();
+        online.findViewById(R.id.confirm_button).performClick();
+        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
