@@ -311,7 +311,7 @@ public class ChatTest extends AppTestBase {
         RecordVoiceButton record = chat.findViewById(R.id.aurora_rvb_recordvoice_record);
         for (int i = 0; i < 2; i++) {
             record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
             idle();
         }
