@@ -1,8 +1,12 @@
 package com.bellerel.fastorder.TakerOrder;
 
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.copies;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.settled;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.toEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -105,5 +109,55 @@ public class TakerOrderListTest extends TakerOrderTestBase {
         // 匿名评价 was ticked for the store only
         assertEquals("匿名用户", storeReviews(1).get("分量足，很好吃"));
         assertEquals("***小明", teamReviews(1).get("送得很快"));
+    }
+
+    @Test
+    public void aFailedReloadShowsNoOldRowsAndAFailedPageIsAskedAgain() throws Exception {
+        copies("takerOrders", 2, 7, "takerOrderDetails", "takerOrderId"); // 11 orders: a page of 10 and one more
+        MainActivity main = logIn("13800000001", "123456");
+        ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(3);
+        idle();
+        View orders = MainOrderFragment.getInstance().getView();
+        click(orders, R.id.rl_tab_1);
+        RecyclerView list = orders.findViewById(R.id.rv_taker_order);
+        View spring = orders.findViewById(R.id.sv_taker_order);
+        pullDown(spring);
+        idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 10);
+
+        // a refresh, or an update broadcast, empties the list: scrolling binds none of the rows that are gone
+        offline();
+        pullDown(spring);
+        list.scrollBy(0, list.getHeight());
+        settled(spring);
+        assertEquals(0, list.getChildCount());
+        online();
+        pullDown(spring);
+        idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 10);
+        offline();
+        app().sendBroadcast(new Intent("com.bellerel.fastorder.TAKER_ORDER_UPDATE"));
+        idle();
+        list.scrollBy(0, list.getHeight());
+        idleUntil(() -> list.getChildCount() == 0);
+        assertEquals(0, list.getChildCount());
+        online();
+        pullDown(spring);
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+
+        // page 2 fails without network; the next load-more asks for page 2 again
+        offline();
+        pullUp(toEnd(list, spring));
+        settled(spring);
+        online();
+        pullUp(toEnd(list, spring));
+        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        // the empty page 3 answers after the user has left
+        toEnd(list, spring);
+        synchronized (server.state()) { // the stand-in answers once the screens are gone
+            pullUp(spring);
+            closeScreens();
+        }
+        closeScreens();
     }
 }

@@ -125,9 +125,9 @@ public class MainOrderFragment extends Fragment implements ViewPager.OnPageChang
         tv_title.setTextColor(ResourceManagerUtil.getColor(R.color.white));
         tv_option.setText("说明");
         tv_option.setTextColor(ResourceManagerUtil.getColor(R.color.white));
-        // Page fragments are managed by the activity's fragment manager, not a child manager.
+        // Page fragments are nested in this fragment, so its child fragment manager holds them.
         // onDestroy recycles their shared instances.
-        pager_main_order.setAdapter(new MainOrderPagerAdapter(getActivity().getSupportFragmentManager()));
+        pager_main_order.setAdapter(new MainOrderPagerAdapter(getChildFragmentManager()));
         pager_main_order.addOnPageChangeListener(this);
         dialog = new SweetAlertDialog(getActivity());
         dialog.setCancelable(false);

@@ -133,6 +133,10 @@ public class OrderFragment extends Fragment implements SpringView.OnFreshListene
         @Override
         public void onSuccess(String result) {
             LogUtil.i(result);
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if(getActivity() == null){
+                return;
+            }
             JsonResult jsonResult = JsonResult.format(result);
             // Stopped before the status check, so the header and footer animation ends on every
             // answer, including non-200.
@@ -148,12 +152,17 @@ public class OrderFragment extends Fragment implements SpringView.OnFreshListene
                     ListUtil.addconvertList(orderInfoDtos, dtos);
                     adapter.notifyDataSetChanged();
                 }
+            }else if(page > 1){
+                page--;
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             sv_order.onFinishFreshAndLoad();
+            if(page > 1){
+                page--;
+            }
         }
 
         @Override
@@ -177,10 +186,12 @@ public class OrderFragment extends Fragment implements SpringView.OnFreshListene
             if(intent.getAction().equals("cn.jpush.android.intent.NOTIFICATION_RECEIVED")){
 
                 orderInfoDtos.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getOrder(page);
             }else if(intent.getAction().equals("com.bellerel.fastorder.ORDER_UPDATE")){
                 orderInfoDtos.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getOrder(page);
             }
@@ -200,6 +211,7 @@ public class OrderFragment extends Fragment implements SpringView.OnFreshListene
     @Override
     public void onRefresh() {
         orderInfoDtos.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getOrder(page);
     }
@@ -207,7 +219,7 @@ public class OrderFragment extends Fragment implements SpringView.OnFreshListene
     @Override
     public void onLoadmore() {
         // Advances before the request. After a refresh, the first load-more asks for page 2, and
-        // with rows 10 that is the block after the first ten orders.
+        // with rows 10 that is the block after the first ten orders. A failed answer steps it back.
         page++;
         getOrder(page);
     }

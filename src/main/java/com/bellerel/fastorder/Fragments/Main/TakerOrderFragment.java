@@ -188,10 +188,14 @@ public class TakerOrderFragment extends Fragment implements SpringView.OnFreshLi
     @Override
     public void onRefresh() {
         takerOrderInfoDtos.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getTakerOrder(page);
     }
 
+    /**
+     * A failed answer steps the page back, so the next load-more asks for the same page again.
+     */
     @Override
     public void onLoadmore() {
         page++;
@@ -223,6 +227,8 @@ public class TakerOrderFragment extends Fragment implements SpringView.OnFreshLi
         @Override
         public void onSuccess(String result) {
             LogUtil.i(result);
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) return;
             JsonResult jsonResult = JsonResult.format(result);
             // Stops the refresh/load indicator before the status check, so it also stops when the
             // status is not 200. In that case the list is left as it was.
@@ -237,12 +243,15 @@ public class TakerOrderFragment extends Fragment implements SpringView.OnFreshLi
                     ListUtil.addconvertList(takerOrderInfoDtos, data);
                     adapter.notifyDataSetChanged();
                 }
+            } else if (page > 1) {
+                page--;
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             sv_taker_order.onFinishFreshAndLoad();
+            if (page > 1) page--;
         }
 
         @Override
@@ -262,10 +271,12 @@ public class TakerOrderFragment extends Fragment implements SpringView.OnFreshLi
             // filter falls through with no effect.
             if (intent.getAction().equals("cn.jpush.android.intent.NOTIFICATION_RECEIVED")) {
                 takerOrderInfoDtos.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getTakerOrder(page);
             } else if (intent.getAction().equals("com.bellerel.fastorder.TAKER_ORDER_UPDATE")) {
                 takerOrderInfoDtos.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getTakerOrder(page);
             }
@@ -326,6 +337,7 @@ public class TakerOrderFragment extends Fragment implements SpringView.OnFreshLi
             JsonResult jsonResult = JsonResult.format(result);
             if (dialog.isShowing()) dialog.dismiss();
             takerOrderInfoDtos.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             getTakerOrder(page);
             if (jsonResult.getStatus() == 200) {
@@ -383,6 +395,7 @@ public class TakerOrderFragment extends Fragment implements SpringView.OnFreshLi
             JsonResult jsonResult = JsonResult.format(result);
             if (dialog.isShowing()) dialog.dismiss();
             takerOrderInfoDtos.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             getTakerOrder(page);
             if (jsonResult.getStatus() == 200) {

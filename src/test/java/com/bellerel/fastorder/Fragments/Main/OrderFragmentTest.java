@@ -11,7 +11,11 @@ import com.bellerel.fastorder.Activities.Order.OrderEvaluateActivity;
 import com.bellerel.fastorder.AppTestBase;
 import com.bellerel.fastorder.R;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -53,5 +57,77 @@ public class OrderFragmentTest extends AppTestBase {
         row.findViewById(R.id.tv_order_option).performClick();
         OrderEvaluateActivity evaluate = follow(OrderEvaluateActivity.class);
         assertEquals("1", evaluate.getIntent().getStringExtra("orderid"));
+    }
+
+    @Test
+    public void aFailedPullShowsNoOldRowsAndAFailedPageIsAskedAgain() throws Exception {
+        copies("orders", 3, 8, "orderDetails", "orderId"); // 11 orders: a page of 10 and one more
+        MainActivity main = logIn("13800000001", "123456");
+        ((ViewGroup) main.findViewById(R.id.tabs_main)).getChildAt(3).performClick();
+        idleUntil(() -> main.findViewById(R.id.sv_order) != null && main.findViewById(R.id.sv_order).getHeight() > 0);
+        View spring = main.findViewById(R.id.sv_order);
+        RecyclerView list = main.findViewById(R.id.rv_order);
+        pullDown(spring);
+        idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 10);
+
+        // a refresh empties the list: scrolling binds none of the rows that are gone
+        offline();
+        pullDown(spring);
+        list.scrollBy(0, list.getHeight());
+        settled(spring);
+        assertEquals(0, list.getChildCount());
+        online();
+        pullDown(spring);
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+
+        // page 2 fails without network; the next load-more asks for page 2 again
+        offline();
+        pullUp(toEnd(list, spring));
+        settled(spring);
+        online();
+        pullUp(toEnd(list, spring));
+        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        // the empty page 3 answers after the user has left
+        toEnd(list, spring);
+        synchronized (server.state()) { // the stand-in answers once the screens are gone
+            pullUp(spring);
+            closeScreens();
+        }
+        closeScreens();
+    }
+
+    /**
+     * Adds count copies of a row of the stand-in, each a second older than the one before, with copies of its
+     * detail rows (whose key names the row) when details is not null.
+     */
+    public static void copies(String table, long id, int count, String details, String key) {
+        JsonObject row = server.state().byId(table, id);
+        List<JsonObject> parts = details == null ? List.of() : server.state().findAll(details, key, String.valueOf(id));
+        for (int i = 1; i <= count; i++) {
+            JsonObject copy = row.deepCopy();
+            if (row.has("createTime")) {
+                copy.addProperty("createTime", row.get("createTime").getAsLong() - i * 1000L);
+            }
+            JsonElement copyId = server.state().insert(table, copy).get("id");
+            for (JsonObject part : parts) {
+                JsonObject partCopy = part.deepCopy();
+                partCopy.add(key, copyId);
+                server.state().insert(details, partCopy);
+            }
+        }
+    }
+
+    /** Scrolls the list to its end, as a finger does, and returns its pull-to-refresh view, ready for pullUp. */
+    public static View toEnd(RecyclerView list, View spring) {
+        list.scrollBy(0, 100000);
+        idle();
+        return spring;
+    }
+
+    /** Waits until the pull-to-refresh view has let its header or footer go: its load has ended. */
+    public static void settled(View spring) throws InterruptedException {
+        idleUntil(() -> spring.getScrollY() == 0);
     }
 }
