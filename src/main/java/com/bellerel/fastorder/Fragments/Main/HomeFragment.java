@@ -217,6 +217,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         // Registered with the hosting activity once per instance and unregistered in onDestroy.
         getActivity().registerReceiver(receiver, filter);
 
+        HttpUtil.getInstance().get("/customer/home/sorts/1", null, new StoreSortCallBack());
         Map<String, String> params = new HashMap<>();
         params.put("university", university);
         HttpUtil.getInstance().get("/app/banners", params, new BannerCallBack());
@@ -297,6 +298,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 tv_order.setTextColor(ResourceManagerUtil.getColor(R.color.main));
 
                 stores.clear();
+                storeRVAdapter.notifyDataSetChanged();
                 page = 1;
                 get_store_type = 1;
                 // The picked constant becomes the "order" parameter for this and every later page.
@@ -326,6 +328,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 tv_classify.setTextColor(ResourceManagerUtil.getColor(R.color.main));
 
                 stores.clear();
+                storeRVAdapter.notifyDataSetChanged();
                 page = 1;
                 get_store_type = 2;
                 // The dictionary value is both sent as "classify" and shown as the label.
@@ -359,6 +362,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 tv_filter.setTextColor(ResourceManagerUtil.getColor(R.color.main));
 
                 stores.clear();
+                storeRVAdapter.notifyDataSetChanged();
                 page = 1;
                 get_store_type = 3;
                 // The filter is committed only on OK, so cancelling keeps the previous canteen.
@@ -501,8 +505,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     @Override
     public void onLoadmore() {
-        // The page is increased before the request. The branch follows the mode of the last full
-        // reload, and any value other than 1 or 2 goes to the canteen filter.
+        // The page is increased before the request, and a failed answer steps it back. The branch
+        // follows the mode of the last full reload, and any value other than 1 or 2 goes to the
+        // canteen filter.
         page++;
         if (get_store_type == 1) {
             getShop(order, university, page);
@@ -520,6 +525,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     @Override
     public void onRefresh() {
         stores.clear();
+        storeRVAdapter.notifyDataSetChanged();
         page = 1;
         get_store_type = 1;
         order = 0;
@@ -603,6 +609,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 }
 
             } else {
+                if (page > 1) {
+                    HomeFragment.this.page--;
+                }
                 Toast.makeText(getActivity(), result.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -610,6 +619,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         @Override
         public void onError(Throwable throwable, boolean b) {
             sv_home.onFinishFreshAndLoad();
+            if (page > 1) {
+                HomeFragment.this.page--;
+            }
             Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
         }
 

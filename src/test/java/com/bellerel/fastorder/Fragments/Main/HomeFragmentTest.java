@@ -2,6 +2,9 @@ package com.bellerel.fastorder.Fragments.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.copies;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.settled;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.toEnd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -82,17 +85,56 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void showsTheCampusStoresAndOnPullTheSorts() throws Exception {
+    public void showsTheCampusStoresAndTheSortsAndAPullReloadsThem() throws Exception {
         logIn("13800000001", "123456");
         showsStores(home().findViewById(R.id.rv_store), "黄焖鸡米饭", "兰州拉面", "一点点奶茶", "煎饼果子");
         assertTrue(ShadowToast.showedToast("当前：天津工业大学"));
-
-        View spring = home().findViewById(R.id.sv_home);
-        touch(spring, 100, 20, 400);
         RecyclerView sorts = home().findViewById(R.id.rv_store_sort);
         idleUntil(() -> sorts.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("美食", "品牌馆", "早餐", "抢饭"), rows(sorts, R.id.tv_store_sort));
+
+        View spring = home().findViewById(R.id.sv_home);
+        touch(spring, 100, 20, 400);
         showsStores(home().findViewById(R.id.rv_store), "黄焖鸡米饭", "兰州拉面", "一点点奶茶", "煎饼果子");
+        assertEquals(Arrays.asList("美食", "品牌馆", "早餐", "抢饭"), rows(sorts, R.id.tv_store_sort));
+    }
+
+    @Test
+    public void aFailedPullShowsNoOldStoresAndAFailedPageIsAskedAgain() throws Exception {
+        copies("stores", 1, 17, null, null); // 21 stores: a page of 20 and one more
+        logIn("13800000001", "123456");
+        RecyclerView stores = home().findViewById(R.id.rv_store);
+        View spring = home().findViewById(R.id.sv_home);
+        idleUntil(() -> stores.getChildCount() > 0 && stores.getAdapter().getItemCount() == 20);
+
+        // a refresh empties the list: scrolling binds none of the stores that are gone
+        offline();
+        pullDown(spring);
+        stores.scrollBy(0, stores.getHeight());
+        settled(spring);
+        assertEquals(0, stores.getChildCount());
+        online();
+        pullDown(spring);
+        idleUntil(() -> stores.getAdapter().getItemCount() == 20);
+
+        // page 2 fails without network; the next load-more asks for page 2 again
+        offline();
+        pullUp(toEnd(stores, spring));
+        settled(spring);
+        online();
+        pullUp(toEnd(stores, spring));
+        idleUntil(() -> stores.getAdapter().getItemCount() == 21);
+        assertEquals(21, stores.getAdapter().getItemCount());
+
+        // a picked order empties the list too, while its stores are on their way
+        tap(home().findViewById(R.id.rl_order));
+        synchronized (server.state()) { // the stand-in answers after this block
+            pickWheel(2);
+            stores.scrollBy(0, -stores.getHeight());
+            idleUntil(() -> stores.getChildCount() == 0);
+            assertEquals(0, stores.getChildCount());
+        }
+        idleUntil(() -> stores.getAdapter().getItemCount() == 20);
     }
 
     @Test
