@@ -1,5 +1,8 @@
 package com.bellerel.fastorder.LegWork;
 
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.copies;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.settled;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.toEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +49,34 @@ public class LegFragmentTest extends LegWorkScreens {
         tap(takerTab("13800000001").findViewById(R.id.rl_option));
         TakerNoteActivity guide = follow(TakerNoteActivity.class);
         assertTrue(shadowOf(guide.getWindow().getDecorView()).innerText().contains("捎客是校园里顺路帮忙的同学"));
+    }
+
+    @Test
+    public void aFailedPullShowsNoOldRowsAndAFailedPageIsAskedAgain() throws Exception {
+        copies("legworks", 1, 30, null, null); // 31 open errands: a page of 30 and one more
+        View tab = takerTab("13800000003");
+        RecyclerView list = tab.findViewById(R.id.rv_leg);
+        View spring = tab.findViewById(R.id.sv_my_taker);
+        pullDown(spring);
+        waitUntil("a page of errands", () -> list.getChildCount() > 0 && rows(list) == 30);
+
+        // a refresh empties the list: scrolling binds none of the rows that are gone
+        offline();
+        pullDown(spring);
+        list.scrollBy(0, list.getHeight());
+        settled(spring);
+        assertEquals(0, list.getChildCount());
+        online();
+        pullDown(spring);
+        waitUntil("the page again", () -> rows(list) == 30);
+
+        // page 2 fails without network; the next load-more asks for page 2 again
+        offline();
+        pullUp(toEnd(list, spring));
+        settled(spring);
+        online();
+        pullUp(toEnd(list, spring));
+        waitUntil("all 31 errands", () -> rows(list) == 31);
     }
 
     /** The open errands of the user's university, after a pull on the 捎客 tab. */

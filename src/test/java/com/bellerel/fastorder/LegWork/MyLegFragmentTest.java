@@ -1,5 +1,8 @@
 package com.bellerel.fastorder.LegWork;
 
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.copies;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.settled;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.toEnd;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -46,5 +49,33 @@ public class MyLegFragmentTest extends LegWorkScreens {
         waitUntil("cancelled", () -> rows(list) == 1 && "订单已取消".equals(text(row(list, 0), R.id.tv_leg_work_state)));
         assertEquals(6, legwork(4).get("state").getAsInt());
         assertEquals(104.0, money("customers", 1), 0);
+    }
+
+    @Test
+    public void aFailedPullShowsNoOldRowsAndAFailedPageIsAskedAgain() throws Exception {
+        copies("legworks", 4, 20, null, null); // 21 taken errands: a page of 20 and one more
+        tap(takerTab("13800000003").findViewById(R.id.rl_my_take));
+        MyTakerActivity screen = follow(MyTakerActivity.class);
+        RecyclerView list = screen.findViewById(R.id.rv_my_leg);
+        View spring = screen.findViewById(R.id.sv_my_leg);
+        waitUntil("a page of errands", () -> list.getChildCount() > 0 && rows(list) == 20);
+
+        // a refresh empties the list: scrolling binds none of the rows that are gone
+        offline();
+        pullDown(spring);
+        list.scrollBy(0, list.getHeight());
+        settled(spring);
+        assertEquals(0, list.getChildCount());
+        online();
+        pullDown(spring);
+        waitUntil("the page again", () -> rows(list) == 20);
+
+        // page 2 fails without network; the next load-more asks for page 2 again
+        offline();
+        pullUp(toEnd(list, spring));
+        settled(spring);
+        online();
+        pullUp(toEnd(list, spring));
+        waitUntil("all 21 errands", () -> rows(list) == 21);
     }
 }

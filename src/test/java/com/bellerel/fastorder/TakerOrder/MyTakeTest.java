@@ -1,5 +1,8 @@
 package com.bellerel.fastorder.TakerOrder;
 
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.copies;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.settled;
+import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.toEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,5 +62,53 @@ public class MyTakeTest extends TakerOrderTestBase {
         assertEquals(6, stateOf(4));
         assertEquals(0, new BigDecimal("112.5").compareTo(moneyOf("customers", 1)));
         assertEquals("订单已取消", text(row(list, 0), R.id.tv_taker_order_state));
+    }
+
+    /** Logs in and taps 我接的单 on the 捎客 tab. */
+    private static void tapMyTakes(String phone) throws InterruptedException {
+        MainActivity main = logIn(phone, "123456");
+        ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(1);
+        idle();
+        click(MyTakerFragment.getInstance().getView(), R.id.rl_my_take);
+    }
+
+    @Test
+    public void aFailedPullShowsNoOldRowsAndAFailedPageIsAskedAgain() throws Exception {
+        copies("takerOrders", 4, 20, "takerOrderDetails", "takerOrderId"); // 21 taken: a page of 20 and one more
+        tapMyTakes("13800000003");
+        MyTakerActivity mine = follow(MyTakerActivity.class);
+        click(mine.getWindow().getDecorView(), R.id.rl_tab_1);
+        RecyclerView list = mine.findViewById(R.id.rv_my_take);
+        View spring = mine.findViewById(R.id.sv_my_take);
+        idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 20);
+
+        // a refresh empties the list: scrolling binds none of the rows that are gone
+        offline();
+        pullDown(spring);
+        list.scrollBy(0, list.getHeight());
+        settled(spring);
+        assertEquals(0, list.getChildCount());
+        online();
+        pullDown(spring);
+        idleUntil(() -> list.getAdapter().getItemCount() == 20);
+
+        // page 2 fails without network; the next load-more asks for page 2 again
+        offline();
+        pullUp(toEnd(list, spring));
+        settled(spring);
+        online();
+        pullUp(toEnd(list, spring));
+        idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeMyEmptyListsArriveIsSafe() throws Exception {
+        tapMyTakes("13800000002"); // 老王 has taken no order and no errand
+        synchronized (server.state()) { // the stand-in answers once the screens are gone
+            follow(MyTakerActivity.class);
+            closeScreens();
+        }
+        closeScreens();
     }
 }

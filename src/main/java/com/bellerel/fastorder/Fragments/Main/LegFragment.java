@@ -214,6 +214,7 @@ public class LegFragment extends Fragment {
             if (jsonResult.getStatus().intValue() == 200) {
                 Toast.makeText(getActivity(), "接单成功，请点击右上选项查看哦亲", Toast.LENGTH_SHORT).show();
                 legWorkDtos.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getLegWork();
             }else if(jsonResult.getStatus().intValue()==402){
@@ -222,6 +223,7 @@ public class LegFragment extends Fragment {
             }else{
                 Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
                 legWorkDtos.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getLegWork();
             }
@@ -272,6 +274,9 @@ public class LegFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -280,6 +285,10 @@ public class LegFragment extends Fragment {
         public void onError(Throwable ex, boolean isOnCallback) {
             if (null != sv_my_taker) {
                 sv_my_taker.onFinishFreshAndLoad();
+            }
+            // A failed load steps the page back, so the next LEG_LOAD asks for the same page again.
+            if (page > 1) {
+                page--;
             }
         }
 
@@ -301,6 +310,7 @@ public class LegFragment extends Fragment {
            // page is 3, so with 30 rows it covers items 61–90.
            if(intent.getAction().equals("com.bellerel.fastorder.LEG_REFRESH")){
                legWorkDtos.clear();
+               adapter.notifyDataSetChanged();
                page=1;
                getLegWork();
            }else if(intent.getAction().equals("com.bellerel.fastorder.LEG_LOAD")){

@@ -210,6 +210,7 @@ public class MyLegFragment extends Fragment implements SpringView.OnFreshListene
         // The list is emptied before the request so that page 1 replaces the old items instead of
         // being added after them.
         legWorkDtos.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getLegWork(page);   //进行刷新
     }
@@ -217,7 +218,7 @@ public class MyLegFragment extends Fragment implements SpringView.OnFreshListene
     @Override
     public void onLoadmore() {
         // Pre-increment: the request uses the next page, and the field keeps that number for the
-        // following load.
+        // following load. A failed answer steps it back, so the next load asks for it again.
         getLegWork(++page);
     }
 
@@ -248,6 +249,10 @@ public class MyLegFragment extends Fragment implements SpringView.OnFreshListene
         @Override
         public void onSuccess(String result) {
 
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if(getActivity() == null){
+                return;
+            }
             // A status of 200 in the parsed body means success. Any other status shows the
             // server's message.
             JsonResult jsonResult = JsonResult.format(result);
@@ -273,6 +278,9 @@ public class MyLegFragment extends Fragment implements SpringView.OnFreshListene
                 }
 
             }else{
+                if(page > 1){
+                    page--;
+                }
                 Toast.makeText(getActivity(),jsonResult.getMsg(),Toast.LENGTH_SHORT).show();
             }
         }
@@ -280,7 +288,13 @@ public class MyLegFragment extends Fragment implements SpringView.OnFreshListene
         @Override
         public void onError(Throwable throwable, boolean b) {
 
+            if(getActivity() == null){
+                return;
+            }
             sv_my_leg.onFinishFreshAndLoad();
+            if(page > 1){
+                page--;
+            }
             Toast.makeText(getActivity(),"网络异常",Toast.LENGTH_SHORT).show();
 
         }
@@ -341,6 +355,7 @@ public class MyLegFragment extends Fragment implements SpringView.OnFreshListene
                 // After a successful cancel, the list is rebuilt from page 1 so it matches the
                 // server state.
                 legWorkDtos.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getLegWork(page);   //重新刷新获取的数据
                 Toast.makeText(getActivity(),"取消成功",Toast.LENGTH_SHORT).show();

@@ -212,6 +212,7 @@ public class MyTakeFragment extends Fragment implements SpringView.OnFreshListen
         // The list is cleared before the request so the first page replaces the old orders instead
         // of being appended after them.
         takerOrderInfoDtos.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getTakerOrder(page);
     }
@@ -219,7 +220,7 @@ public class MyTakeFragment extends Fragment implements SpringView.OnFreshListen
     @Override
     public void onLoadmore() {
         // Pre-increment: the request asks for the next page, and the field keeps that number for
-        // the next load.
+        // the next load. A failed answer steps it back, so the next load asks for it again.
         getTakerOrder(++page);
     }
 
@@ -250,6 +251,10 @@ public class MyTakeFragment extends Fragment implements SpringView.OnFreshListen
         @Override
         public void onSuccess(String result) {
 
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if(getActivity() == null){
+                return;
+            }
             // A status of 200 in the parsed body means success. Any other status shows the message
             // returned by the server.
             JsonResult jsonResult = JsonResult.format(result);
@@ -274,6 +279,9 @@ public class MyTakeFragment extends Fragment implements SpringView.OnFreshListen
                 }
 
             }else{
+                if(page > 1){
+                    page--;
+                }
                 Toast.makeText(getActivity(),jsonResult.getMsg(),Toast.LENGTH_SHORT).show();
             }
         }
@@ -281,7 +289,13 @@ public class MyTakeFragment extends Fragment implements SpringView.OnFreshListen
         @Override
         public void onError(Throwable throwable, boolean b) {
 
+            if(getActivity() == null){
+                return;
+            }
             sv_my_take.onFinishFreshAndLoad();
+            if(page > 1){
+                page--;
+            }
             Toast.makeText(getActivity(),"网络异常",Toast.LENGTH_SHORT).show();
 
         }
@@ -342,6 +356,7 @@ public class MyTakeFragment extends Fragment implements SpringView.OnFreshListen
                 // After a successful cancel, the orders are reloaded from page 1 so the list
                 // reflects the server state.
                 takerOrderInfoDtos.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getTakerOrder(page);   //重新刷新获取的数据
                 Toast.makeText(getActivity(),"取消成功",Toast.LENGTH_SHORT).show();
