@@ -76,7 +76,7 @@ public class RubFoodFragment extends Fragment implements SpringView.OnFreshListe
     private String university;
     /**
      * 1-based page index. Every reload resets it to 1, and load-more increments it before sending
-     * the request.
+     * the request and steps it back when that request fails.
      */
     private int page = 1;
     private List<ActiveFoodDto> activeFoodDtos;
@@ -197,6 +197,7 @@ public class RubFoodFragment extends Fragment implements SpringView.OnFreshListe
         // The list is cleared before the request so the first page is appended to an empty list.
         // freshMeal and the receiver use the same reset.
         activeFoodDtos.clear();
+        adpater.notifyDataSetChanged();
         page = 1;
         getMealActive();
     }
@@ -209,6 +210,7 @@ public class RubFoodFragment extends Fragment implements SpringView.OnFreshListe
     private void freshMeal(String university){
         this.university = university;
         activeFoodDtos.clear();
+        adpater.notifyDataSetChanged();
         page = 1;
         getMealActive();
     }
@@ -221,6 +223,7 @@ public class RubFoodFragment extends Fragment implements SpringView.OnFreshListe
             // 判断 Action 是否相等
             if (action.equals("com.bellerel.fastorder.RUB_UPDATE")){
                 activeFoodDtos.clear();
+                adpater.notifyDataSetChanged();
                 page = 1;
                 getMealActive();
             }
@@ -260,14 +263,21 @@ public class RubFoodFragment extends Fragment implements SpringView.OnFreshListe
                     adpater.notifyDataSetChanged();
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            // Also stops the animation on network failure. The page index keeps its current value.
+            // Also stops the animation on network failure. A failed load-more steps the page index
+            // back, so the next load-more asks for the same page again.
             sv_rubfood.onFinishFreshAndLoad();
+            if (page > 1) {
+                page--;
+            }
             Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
         }
 
