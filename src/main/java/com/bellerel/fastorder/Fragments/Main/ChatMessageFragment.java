@@ -221,8 +221,10 @@ public class ChatMessageFragment extends Fragment implements OnRefreshListener, 
             // change.
             ListUtil.reconvertList(conversations,JMessageClient.getConversationList());
             chatMessageRVAdapter.notifyDataSetChanged();
-        }else
+        }else{
+            sf_chat_message.finishRefresh();
             Toast.makeText(ApplicationUtils.getContext(),"聊天功能未初始化，请刷新重试", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
