@@ -37,6 +37,19 @@ public class ForgetPwdActivityTest extends AppTestBase {
         logIn(login, "13800000001", "654321");
     }
 
+    @Test
+    public void leavingBeforeTheCodeIsSentIsSafe() throws Exception {
+        LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        tap(login.findViewById(R.id.tv_forget_pwd));
+        ViewGroup steps = follow(ForgetPwdActivity.class).findViewById(R.id.fl_forgetpwd);
+        type(step(steps), R.id.et_forgetpwd, "13800000001");
+        synchronized (server.state()) { // the stand-in answers once the screens are gone
+            tap(step(steps).findViewById(R.id.bt_forgetpwd));
+            closeScreens();
+        }
+        closeScreens();
+    }
+
     /** Types into the step shown, taps its button and waits for the step whose button reads label. */
     private static void next(ViewGroup steps, String input, String label) throws InterruptedException {
         type(step(steps), R.id.et_forgetpwd, input);

@@ -47,6 +47,22 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheSmsLoginAnswersIsSafe() throws Exception {
+        LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        tap(login.findViewById(R.id.rl_tab_quick));
+        View quick = QuickLoginFragment.getInstance().getView();
+        type(quick, R.id.et_phone, "13800000001");
+        tap(quick.findViewById(R.id.bt_getCode));
+        idleUntil(() -> server.state().lastCode("13800000001") != null);
+        type(quick, R.id.et_code, server.state().lastCode("13800000001"));
+        synchronized (server.state()) { // the stand-in answers once the screens are gone
+            tap(quick.findViewById(R.id.bt_login));
+            closeScreens();
+        }
+        closeScreens();
+    }
+
+    @Test
     public void backTwiceOnMainLogsOutAndExits() throws Exception {
         MainActivity main = logIn("13800000001", "123456");
         String session = cookie(Req.SESSION);

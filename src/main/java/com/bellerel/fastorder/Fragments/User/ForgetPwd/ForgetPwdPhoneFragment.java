@@ -118,6 +118,10 @@ public class ForgetPwdPhoneFragment extends Fragment implements Callback.CommonC
 
     @Override
     public void onSuccess(String result) {
+        // A reply that arrives after the user has left the screen is dropped.
+        if(getActivity() == null){
+            return;
+        }
         JsonResult jsonResult = JsonResult.format(result);
         LogUtil.i("发送验证码返回结果：" + result);
         // Only status 200 moves on to the code step. Otherwise the server message is shown and the
@@ -136,6 +140,9 @@ public class ForgetPwdPhoneFragment extends Fragment implements Callback.CommonC
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
         // A network failure only shows a toast, and the user stays on this screen to try again.
+        if(getActivity() == null){
+            return;
+        }
         Toast.makeText(getActivity(),"网络异常,请检查您的网络",Toast.LENGTH_SHORT).show();
     }
 

@@ -197,6 +197,10 @@ public class QuickLoginFragment extends Fragment {
         @Override
         public void onSuccess(String result) {
             LogUtil.i("快速登录结果：" + result);
+            // A reply that arrives after the user has left the screen is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -251,6 +255,9 @@ public class QuickLoginFragment extends Fragment {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            if (getActivity() == null) {
+                return;
+            }
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
