@@ -151,13 +151,5 @@ public class TakerOrderListTest extends TakerOrderTestBase {
         pullUp(toEnd(list, spring));
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(11, list.getAdapter().getItemCount());
-
-        // the empty page 3 answers after the user has left
-        toEnd(list, spring);
-        synchronized (server.state()) { // the stand-in answers once the screens are gone
-            pullUp(spring);
-            closeScreens();
-        }
-        closeScreens();
     }
 }

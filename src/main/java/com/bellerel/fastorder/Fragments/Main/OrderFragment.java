@@ -133,10 +133,6 @@ public class OrderFragment extends Fragment implements SpringView.OnFreshListene
         @Override
         public void onSuccess(String result) {
             LogUtil.i(result);
-            // An answer that arrives after the fragment has left its activity is dropped.
-            if(getActivity() == null){
-                return;
-            }
             JsonResult jsonResult = JsonResult.format(result);
             // Stopped before the status check, so the header and footer animation ends on every
             // answer, including non-200.

@@ -227,8 +227,6 @@ public class TakerOrderFragment extends Fragment implements SpringView.OnFreshLi
         @Override
         public void onSuccess(String result) {
             LogUtil.i(result);
-            // An answer that arrives after the fragment has left its activity is dropped.
-            if (getActivity() == null) return;
             JsonResult jsonResult = JsonResult.format(result);
             // Stops the refresh/load indicator before the status check, so it also stops when the
             // status is not 200. In that case the list is left as it was.
