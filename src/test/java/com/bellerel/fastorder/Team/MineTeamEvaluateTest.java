@@ -27,6 +27,7 @@ public class MineTeamEvaluateTest extends TeamTestBase {
         assertEquals("飞毛腿", text(row(list, 0), R.id.tv_name));
         assertEquals("有点慢，等了半小时", text(row(list, 0), R.id.tv_eva_content));
         assertEquals("谢谢支持，欢迎再来", text(row(list, 1), R.id.tv_reply_content));
+        assertEquals(View.GONE, reused(list, 1, 0).findViewById(R.id.rl_reply).getVisibility());
 
         // the next page holds nothing more
         pullUp(screen.findViewById(R.id.sv_mine_evaluate));

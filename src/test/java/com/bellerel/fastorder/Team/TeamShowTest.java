@@ -38,5 +38,6 @@ public class TeamShowTest extends TeamTestBase {
         View replied = row(reviews, 2);
         assertEquals("谢谢支持，欢迎再来", text(replied, R.id.tv_reply_content));
         assertEquals(View.VISIBLE, replied.findViewById(R.id.rl_reply).getVisibility());
+        assertEquals(View.GONE, reused(reviews, 2, 0).findViewById(R.id.rl_reply).getVisibility());
     }
 }

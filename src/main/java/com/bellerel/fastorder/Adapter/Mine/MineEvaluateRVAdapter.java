@@ -41,6 +41,8 @@ public class MineEvaluateRVAdapter extends AutoRVAdapter {
             tv_reply_time.setText(DateUtils.dateToString(item.getReply().getCreateTime(), "yyyy-MM-dd"));
             tv_reply.setText("商家回复");
             holder.get(R.id.rl_reply).setVisibility(View.VISIBLE);
+        } else {
+            holder.get(R.id.rl_reply).setVisibility(View.GONE);
         }
         holder.get(R.id.rl_store).setOnClickListener(new View.OnClickListener(){
 

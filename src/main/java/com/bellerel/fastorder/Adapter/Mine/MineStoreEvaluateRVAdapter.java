@@ -49,6 +49,8 @@ public class MineStoreEvaluateRVAdapter extends AutoRVAdapter {
             tv_reply_time.setText(DateUtils.dateToString(item.getReply().getCreateTime(), "yyyy-MM-dd"));
             tv_reply.setText("商家回复");
             holder.get(R.id.rl_reply).setVisibility(View.VISIBLE);
+        } else {
+            holder.get(R.id.rl_reply).setVisibility(View.GONE);
         }
         // Tapping the row opens the store's detail page. The numeric store id is passed as a
         // string.

@@ -46,6 +46,8 @@ public class MineTeamEvaluateRVAdapter extends AutoRVAdapter {
             tv_reply_time.setText(DateUtils.dateToString(item.getTeamReply().getCreateTime(), "yyyy-MM-dd"));
             tv_reply.setText("团队回复");
             holder.get(R.id.rl_reply).setVisibility(View.VISIBLE);
+        } else {
+            holder.get(R.id.rl_reply).setVisibility(View.GONE);
         }
         holder.get(R.id.rl_detail).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,6 +65,8 @@ public class EvaluateRVAdapter extends AutoRVAdapter{
             tv_reply.setText("商家回复");
             // The reply block is switched to visible only when the item has a reply.
             holder.get(R.id.rl_reply).setVisibility(View.VISIBLE);
+        } else {
+            holder.get(R.id.rl_reply).setVisibility(View.GONE);
         }
     }
 

@@ -68,6 +68,8 @@ public class StoreEvaluateRVAdapter extends AutoRVAdapter  {
             replyTime.setText(DateUtils.dateToString(item.getReply().getCreateTime(), "yyyy-MM-dd"));
             replyTag.setText("商家回复");
             holder.get(R.id.rl_reply).setVisibility(View.VISIBLE);
+        }else {
+            holder.get(R.id.rl_reply).setVisibility(View.GONE);
         }
     }
 

@@ -66,6 +66,8 @@ public class TeamEvaluateRVAdapter extends AutoRVAdapter{
             replyTime.setText(DateUtils.dateToString(item.getTeamReply().getCreateTime(), "yyyy-MM-dd"));
             replyTag.setText("团队回复");
             holder.get(R.id.rl_reply).setVisibility(View.VISIBLE);
+        }else {
+            holder.get(R.id.rl_reply).setVisibility(View.GONE);
         }
     }
 

@@ -12,6 +12,8 @@ import com.bellerel.fastorder.Activities.Store.StoreDetailActivity;
 import com.bellerel.fastorder.AppTestBase;
 import com.bellerel.fastorder.R;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,5 +40,21 @@ public class MineStoreEvaluateActivityTest extends AppTestBase {
         Intent store = shadowOf(app()).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("2", store.getStringExtra("storeId"));
+    }
+
+    @Test
+    public void aReviewWithoutReplyShowsNoOtherReply() throws Exception {
+        JsonObject replied = server.state().byId("storeEvaluations", 3).deepCopy(); // the store answered it
+        replied.addProperty("customerId", 1);
+        server.state().insert("storeEvaluations", replied);
+        MineStoreEvaluateActivity.actionStart(logIn("13800000001", "123456"));
+        RecyclerView list = follow(MineStoreEvaluateActivity.class).findViewById(R.id.rv_mine_evaluate);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        // the row that showed the older, answered review, bound again to the newer one
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.rl_reply).getVisibility());
+        list.getAdapter().bindViewHolder(reused, 0);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.rl_reply).getVisibility());
     }
 }
