@@ -129,6 +129,12 @@ public class WalletTest extends AppTestBase {
         assertRow(list, 0, "", "30.0", "消费状态：待验证");
         assertRow(list, 1, "-", "20.0", "消费状态：已完成");
         assertRow(list, 2, "+", "50.0", "消费状态：已完成");
+
+        // a row that showed the withdrawal, bound again to the pending top-up, shows no sign
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(reused, 1);
+        list.getAdapter().bindViewHolder(reused, 0);
+        assertEquals("", ((TextView) reused.itemView.findViewById(R.id.tv_mark)).getText().toString());
     }
 
     @Test

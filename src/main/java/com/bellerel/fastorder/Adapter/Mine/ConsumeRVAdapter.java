@@ -27,6 +27,9 @@ public class ConsumeRVAdapter extends AutoRVAdapter {
         TextView tv_consume = holder.getTextView(R.id.tv_consume);
         TextView tv_consume_status = holder.getTextView(R.id.tv_consume_status);
         TextView tv_mark = holder.getTextView(R.id.tv_mark);
+        // Holders are reused, so the sign and the amount's color start from the layout's again.
+        tv_mark.setText("");
+        tv_consume.setTextColor(ResourceManagerUtil.getColor(R.color.main));
         if (item.getState() == 0x00) {
             tv_consume.setText(String.valueOf(item.getConsume().doubleValue()));
             tv_consume.setTextColor(ResourceManagerUtil.getColor(R.color.txt_hint));
@@ -35,7 +38,7 @@ public class ConsumeRVAdapter extends AutoRVAdapter {
             tv_consume.setText(String.valueOf(item.getConsume().doubleValue()));
             tv_consume_status.setText("消费状态：已完成");
             // Types 0, 1 and 3 show "+" in txt_main, and types 2, 4 and 5 show "-" in main. Any
-            // other type sets no sign and no color.
+            // other type shows no sign, in main.
             switch (item.getType()) {
                 case 0:
                 case 1:
