@@ -41,6 +41,7 @@ public class MyTakeTest extends TakerOrderTestBase {
         View row = row(list, 0);
         assertEquals("1号宿舍楼(3号楼201)", text(row, R.id.tv_address_target));
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_option).getVisibility());
+        assertEquals(1, foodsOfReboundRow(list, 0).getItemDecorationCount());
 
         click(row, R.id.tv_customer_phone);
         Dialog menu = ShadowDialog.getLatestDialog();

@@ -38,6 +38,7 @@ public class TakeOrderTest extends TakerOrderTestBase {
         assertEquals("图书馆", text(row, R.id.tv_address_target));
         assertEquals("备注信息：放门口就行", text(row, R.id.tv_remark));
         assertEquals("3.0元", text(row, R.id.tv_taker_price));
+        assertEquals(1, foodsOfReboundRow(list, 0).getItemDecorationCount());
         ShadowToast.reset();
         click(row, R.id.tv_take);
         idleUntil(() -> "接单成功，请点击右上选项查看哦亲".equals(ShadowToast.getTextOfLatestToast()));

@@ -46,6 +46,7 @@ public class TeamTakerOrderTest extends TakerOrderTestBase {
         View row = row(today, 0);
         assertEquals("用户正在等着亲哦！", text(row, R.id.tv_order_state));
         assertEquals("无", text(row, R.id.tv_taker_name));
+        assertEquals(1, foodsOfReboundRow(today, 0).getItemDecorationCount());
 
         ShadowToast.reset();
         click(row, R.id.tv_select_member);

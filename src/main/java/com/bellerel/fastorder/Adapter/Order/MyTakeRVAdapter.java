@@ -128,7 +128,9 @@ public class MyTakeRVAdapter extends AutoRVAdapter
 
             RecyclerView rv_taker_foods = (RecyclerView) holder.get(R.id.rv_taker_foods);
             rv_taker_foods.setLayoutManager(new LinearLayoutManager(ApplicationUtils.getContext()));
-            rv_taker_foods.addItemDecoration(new RecycleViewDivider(ApplicationUtils.getContext(), LinearLayoutManager.VERTICAL, 4, ResourceManagerUtil.getColor(R.color.white)));
+            // A reused row keeps the divider it was given the first time.
+            if (rv_taker_foods.getItemDecorationCount() == 0)
+                rv_taker_foods.addItemDecoration(new RecycleViewDivider(ApplicationUtils.getContext(), LinearLayoutManager.VERTICAL, 4, ResourceManagerUtil.getColor(R.color.white)));
 
             TakerOrderFoodRVAdapter adapter = new TakerOrderFoodRVAdapter(ApplicationUtils.getContext(), item.getDetails());
             rv_taker_foods.setAdapter(adapter);

@@ -93,7 +93,10 @@ public class TakeRVAdapter extends AutoRVAdapter {
         // The nested list gets its layout manager and adapter on every bind, using the application
         // context.
         rv_taker_foods.setLayoutManager(new LinearLayoutManager(ApplicationUtils.getContext()));
-        rv_taker_foods.addItemDecoration(new RecycleViewDivider(ApplicationUtils.getContext(), LinearLayoutManager.VERTICAL, 4, ResourceManagerUtil.getColor(R.color.white)));
+        // A reused row keeps the divider it was given the first time.
+        if (rv_taker_foods.getItemDecorationCount() == 0) {
+            rv_taker_foods.addItemDecoration(new RecycleViewDivider(ApplicationUtils.getContext(), LinearLayoutManager.VERTICAL, 4, ResourceManagerUtil.getColor(R.color.white)));
+        }
         // The nested rows show each dish's line total, not its unit price.
         rv_taker_foods.setAdapter(new SmallTakerOrderFoodRVAdapter(ApplicationUtils.getContext(), takerOrderDto.getDetails()));
         // bind the take button
