@@ -134,9 +134,9 @@ public class OrderRVAdapter extends AutoRVAdapter {
                         dialog.dismiss();
                         Map<String, String> parameter = new HashMap<>();
                         parameter.put("orderid", String.valueOf(orderInfo.getOrder().getId()));
-                        // The callback gets this row's views so it can update the state and option
-                        // text directly.
-                        HttpUtil.getInstance().post("/order/customer/refund", parameter, new RufundCallBack(tv_statue, tv_option));
+                        // The callback gets this row's order and views so it can update the state and
+                        // option text directly.
+                        HttpUtil.getInstance().post("/order/customer/refund", parameter, new RufundCallBack(orderInfo, tv_statue, tv_option));
                         wait_dialog.show();
                     }
                 });
@@ -228,13 +228,15 @@ public class OrderRVAdapter extends AutoRVAdapter {
     }
 
     /**
-     * Handles the refund reply for one row, using the views captured at bind time.
+     * Handles the refund reply for one row, using the order and the views captured at bind time.
      */
     private class RufundCallBack implements Callback.CommonCallback<String> {
+        private OrderInfoDto orderInfo;
         private TextView tv_order_state;
         private TextView tv_order_option;
 
-        public RufundCallBack(TextView tv_order_state, TextView tv_order_option) {
+        public RufundCallBack(OrderInfoDto orderInfo, TextView tv_order_state, TextView tv_order_option) {
+            this.orderInfo = orderInfo;
             this.tv_order_state = tv_order_state;
             this.tv_order_option = tv_order_option;
         }
@@ -246,12 +248,15 @@ public class OrderRVAdapter extends AutoRVAdapter {
                 wait_dialog.dismiss();
             }
             JsonResult result = JsonResult.format(s);
-            // Status 200 sets the row to state 4 and hides its option. Otherwise the server
+            // Status 200 sets the order to state 4 and hides its option; the rows are bound again
+            // from the orders, so a row recycled meanwhile shows its own order. Otherwise the server
             // message is shown and an ORDER_UPDATE broadcast asks for the list to refresh.
             if (result.getStatus() == 200) {
                 Toast.makeText(ApplicationUtils.getContext(), "订单取消成功", Toast.LENGTH_SHORT).show();
                 tv_order_state.setText(ResourceManagerUtil.getString(R.string.order_state_4));
                 tv_order_option.setVisibility(View.GONE);
+                orderInfo.getOrder().setState((byte) 4);
+                notifyDataSetChanged();
             } else {
                 Toast.makeText(ApplicationUtils.getContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
                 // broadcast that the order list needs updating

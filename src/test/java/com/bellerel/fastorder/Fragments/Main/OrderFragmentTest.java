@@ -44,6 +44,7 @@ public class OrderFragmentTest extends AppTestBase {
         sweetDialog("取消订单").findViewById(R.id.confirm_button).performClick();
         idleUntil(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已取消", text(row, R.id.tv_order_state));
+        assertEquals("已取消", rows(list, R.id.tv_order_state).get(0)); // bound again, as when scrolled back
         assertEquals(4, server.state().byId("orders", 3).get("state").getAsInt());
         assertEquals(new BigDecimal("110.00"), server.state().byId("customers", 1).get("money").getAsBigDecimal().setScale(2));
 
