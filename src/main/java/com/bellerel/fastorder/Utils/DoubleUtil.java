@@ -15,7 +15,7 @@ public class DoubleUtil implements Serializable {
   *
   */
  public static double round(double v, int scale, int roundingMode) {
-  return new BigDecimal(v)
+  return new BigDecimal(Double.toString(v))
     .setScale(scale, roundingMode)
     .doubleValue();
  }

@@ -151,7 +151,7 @@ public class HttpUtil {
         requestParams.setBodyContent(json);
         if(headers != null){
             for(Map.Entry<String, String> item : headers.entrySet()){
-                requestParams.addBodyParameter(item.getKey(), item.getValue());
+                requestParams.addHeader(item.getKey(), item.getValue());
             }
         }
 
