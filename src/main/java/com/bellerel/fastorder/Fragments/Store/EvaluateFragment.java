@@ -49,7 +49,7 @@ public class EvaluateFragment extends Fragment implements SpringView.OnFreshList
 
     private View view;
     /**
-     * Pages are numbered from 1. The number only grows, because onRefresh does nothing.
+     * Pages are numbered from 1. Only load-more moves the number, because onRefresh does nothing.
      */
     private int page = 1;
     private StoreEvaluateRVAdapter adapter;
@@ -123,8 +123,8 @@ public class EvaluateFragment extends Fragment implements SpringView.OnFreshList
 
     @Override
     public void onLoadmore() {
-        // The page advances before the reply arrives, even if that request later fails or comes
-        // back empty.
+        // The page advances before the reply arrives, even if that request later comes back
+        // empty. A failed request steps it back, so the next pull asks for the same page.
         page++;
         postData(page);
     }
@@ -148,6 +148,10 @@ public class EvaluateFragment extends Fragment implements SpringView.OnFreshList
     private class EvaCallBack implements Callback.CommonCallback<String> {
         @Override
         public void onSuccess(String s) {
+            // The screen was left while the request was pending.
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.i("评论结果" + s);
             // The pull animation is ended before parsing, so it stops for every server reply.
             sv_evaluate.onFinishFreshAndLoad();
@@ -167,12 +171,22 @@ public class EvaluateFragment extends Fragment implements SpringView.OnFreshList
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError(Throwable throwable, boolean b) {
+            if (getActivity() == null) {
+                return;
+            }
+            sv_evaluate.onFinishFreshAndLoad();
+            if (page > 1) {
+                page--;
+            }
             Toast.makeText(getActivity(), "网络请求错误", Toast.LENGTH_SHORT).show();
         }
 

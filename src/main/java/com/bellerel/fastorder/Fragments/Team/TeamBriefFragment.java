@@ -152,6 +152,10 @@ public class TeamBriefFragment extends Fragment {
 
         @Override
         public void onSuccess(String result) {
+            // The screen was left while the request was pending.
+            if(getActivity() == null){
+                return;
+            }
             JsonResult jsonResult = JsonResult.format(result);
             // Only status 200 fills the views. Any other status shows the server message and
             // leaves the views as they were.
@@ -174,6 +178,9 @@ public class TeamBriefFragment extends Fragment {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            if(getActivity() == null){
+                return;
+            }
             Toast.makeText(getActivity(),"网络异常",Toast.LENGTH_SHORT).show();
         }
 

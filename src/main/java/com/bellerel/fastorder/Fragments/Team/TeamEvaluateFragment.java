@@ -132,8 +132,8 @@ public class TeamEvaluateFragment extends Fragment implements SpringView.OnFresh
 
     @Override
     public void onLoadmore() {
-        // The page is advanced before the request and never rolled back. After a failed or empty
-        // reply, the next pull asks for the page after it.
+        // The page is advanced before the request. After an empty reply, the next pull asks for
+        // the page after it; a failed request steps it back, so the next pull asks for it again.
         page++;
         postData(page);
     }
@@ -159,6 +159,10 @@ public class TeamEvaluateFragment extends Fragment implements SpringView.OnFresh
 
         @Override
         public void onSuccess(String result) {
+            // The screen was left while the request was pending.
+            if(getActivity() == null){
+                return;
+            }
             LogUtil.i("评论结果" + result);
             // The footer's loading state ends before the status is checked, so it also stops when
             // the server reports an error.
@@ -179,12 +183,22 @@ public class TeamEvaluateFragment extends Fragment implements SpringView.OnFresh
                     adapter.notifyDataSetChanged();
                 }
             }else{
+                if(page > 1){
+                    page--;
+                }
                 Toast.makeText(getActivity(),jsonResult.getMsg(),Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            if(getActivity() == null){
+                return;
+            }
+            sv_team_evaluate.onFinishFreshAndLoad();
+            if(page > 1){
+                page--;
+            }
             Toast.makeText(getActivity(),"网络请求错误",Toast.LENGTH_SHORT).show();
         }
 

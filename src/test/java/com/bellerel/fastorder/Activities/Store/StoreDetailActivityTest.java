@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellerel.fastorder.AppTestBase;
 import com.bellerel.fastorder.Fragments.Main.HomeFragment;
@@ -19,6 +21,8 @@ import com.bellerel.fastorder.R;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StoreDetailActivityTest extends AppTestBase {
@@ -67,6 +71,56 @@ public class StoreDetailActivityTest extends AppTestBase {
         assertEquals("06:30 - 22:30", text(info, R.id.tv_time));
         assertEquals("已入驻", text(info, R.id.tv_enter));
         assertEquals("支持在线付款", text(info, R.id.tv_isOnline));
+    }
+
+    /**
+     * Pulls the list's spring view for more while the network is down and, once that pull has ended,
+     * again with the network back.
+     */
+    public static void pullUpOfflineThenOnline(RecyclerView list) throws Exception {
+        ViewGroup spring = (ViewGroup) list.getParent();
+        TextView footer = (TextView) spring.getChildAt(spring.getChildCount() - 1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil(() -> !list.canScrollVertically(1));
+        offline();
+        pullUp(spring);
+        idleUntil(() -> "上拉加载更多".contentEquals(footer.getText()));
+        assertEquals("the failed pull has not ended", "上拉加载更多", footer.getText().toString());
+        online();
+        pullUp(spring);
+    }
+
+    @Test
+    public void aFailedPullForMoreReviewsIsAskedAgain() throws Exception {
+        for (int i = 0; i < 20; i++) { // 23 reviews of store 1: a second page of 3
+            server.state().insert("storeEvaluations", server.state().byId("storeEvaluations", 4).deepCopy());
+        }
+        StoreDetailActivity store = open(StoreDetailActivity.class,
+                new Intent(app(), StoreDetailActivity.class).putExtra("storeId", "1"));
+        tap(store.findViewById(R.id.rl_tab_evaluate));
+        RecyclerView reviews = EvaluateFragment.getInstance().getView().findViewById(R.id.rv_evaluate);
+        idleUntil(() -> reviews.getAdapter().getItemCount() == 20);
+        pullUpOfflineThenOnline(reviews);
+        idleUntil(() -> reviews.getAdapter().getItemCount() == 23);
+        assertEquals(23, reviews.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeMoreReviewsAreAnsweredIsSafe() throws Exception {
+        ActivityController<StoreDetailActivity> screen = Robolectric.buildActivity(StoreDetailActivity.class,
+                new Intent(app(), StoreDetailActivity.class).putExtra("storeId", "1")).setup();
+        tap(screen.get().findViewById(R.id.rl_tab_evaluate));
+        RecyclerView reviews = EvaluateFragment.getInstance().getView().findViewById(R.id.rv_evaluate);
+        idleUntil(() -> reviews.getAdapter().getItemCount() == 3);
+        reviews.scrollToPosition(2);
+        idleUntil(() -> !reviews.canScrollVertically(1));
+        // the next page holds nothing, and the stand-in answers only once the user has left the store
+        synchronized (server.state()) {
+            pullUp((View) reviews.getParent());
+            screen.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test
