@@ -8,10 +8,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bellerel.fastorder.Activities.Store.StoreDetailActivityTest;
 import com.bellerel.fastorder.Activities.TaskSelectActivity;
 import com.bellerel.fastorder.Activities.Team.TeamLegWorkActivity;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Widget.wheel.WheelView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,5 +53,31 @@ public class TeamLegWorkTest extends LegWorkScreens {
         waitUntil("cancelled", () -> rows(history) == 3 && "订单已取消".equals(text(row(history, 0), R.id.tv_leg_state)));
         assertEquals(103.0, money("customers", 1), 0);
         assertEquals(View.GONE, row(history, 0).findViewById(R.id.ll_option).getVisibility());
+    }
+
+    /** 21 more of team 1's done errands (copies of errand 3), made at this time. */
+    private static void moreErrands(long createTime) {
+        for (int i = 0; i < 21; i++) {
+            JsonObject errand = legwork(3).deepCopy();
+            errand.addProperty("createTime", createTime);
+            server.state().insert("legworks", errand);
+        }
+    }
+
+    @Test
+    public void failedPullsForMoreErrandsAreAskedAgain() throws Exception {
+        moreErrands(System.currentTimeMillis());
+        moreErrands(legwork(3).get("createTime").getAsLong());
+        TeamLegWorkActivity.actionStart(logIn("13800000002", "123456"), 1, 1L);
+        TeamLegWorkActivity screen = follow(TeamLegWorkActivity.class);
+        RecyclerView today = screen.findViewById(R.id.rv_mine_today_leg_work);
+        RecyclerView history = screen.findViewById(R.id.rv_mine_history_leg_work);
+        waitUntil("a first page of each", () -> rows(today) == 20 && rows(history) == 20);
+
+        StoreDetailActivityTest.pullUpOfflineThenOnline(today);
+        waitUntil("all 21 of today", () -> rows(today) == 21);
+        tap(screen.findViewById(R.id.rl_tab_1));
+        StoreDetailActivityTest.pullUpOfflineThenOnline(history);
+        waitUntil("all 24 before today", () -> rows(history) == 24);
     }
 }

@@ -6,9 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bellerel.fastorder.Activities.MainActivity;
+import com.bellerel.fastorder.Activities.Store.StoreDetailActivityTest;
 import com.bellerel.fastorder.Activities.TaskSelectActivity;
 import com.bellerel.fastorder.Activities.Team.TeamTakerOrderActivity;
 import com.bellerel.fastorder.R;
+
+import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 
@@ -62,6 +65,21 @@ public class TeamTakerOrderTest extends TakerOrderTestBase {
         awaitToast(today, "操作成功");
         assertEquals(3, stateOf(1));
         assertEquals(0, new BigDecimal("32").compareTo(moneyOf("teams", 1)));
+    }
+
+    @Test
+    public void aFailedPullForMoreTasksIsAskedAgain() throws Exception {
+        for (int i = 0; i < 21; i++) { // 21 of today's done tasks: a second page of 1
+            JsonObject task = takerOrder(3).deepCopy();
+            task.addProperty("createTime", System.currentTimeMillis());
+            server.state().insert("takerOrders", task);
+        }
+        TeamTakerOrderActivity.actionStart(logIn("13800000002", "123456"), 1, 1L);
+        RecyclerView today = follow(TeamTakerOrderActivity.class).findViewById(R.id.rv_mine_today_taker_order);
+        idleUntil(() -> today.getAdapter().getItemCount() == 20);
+        StoreDetailActivityTest.pullUpOfflineThenOnline(today);
+        idleUntil(() -> today.getAdapter().getItemCount() == 21);
+        assertEquals(21, today.getAdapter().getItemCount());
     }
 
     @Test

@@ -181,15 +181,21 @@ public class TeamHistoryLegWorkFragment extends Fragment implements SpringView.O
                     }
                 }
             }else{
+                if(page > 1){
+                    page--;
+                }
                 Toast.makeText(getActivity(), result.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError(Throwable throwable, boolean b) {
-            // A network failure only ends the animation; the list keeps what it already showed and
-            // no message appears.
+            // A network failure ends the animation and steps a load-more's page back; the list
+            // keeps what it already showed and no message appears.
             sv_mine_history_leg_work.onFinishFreshAndLoad();
+            if(page > 1){
+                page--;
+            }
         }
 
         @Override
@@ -377,7 +383,7 @@ public class TeamHistoryLegWorkFragment extends Fragment implements SpringView.O
     @Override
     public void onLoadmore() {
         // The page is advanced before the request because the callback reads this field to choose
-        // between append and replace.
+        // between append and replace. A failed request steps it back.
         page++;
         getLegWork(page);
     }

@@ -210,7 +210,7 @@ public class TeamTodayLegWorkFragment extends Fragment implements SpringView.OnF
     @Override
     public void onLoadmore() {
         // The page is advanced before the request, so the callback sees a page above 1 and
-        // appends.
+        // appends. A failed request steps it back, so the next pull asks for the same page.
         page++;
         getLegWork(page);
     }
@@ -255,6 +255,8 @@ public class TeamTodayLegWorkFragment extends Fragment implements SpringView.OnF
                     Toast.makeText(ApplicationUtils.getContext(), "没有更多了", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                if (page > 1)
+                    page--;
                 Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -262,6 +264,8 @@ public class TeamTodayLegWorkFragment extends Fragment implements SpringView.OnF
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             sv_mine_today_leg_work.onFinishFreshAndLoad();
+            if (page > 1)
+                page--;
         }
 
         @Override

@@ -207,7 +207,7 @@ public class TeamTodayTakerOrderFragment extends Fragment implements AdapterView
     @Override
     public void onLoadmore() {
         // The page is advanced before the request. The callback uses this field to choose between
-        // appending and replacing.
+        // appending and replacing, and steps it back when the request fails.
         page++;
         getTakerOrder(page);
     }
@@ -382,6 +382,9 @@ public class TeamTodayTakerOrderFragment extends Fragment implements AdapterView
                     }
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -389,6 +392,9 @@ public class TeamTodayTakerOrderFragment extends Fragment implements AdapterView
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             sv_mine_today_taker_order.onFinishFreshAndLoad();
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
