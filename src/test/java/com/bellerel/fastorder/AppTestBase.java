@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.bellerel.fastorder.Entity.Mine.Team;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.JSON.JsonUtils;
 import com.bellerel.fastorder.Utils.SharedPreferencesUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -182,6 +185,54 @@ public abstract class AppTestBase {
     /** Drags a list up past its end and lets go, as a user pulls for more. */
     protected static void pullUp(View view) {
         touch(view, view.getWidth() / 2f, view.getHeight() - 10, view.getHeight() - 610);
+    }
+
+    /** Scrolls the list to its end, as a finger does, then pulls the pull-to-refresh view around it up for more. */
+    protected static void pullUpAtEnd(View spring, RecyclerView list) throws InterruptedException {
+        list.scrollBy(0, 100000);
+        idle();
+        pullUp(spring);
+    }
+
+    /**
+     * Pulls the list's spring view for more while the network is down and, once that pull has ended,
+     * again with the network back.
+     */
+    protected static void pullUpOfflineThenOnline(RecyclerView list) throws Exception {
+        ViewGroup spring = (ViewGroup) list.getParent();
+        TextView footer = (TextView) spring.getChildAt(spring.getChildCount() - 1);
+        offline();
+        pullUpAtEnd(spring, list);
+        idleUntil(() -> "上拉加载更多".contentEquals(footer.getText()));
+        assertEquals("the failed pull has not ended", "上拉加载更多", footer.getText().toString());
+        online();
+        pullUp(spring);
+    }
+
+    /** Waits until the pull-to-refresh view has let its header or footer go: its load has ended. */
+    protected static void settled(View spring) throws InterruptedException {
+        idleUntil(() -> spring.getScrollY() == 0);
+    }
+
+    /**
+     * Adds count copies of a row of the stand-in, each a second older than the one before, with copies of its
+     * detail rows (whose key names the row) when details is not null.
+     */
+    protected static void copies(String table, long id, int count, String details, String key) {
+        JsonObject row = server.state().byId(table, id);
+        List<JsonObject> parts = details == null ? List.of() : server.state().findAll(details, key, String.valueOf(id));
+        for (int i = 1; i <= count; i++) {
+            JsonObject copy = row.deepCopy();
+            if (row.has("createTime")) {
+                copy.addProperty("createTime", row.get("createTime").getAsLong() - i * 1000L);
+            }
+            JsonElement copyId = server.state().insert(table, copy).get("id");
+            for (JsonObject part : parts) {
+                JsonObject partCopy = part.deepCopy();
+                partCopy.add(key, copyId);
+                server.state().insert(details, partCopy);
+            }
+        }
     }
 
     /** Lets the app's next requests fail as with no network: base.url points at a loopback port nothing listens on. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.bellerel.fastorder.Activities.MainActivity;
 import com.bellerel.fastorder.Activities.Mine.MessageActivity;
@@ -56,12 +55,5 @@ public class MessageTest extends AppTestBase {
         pullUpAtEnd(messages.findViewById(R.id.sv_message), list);
         idleUntil(() -> list.getAdapter().getItemCount() == 17);
         assertEquals(17, list.getAdapter().getItemCount());
-    }
-
-    /** Scrolls the list to its last row, then pulls the pull-to-refresh view around it up for more. */
-    public static void pullUpAtEnd(View spring, RecyclerView list) throws InterruptedException {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleUntil(() -> !list.canScrollVertically(1));
-        pullUp(spring);
     }
 }

@@ -1,8 +1,5 @@
 package com.bellerel.fastorder.LegWork;
 
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.copies;
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.settled;
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.toEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,10 +69,10 @@ public class LegFragmentTest extends LegWorkScreens {
 
         // page 2 fails without network; the next load-more asks for page 2 again
         offline();
-        pullUp(toEnd(list, spring));
+        pullUpAtEnd(spring, list);
         settled(spring);
         online();
-        pullUp(toEnd(list, spring));
+        pullUpAtEnd(spring, list);
         waitUntil("all 31 errands", () -> rows(list) == 31);
     }
 

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bellerel.fastorder.Activities.Store.StoreDetailActivityTest;
 import com.bellerel.fastorder.Activities.TaskSelectActivity;
 import com.bellerel.fastorder.Activities.Team.TeamLegWorkActivity;
 import com.bellerel.fastorder.R;
@@ -74,10 +73,10 @@ public class TeamLegWorkTest extends LegWorkScreens {
         RecyclerView history = screen.findViewById(R.id.rv_mine_history_leg_work);
         waitUntil("a first page of each", () -> rows(today) == 20 && rows(history) == 20);
 
-        StoreDetailActivityTest.pullUpOfflineThenOnline(today);
+        pullUpOfflineThenOnline(today);
         waitUntil("all 21 of today", () -> rows(today) == 21);
         tap(screen.findViewById(R.id.rl_tab_1));
-        StoreDetailActivityTest.pullUpOfflineThenOnline(history);
+        pullUpOfflineThenOnline(history);
         waitUntil("all 24 before today", () -> rows(history) == 24);
     }
 }

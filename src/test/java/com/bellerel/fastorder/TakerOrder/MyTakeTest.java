@@ -1,8 +1,5 @@
 package com.bellerel.fastorder.TakerOrder;
 
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.copies;
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.settled;
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.toEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -95,10 +92,10 @@ public class MyTakeTest extends TakerOrderTestBase {
 
         // page 2 fails without network; the next load-more asks for page 2 again
         offline();
-        pullUp(toEnd(list, spring));
+        pullUpAtEnd(spring, list);
         settled(spring);
         online();
-        pullUp(toEnd(list, spring));
+        pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 21);
         assertEquals(21, list.getAdapter().getItemCount());
     }

@@ -1,8 +1,5 @@
 package com.bellerel.fastorder.TakerOrder;
 
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.copies;
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.settled;
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.toEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -145,10 +142,10 @@ public class TakerOrderListTest extends TakerOrderTestBase {
 
         // page 2 fails without network; the next load-more asks for page 2 again
         offline();
-        pullUp(toEnd(list, spring));
+        pullUpAtEnd(spring, list);
         settled(spring);
         online();
-        pullUp(toEnd(list, spring));
+        pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(11, list.getAdapter().getItemCount());
     }

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bellerel.fastorder.Activities.MainActivity;
-import com.bellerel.fastorder.Activities.Store.StoreDetailActivityTest;
 import com.bellerel.fastorder.Activities.TaskSelectActivity;
 import com.bellerel.fastorder.Activities.Team.TeamTakerOrderActivity;
 import com.bellerel.fastorder.R;
@@ -77,7 +76,7 @@ public class TeamTakerOrderTest extends TakerOrderTestBase {
         TeamTakerOrderActivity.actionStart(logIn("13800000002", "123456"), 1, 1L);
         RecyclerView today = follow(TeamTakerOrderActivity.class).findViewById(R.id.rv_mine_today_taker_order);
         idleUntil(() -> today.getAdapter().getItemCount() == 20);
-        StoreDetailActivityTest.pullUpOfflineThenOnline(today);
+        pullUpOfflineThenOnline(today);
         idleUntil(() -> today.getAdapter().getItemCount() == 21);
         assertEquals(21, today.getAdapter().getItemCount());
     }

@@ -12,7 +12,6 @@ import com.bellerel.fastorder.Activities.LegWork.LegWorkEditActivity;
 import com.bellerel.fastorder.Activities.Team.SearchMyTeamActivity;
 import com.bellerel.fastorder.Activities.Team.SearchTeamActivity;
 import com.bellerel.fastorder.Activities.Team.TeamShowActivity;
-import com.bellerel.fastorder.Chat.MessageTest;
 import com.bellerel.fastorder.Entity.Mine.Team;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.SharedPreferencesUtil;
@@ -106,10 +105,10 @@ public class SearchTeamTest extends TeamTestBase {
         idleUntil(() -> list.getAdapter().getItemCount() == 15);
 
         offline();
-        MessageTest.pullUpAtEnd(spring, list);
+        pullUpAtEnd(spring, list);
         idleUntil(() -> spring.getScrollY() == 0);
         online();
-        MessageTest.pullUpAtEnd(spring, list);
+        pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 16);
         assertEquals(16, list.getAdapter().getItemCount());
     }

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.bellerel.fastorder.Activities.Team.TeamAdminActivity;
 import com.bellerel.fastorder.Activities.Team.TeamEvaluateActivity;
-import com.bellerel.fastorder.Chat.MessageTest;
 import com.bellerel.fastorder.R;
 
 import com.google.gson.JsonObject;
@@ -95,10 +94,10 @@ public class TeamEvaluateTest extends TeamTestBase {
         idleUntil(() -> list.getAdapter().getItemCount() == 20);
 
         offline();
-        MessageTest.pullUpAtEnd(spring, list);
+        pullUpAtEnd(spring, list);
         idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         online();
-        MessageTest.pullUpAtEnd(spring, list);
+        pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 23);
         assertEquals(23, list.getAdapter().getItemCount());
 

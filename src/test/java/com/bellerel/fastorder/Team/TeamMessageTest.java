@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.bellerel.fastorder.Activities.Team.TeamAdminActivity;
 import com.bellerel.fastorder.Activities.Team.TeamMessageActivity;
-import com.bellerel.fastorder.Chat.MessageTest;
 import com.bellerel.fastorder.R;
 
 import com.google.gson.JsonArray;
@@ -48,15 +47,15 @@ public class TeamMessageTest extends TeamTestBase {
         // refused while the user is out of the team
         JsonArray members = team1().getAsJsonArray("memberIds");
         team1().add("memberIds", new JsonArray());
-        MessageTest.pullUpAtEnd(spring, list);
+        pullUpAtEnd(spring, list);
         idleUntil(() -> "您不是该团队的成员".equals(ShadowToast.getTextOfLatestToast()));
         team1().add("memberIds", members);
         // failed with no network
         offline();
-        MessageTest.pullUpAtEnd(spring, list);
+        pullUpAtEnd(spring, list);
         idleUntil(() -> spring.getScrollY() == 0);
         online();
-        MessageTest.pullUpAtEnd(spring, list);
+        pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 17);
         assertEquals(17, list.getAdapter().getItemCount());
     }

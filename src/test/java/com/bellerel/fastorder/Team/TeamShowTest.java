@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.bellerel.fastorder.Activities.Store.StoreDetailActivityTest;
 import com.bellerel.fastorder.Activities.Team.TeamAdminActivity;
 import com.bellerel.fastorder.Activities.Team.TeamShowActivity;
 import com.bellerel.fastorder.Entity.Mine.Team;
@@ -56,7 +55,7 @@ public class TeamShowTest extends TeamTestBase {
         tap(show.findViewById(R.id.rl_tab_evaluate));
         RecyclerView reviews = show.findViewById(R.id.rv_team_evaluate);
         idleUntil(() -> reviews.getAdapter().getItemCount() == 20);
-        StoreDetailActivityTest.pullUpOfflineThenOnline(reviews);
+        pullUpOfflineThenOnline(reviews);
         idleUntil(() -> reviews.getAdapter().getItemCount() == 23);
         assertEquals(23, reviews.getAdapter().getItemCount());
     }

@@ -14,7 +14,6 @@ import com.bellerel.fastorder.Activities.Mine.CashActivity;
 import com.bellerel.fastorder.Activities.Mine.MineConsumeActivity;
 import com.bellerel.fastorder.Activities.Mine.WalletActivity;
 import com.bellerel.fastorder.AppTestBase;
-import com.bellerel.fastorder.Chat.MessageTest;
 import com.bellerel.fastorder.R;
 
 import com.google.gson.JsonObject;
@@ -151,10 +150,10 @@ public class WalletTest extends AppTestBase {
 
         // the page that failed to load comes with the next pull
         offline();
-        MessageTest.pullUpAtEnd(spring, list);
+        pullUpAtEnd(spring, list);
         idleUntil(() -> spring.getScrollY() == 0);
         online();
-        MessageTest.pullUpAtEnd(spring, list);
+        pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 23);
         assertEquals(23, list.getAdapter().getItemCount());
 

@@ -7,9 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bellerel.fastorder.AppTestBase;
 import com.bellerel.fastorder.Fragments.Main.HomeFragment;
@@ -71,23 +69,6 @@ public class StoreDetailActivityTest extends AppTestBase {
         assertEquals("06:30 - 22:30", text(info, R.id.tv_time));
         assertEquals("已入驻", text(info, R.id.tv_enter));
         assertEquals("支持在线付款", text(info, R.id.tv_isOnline));
-    }
-
-    /**
-     * Pulls the list's spring view for more while the network is down and, once that pull has ended,
-     * again with the network back.
-     */
-    public static void pullUpOfflineThenOnline(RecyclerView list) throws Exception {
-        ViewGroup spring = (ViewGroup) list.getParent();
-        TextView footer = (TextView) spring.getChildAt(spring.getChildCount() - 1);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleUntil(() -> !list.canScrollVertically(1));
-        offline();
-        pullUp(spring);
-        idleUntil(() -> "上拉加载更多".contentEquals(footer.getText()));
-        assertEquals("the failed pull has not ended", "上拉加载更多", footer.getText().toString());
-        online();
-        pullUp(spring);
     }
 
     @Test

@@ -2,9 +2,6 @@ package com.bellerel.fastorder.Fragments.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.copies;
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.settled;
-import static com.bellerel.fastorder.Fragments.Main.OrderFragmentTest.toEnd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -119,10 +116,10 @@ public class HomeFragmentTest extends AppTestBase {
 
         // page 2 fails without network; the next load-more asks for page 2 again
         offline();
-        pullUp(toEnd(stores, spring));
+        pullUpAtEnd(spring, stores);
         settled(spring);
         online();
-        pullUp(toEnd(stores, spring));
+        pullUpAtEnd(spring, stores);
         idleUntil(() -> stores.getAdapter().getItemCount() == 21);
         assertEquals(21, stores.getAdapter().getItemCount());
 

@@ -11,11 +11,7 @@ import com.bellerel.fastorder.Activities.Order.OrderEvaluateActivity;
 import com.bellerel.fastorder.AppTestBase;
 import com.bellerel.fastorder.R;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import java.math.BigDecimal;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -83,44 +79,11 @@ public class OrderFragmentTest extends AppTestBase {
 
         // page 2 fails without network; the next load-more asks for page 2 again
         offline();
-        pullUp(toEnd(list, spring));
+        pullUpAtEnd(spring, list);
         settled(spring);
         online();
-        pullUp(toEnd(list, spring));
+        pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(11, list.getAdapter().getItemCount());
-    }
-
-    /**
-     * Adds count copies of a row of the stand-in, each a second older than the one before, with copies of its
-     * detail rows (whose key names the row) when details is not null.
-     */
-    public static void copies(String table, long id, int count, String details, String key) {
-        JsonObject row = server.state().byId(table, id);
-        List<JsonObject> parts = details == null ? List.of() : server.state().findAll(details, key, String.valueOf(id));
-        for (int i = 1; i <= count; i++) {
-            JsonObject copy = row.deepCopy();
-            if (row.has("createTime")) {
-                copy.addProperty("createTime", row.get("createTime").getAsLong() - i * 1000L);
-            }
-            JsonElement copyId = server.state().insert(table, copy).get("id");
-            for (JsonObject part : parts) {
-                JsonObject partCopy = part.deepCopy();
-                partCopy.add(key, copyId);
-                server.state().insert(details, partCopy);
-            }
-        }
-    }
-
-    /** Scrolls the list to its end, as a finger does, and returns its pull-to-refresh view, ready for pullUp. */
-    public static View toEnd(RecyclerView list, View spring) {
-        list.scrollBy(0, 100000);
-        idle();
-        return spring;
-    }
-
-    /** Waits until the pull-to-refresh view has let its header or footer go: its load has ended. */
-    public static void settled(View spring) throws InterruptedException {
-        idleUntil(() -> spring.getScrollY() == 0);
     }
 }
