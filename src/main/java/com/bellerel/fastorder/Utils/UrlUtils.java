@@ -30,7 +30,7 @@ public class UrlUtils {
 
     private static String encode(String s){
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }

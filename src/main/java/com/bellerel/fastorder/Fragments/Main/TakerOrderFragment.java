@@ -249,7 +249,9 @@ public class TakerOrderFragment extends Fragment implements SpringView.OnFreshLi
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             sv_taker_order.onFinishFreshAndLoad();
-            if (page > 1) page--;
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
