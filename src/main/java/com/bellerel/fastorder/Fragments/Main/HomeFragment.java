@@ -584,6 +584,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onSuccess(String s) {
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.i("获取店铺结果：" + s);
             // Ends the refresh or load-more animation on success and on error alike. Without it
             // the spring header or footer stays open.
@@ -618,6 +622,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onError(Throwable throwable, boolean b) {
+            if (getActivity() == null) {
+                return;
+            }
             sv_home.onFinishFreshAndLoad();
             if (page > 1) {
                 HomeFragment.this.page--;
@@ -644,6 +651,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onSuccess(String s) {
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.i("广告轮播信息：" + s);
             JsonResult result = JsonResult.format(s);
             if (result.getStatus() == 200) {
@@ -676,6 +687,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onError(Throwable throwable, boolean b) {
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.e(throwable.toString());
             Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
         }
@@ -699,6 +713,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onSuccess(String s) {
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.i("获取店铺类别：" + s);
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -716,6 +734,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onError(Throwable throwable, boolean b) {
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.e(throwable.toString());
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -746,6 +767,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onSuccess(String s) {
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.i("获取餐厅食堂：" + s);
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -765,6 +790,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onError(Throwable throwable, boolean b) {
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.e(throwable.toString());
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -787,6 +815,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onSuccess(String s) {
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.i("获取店铺分类：" + s);
             JsonResult result = JsonResult.format(s);
             if (result.getStatus() == 200) {
@@ -806,6 +838,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         @Override
         public void onError(Throwable throwable, boolean b) {
+            if (getActivity() == null) {
+                return;
+            }
             LogUtil.e(throwable.toString());
             Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
         }

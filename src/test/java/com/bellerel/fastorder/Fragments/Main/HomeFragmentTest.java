@@ -135,6 +135,17 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeAPullIsAnsweredIsSafe() throws Exception {
+        server.state().byId("customers", 21).addProperty("school", "南开大学"); // a campus with no stores yet
+        logIn("13800000021", "123456");
+        synchronized (server.state()) { // the stand-in answers once the screens are gone
+            pullDown(home().findViewById(R.id.sv_home));
+            closeScreens();
+        }
+        closeScreens();
+    }
+
+    @Test
     public void ordersClassifiesAndFiltersTheStores() throws Exception {
         logIn("13800000001", "123456");
         RecyclerView stores = home().findViewById(R.id.rv_store);
