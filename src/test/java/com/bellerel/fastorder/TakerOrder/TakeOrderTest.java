@@ -12,6 +12,8 @@ import com.bellerel.fastorder.Fragments.Main.MyTakerFragment;
 import com.bellerel.fastorder.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** E2: taking an open delivery order (捎客 → 带餐 tab). */
@@ -47,6 +49,44 @@ public class TakeOrderTest extends TakerOrderTestBase {
         assertEquals(3, takerOrder(2).get("takerId").getAsLong());
         idleUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * On a phone's screen and with real text sizes, as no row's text is cut off: the pull-to-refresh view takes a
+     * cut-off text for a list that can still scroll down, and then a pull up does not ask for more.
+     */
+    @Test
+    @Config(qualifiers = "h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFailedPullShowsNoOldRowsAndAFailedPageIsAskedAgain() throws Exception {
+        copies("takerOrders", 2, 30, null, null); // 31 open orders: a page of 30 and one more
+        MainActivity main = logIn("13800000003", "123456");
+        ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(1);
+        idle();
+        View taker = MyTakerFragment.getInstance().getView();
+        click(taker, R.id.rl_tab_1);
+        RecyclerView list = taker.findViewById(R.id.rv_take);
+        View spring = taker.findViewById(R.id.sv_my_taker);
+        pullDown(spring);
+        idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 30);
+
+        // a refresh empties the list: it shows none of the rows that are gone
+        offline();
+        pullDown(spring);
+        settled(spring);
+        assertEquals(0, list.getChildCount());
+        online();
+        pullDown(spring);
+        idleUntil(() -> list.getAdapter().getItemCount() == 30);
+
+        // page 2 fails without network; the next load-more asks for page 2 again
+        offline();
+        pullUp(spring);
+        settled(spring);
+        online();
+        pullUp(spring);
+        idleUntil(() -> list.getAdapter().getItemCount() == 31);
+        assertEquals(31, list.getAdapter().getItemCount());
     }
 
     @Test

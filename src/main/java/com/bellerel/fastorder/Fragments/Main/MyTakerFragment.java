@@ -29,9 +29,9 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Hosts LegFragment (tab 0) and TakeFragment (tab 1) in fl_my_taker through the activity's
- * fragment manager. Both share one SpringView, and its refresh and load-more are forwarded as
- * broadcasts for the active tab only.
+ * Hosts LegFragment (tab 0) and TakeFragment (tab 1) in fl_my_taker through this fragment's
+ * child fragment manager. Both share one SpringView, and its refresh and load-more are
+ * forwarded as broadcasts for the active tab only.
  */
 @ContentView(R.layout.fg_my_taker)
 public class MyTakerFragment extends Fragment implements SpringView.OnFreshListener, Switchable{
@@ -100,7 +100,7 @@ public class MyTakerFragment extends Fragment implements SpringView.OnFreshListe
         tv_option.setTextColor(ResourceManagerUtil.getColor(R.color.white));
         // Only LegFragment is added here. TakeFragment is added the first time tab 1 is chosen,
         // through switchFragment.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_my_taker, LegFragment.getInstance(sv_my_taker)).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.fl_my_taker, LegFragment.getInstance(sv_my_taker)).commit();
         tab = 0;
         iv_edit_leg_work.setVisibility(View.VISIBLE);
         tv_tab_0.setTextColor(ResourceManagerUtil.getColor(R.color.main));
@@ -160,7 +160,7 @@ public class MyTakerFragment extends Fragment implements SpringView.OnFreshListe
 
     @Override
     public void switchFragment(Fragment hide, Fragment show, Bundle bundle) {
-        FragmentTransaction rTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction rTransaction = getChildFragmentManager().beginTransaction();
         if (!show.isAdded() && hide.isAdded()) {
             rTransaction.hide(hide).add(R.id.fl_my_taker, show).commit();
         } else if (hide.isAdded() && show.isAdded()) {

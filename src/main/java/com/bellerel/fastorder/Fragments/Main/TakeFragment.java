@@ -198,6 +198,9 @@ public class TakeFragment extends Fragment{
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -206,6 +209,10 @@ public class TakeFragment extends Fragment{
         public void onError(Throwable ex, boolean isOnCallback) {
             if (sv_my_taker!=null)
                 sv_my_taker.onFinishFreshAndLoad();
+            // A failed load steps the page back, so the next TAKE_LOAD asks for the same page again.
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
@@ -231,6 +238,7 @@ public class TakeFragment extends Fragment{
             if (jsonResult.getStatus()==200){
                 Toast.makeText(getActivity(),"接单成功，请点击右上选项查看哦亲",Toast.LENGTH_SHORT).show();
                 takerOrderDtos.clear();
+                adapter.notifyDataSetChanged();
                 page=1;
                 getTakerOrder();
             }else if (jsonResult.getStatus() == 402) {
@@ -241,6 +249,7 @@ public class TakeFragment extends Fragment{
             }else{
                 Toast.makeText(getActivity(),jsonResult.getMsg(),Toast.LENGTH_SHORT).show();
                 takerOrderDtos.clear();
+                adapter.notifyDataSetChanged();
                 page=1;
                 getTakerOrder();
             }
@@ -304,6 +313,7 @@ public class TakeFragment extends Fragment{
             // rows and asks for the next page, whose results are appended in the callback.
             if (intent.getAction().equals("com.bellerel.fastorder.TAKE_REFRESH")) {
                 takerOrderDtos.clear();
+                adapter.notifyDataSetChanged();
                 page=1;
                 getTakerOrder();
             } else if (intent.getAction().equals("com.bellerel.fastorder.TAKE_LOAD")) {
