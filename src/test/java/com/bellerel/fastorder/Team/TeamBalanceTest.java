@@ -1,6 +1,7 @@
 package com.bellerel.fastorder.Team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.bellerel.fastorder.Activities.Team.TeamBalanceActivity;
 import com.bellerel.fastorder.Activities.Team.TeamBalanceAdminActivity;
 import com.bellerel.fastorder.Activities.Team.TeamCashActivity;
 import com.bellerel.fastorder.R;
+import com.bellerel.fastorder.Utils.SharedPreferencesUtil;
 
 import java.math.BigDecimal;
 
@@ -68,5 +70,17 @@ public class TeamBalanceTest extends TeamTestBase {
         idleUntil(() -> "团队余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("团队余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new BigDecimal("30").compareTo(team1().get("money").getAsBigDecimal()));
+    }
+
+    @Test
+    public void withoutTheStoredUserNoWithdrawalOpens() throws Exception {
+        logIn("13800000002", "123456");
+        TeamBalanceAdminActivity balance = open(TeamBalanceAdminActivity.class,
+                new Intent(app(), TeamBalanceAdminActivity.class).putExtra("team_id", 1L));
+        waitForBalance(balance.findViewById(R.id.tv_team_balance), "30.00");
+        SharedPreferencesUtil.clearData();
+        tap(balance.findViewById(R.id.bt_team_cash));
+        assertEquals("亲不是队长，无法进行提现操作哦", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

@@ -106,14 +106,15 @@ public class TeamBalanceAdminActivity extends BaseActivity {
                     String userId = null;
                     try {
                         // The user id is stored encrypted in preferences and is decrypted here for
-                        // the captain comparison.
+                        // the captain comparison. If it is missing or cannot be decrypted, userId is
+                        // null and the user is not taken for the captain.
                         userId = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_id", ""));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Long.equals compares values. A boxed == would compare references and can
                     // fail for ids outside the cached -128..127 range.
-                    if (team.getCaptainId().equals(Long.valueOf(userId))) {
+                    if (userId != null && team.getCaptainId().equals(Long.valueOf(userId))) {
                         // Forwards this screen's own "team_id" extra, so the balance and
                         // withdrawal screens always use the same id.
                         TeamCashActivity.actionStart(this, getIntent().getLongExtra("team_id", 0L));
