@@ -39,4 +39,16 @@ public class MineTeamEvaluateTest extends TeamTestBase {
         TeamShowActivity show = follow(TeamShowActivity.class);
         assertEquals("飞毛腿", ((Team) show.getIntent().getSerializableExtra("team")).getName());
     }
+
+    @Test
+    public void aFailedPullForMoreReviewsIsAskedAgain() throws Exception {
+        copies("teamEvaluations", 2, 19, null, null); // 21 team reviews of 小明: a second page of 1
+        View mine = mineTab("13800000001");
+        clickOption(mine.findViewById(R.id.rv_mine_option), "团队评价");
+        RecyclerView list = follow(MineTeamEvaluateActivity.class).findViewById(R.id.rv_mine_evaluate);
+        idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        pullUpOfflineThenOnline(list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
 }

@@ -63,7 +63,8 @@ public class MineStoreEvaluateActivity extends BaseActivity implements SpringVie
     private MineStoreEvaluateRVAdapter adapter;
 
     /**
-     * 1-based: the first request sends page=1 and each load-more the next page.
+     * 1-based: the first request sends page=1 and each load-more the next page; a failed
+     * load-more steps it back, so the next one asks for the same page again.
      */
     private int page = 1;
     /**
@@ -160,6 +161,9 @@ public class MineStoreEvaluateActivity extends BaseActivity implements SpringVie
                 ListUtil.addconvertList(evaluateDtos, evaluates);
                 adapter.notifyDataSetChanged();
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getApplicationContext(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -167,6 +171,9 @@ public class MineStoreEvaluateActivity extends BaseActivity implements SpringVie
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             sv_mine_evaluate.onFinishFreshAndLoad();
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override

@@ -125,8 +125,8 @@ public class MineTeamEvaluateActivity extends BaseActivity implements SpringView
 
     @Override
     public void onLoadmore() {
-        // page is incremented before the request and never rolled back. If page 3 fails or comes
-        // back empty, the next pull asks for page 4.
+        // page is incremented before the request. If page 3 comes back empty, the next pull asks
+        // for page 4; a failed request steps it back, so the next pull asks for page 3 again.
         getMineEvaluate(++page);
     }
 
@@ -186,6 +186,9 @@ public class MineTeamEvaluateActivity extends BaseActivity implements SpringView
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getApplicationContext(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -195,6 +198,9 @@ public class MineTeamEvaluateActivity extends BaseActivity implements SpringView
             // Without this the load-more footer would stay in its loading state after a network
             // error.
             sv_mine_evaluate.onFinishFreshAndLoad();
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override

@@ -57,4 +57,15 @@ public class MineStoreEvaluateActivityTest extends AppTestBase {
         list.getAdapter().bindViewHolder(reused, 0);
         assertEquals(View.GONE, reused.itemView.findViewById(R.id.rl_reply).getVisibility());
     }
+
+    @Test
+    public void aFailedPullForMoreReviewsIsAskedAgain() throws Exception {
+        copies("storeEvaluations", 1, 20, null, null); // 21 store reviews of 小明: a second page of 1
+        MineStoreEvaluateActivity.actionStart(logIn("13800000001", "123456"));
+        RecyclerView list = follow(MineStoreEvaluateActivity.class).findViewById(R.id.rv_mine_evaluate);
+        idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        pullUpOfflineThenOnline(list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
 }
