@@ -73,12 +73,19 @@ public class TeamTakerOrderTest extends TakerOrderTestBase {
             task.addProperty("createTime", System.currentTimeMillis());
             server.state().insert("takerOrders", task);
         }
+        copies("takerOrders", 3, 19, null, null); // and 21 tasks before today
         TeamTakerOrderActivity.actionStart(logIn("13800000002", "123456"), 1, 1L);
-        RecyclerView today = follow(TeamTakerOrderActivity.class).findViewById(R.id.rv_mine_today_taker_order);
-        idleUntil(() -> today.getAdapter().getItemCount() == 20);
+        TeamTakerOrderActivity screen = follow(TeamTakerOrderActivity.class);
+        RecyclerView today = screen.findViewById(R.id.rv_mine_today_taker_order);
+        RecyclerView history = screen.findViewById(R.id.rv_mine_history_taker_order);
+        idleUntil(() -> today.getAdapter().getItemCount() == 20 && history.getAdapter().getItemCount() == 20);
         pullUpOfflineThenOnline(today);
         idleUntil(() -> today.getAdapter().getItemCount() == 21);
         assertEquals(21, today.getAdapter().getItemCount());
+        click(screen.getWindow().getDecorView(), R.id.rl_tab_1);
+        pullUpOfflineThenOnline(history);
+        idleUntil(() -> history.getAdapter().getItemCount() == 21);
+        assertEquals(21, history.getAdapter().getItemCount());
     }
 
     @Test

@@ -224,7 +224,7 @@ public class TeamHistoryTakerOrderFragment extends Fragment implements AdapterVi
     @Override
     public void onLoadmore() {
         // The page counter is raised before the request is sent. An empty reply for that page only
-        // shows the "no more" toast.
+        // shows the "no more" toast; a failed request steps it back.
         getTakerOrder(++page);
     }
 
@@ -252,6 +252,9 @@ public class TeamHistoryTakerOrderFragment extends Fragment implements AdapterVi
                     }
                 }
             }else{
+                if(page > 1){
+                    page--;
+                }
                 Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -259,6 +262,9 @@ public class TeamHistoryTakerOrderFragment extends Fragment implements AdapterVi
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             sv_mine_history_taker_order.onFinishFreshAndLoad();
+            if(page > 1){
+                page--;
+            }
         }
 
         @Override
