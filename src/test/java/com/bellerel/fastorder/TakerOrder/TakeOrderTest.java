@@ -12,8 +12,6 @@ import com.bellerel.fastorder.Fragments.Main.MyTakerFragment;
 import com.bellerel.fastorder.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** E2: taking an open delivery order (捎客 → 带餐 tab). */
@@ -51,13 +49,7 @@ public class TakeOrderTest extends TakerOrderTestBase {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /**
-     * On a phone's screen and with real text sizes, as no row's text is cut off: the pull-to-refresh view takes a
-     * cut-off text for a list that can still scroll down, and then a pull up does not ask for more.
-     */
     @Test
-    @Config(qualifiers = "h640dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFailedPullShowsNoOldRowsAndAFailedPageIsAskedAgain() throws Exception {
         copies("takerOrders", 2, 30, null, null); // 31 open orders: a page of 30 and one more
         MainActivity main = logIn("13800000003", "123456");

@@ -19,7 +19,6 @@ import com.bellerel.fastorder.Utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /** F11 and F12: search the teams of the user's university; pick one for an errand. */
 public class SearchTeamTest extends TeamTestBase {
@@ -78,9 +77,7 @@ public class SearchTeamTest extends TeamTestBase {
         searchMore(follow(SearchTeamActivity.class));
     }
 
-    /** Real text metrics: with the legacy ones each row's 选择 text is taller than its button, which then scrolls and holds the pull. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickPageThatFailedIsAskedForAgain() throws Exception {
         addTeams();
         logIn("13800000001", "123456");

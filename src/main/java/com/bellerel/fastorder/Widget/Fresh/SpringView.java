@@ -2,6 +2,7 @@ package com.bellerel.fastorder.Widget.Fresh;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -270,13 +271,13 @@ public class SpringView extends ViewGroup {
     }
 
     /**
-     * 内容(或它里面的某个控件)还能朝这个方向滚动时不拦截。
+     * 内容(或它里面的某个控件)还能朝这个方向滚动时不拦截。列表自己判断能否滚动，不看它的行。
      */
     private static boolean canScroll(View view, int direction) {
         if (view.canScrollVertically(direction)) {
             return true;
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && !(view instanceof RecyclerView)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (group.getChildAt(i).getVisibility() == VISIBLE && canScroll(group.getChildAt(i), direction)) {
