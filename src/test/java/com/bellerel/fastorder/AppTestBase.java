@@ -307,6 +307,16 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** The view of a row bound to one position and then, as a recycled row is, to another. */
+    @SuppressWarnings("unchecked")
+    protected static View reused(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
+    }
+
     /** Hands the result a screen started for a result finished with back to the screen that started it. */
     protected static void returnResult(Activity caller, Activity called) {
         shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());

@@ -77,7 +77,7 @@ public class MyLegWorkTest extends LegWorkScreens {
 
         offline();
         pullUp(spring);
-        idleUntil(() -> spring.getScrollY() == 0); // the pull has ended
+        settled(spring);
         online();
         pullUp(spring);
         waitUntil("the next page", () -> rows(list) == 11);

@@ -97,11 +97,7 @@ abstract class TakerOrderTestBase extends AppTestBase {
 
     /** The food list of a row bound twice by its adapter, as a recycled row is bound again. */
     static RecyclerView foodsOfReboundRow(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView.findViewById(R.id.rv_taker_foods);
+        return reused(list, position, position).findViewById(R.id.rv_taker_foods);
     }
 
     /** Taps a view; xUtils drops an @Event click that comes within 300 ms of the one before, so it waits as a user would. */

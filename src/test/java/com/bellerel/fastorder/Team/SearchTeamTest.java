@@ -103,7 +103,7 @@ public class SearchTeamTest extends TeamTestBase {
 
         offline();
         pullUpAtEnd(spring, list);
-        idleUntil(() -> spring.getScrollY() == 0);
+        settled(spring);
         online();
         pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 16);

@@ -53,7 +53,7 @@ public class TeamMessageTest extends TeamTestBase {
         // failed with no network
         offline();
         pullUpAtEnd(spring, list);
-        idleUntil(() -> spring.getScrollY() == 0);
+        settled(spring);
         online();
         pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 17);

@@ -71,15 +71,6 @@ abstract class TeamTestBase extends AppTestBase {
     }
 
 
-    /** The view of a row bound to one position and then, as a recycled row is, to another. */
-    static View reused(RecyclerView list, int first, int then) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
-        adapter.bindViewHolder(holder, first);
-        adapter.bindViewHolder(holder, then);
-        return holder.itemView;
-    }
-
     static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog is shown", dialog);

@@ -130,10 +130,7 @@ public class WalletTest extends AppTestBase {
         assertRow(list, 2, "+", "50.0", "消费状态：已完成");
 
         // a row that showed the withdrawal, bound again to the pending top-up, shows no sign
-        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(reused, 1);
-        list.getAdapter().bindViewHolder(reused, 0);
-        assertEquals("", ((TextView) reused.itemView.findViewById(R.id.tv_mark)).getText().toString());
+        assertEquals("", text(reused(list, 1, 0), R.id.tv_mark));
     }
 
     @Test
@@ -151,7 +148,7 @@ public class WalletTest extends AppTestBase {
         // the page that failed to load comes with the next pull
         offline();
         pullUpAtEnd(spring, list);
-        idleUntil(() -> spring.getScrollY() == 0);
+        settled(spring);
         online();
         pullUpAtEnd(spring, list);
         idleUntil(() -> list.getAdapter().getItemCount() == 23);

@@ -59,10 +59,7 @@ public class StoreDetailActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("分量足，就是等得有点久。", "有点咸", "鸡肉很嫩，分量足"), rows(reviews, R.id.tv_eva_content));
         assertEquals("谢谢支持，欢迎再来", rows(reviews, R.id.tv_reply_content).get(2));
         // a row that showed the replied review, bound again to one without a reply, hides the reply
-        RecyclerView.ViewHolder reused = reviews.getAdapter().createViewHolder(reviews, 0);
-        reviews.getAdapter().bindViewHolder(reused, 2);
-        reviews.getAdapter().bindViewHolder(reused, 0);
-        assertEquals(View.GONE, reused.itemView.findViewById(R.id.rl_reply).getVisibility());
+        assertEquals(View.GONE, reused(reviews, 2, 0).findViewById(R.id.rl_reply).getVisibility());
 
         View info = infoTab(store);
         assertEquals("13800000101", text(info, R.id.tv_order_phone));
