@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import com.bellerel.fastorder.Entity.Mine.Team;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.JSON.JsonUtils;
 import com.bellerel.fastorder.Utils.SharedPreferencesUtil;
+import com.bellerel.fastorder.Widget.Fresh.SpringView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -195,18 +195,41 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Pulls the list's spring view for more while the network is down and, once that pull has ended,
-     * again with the network back.
+     * Pulls the list for its next page while the network is down and, once that pull has ended, again with the
+     * network back.
      */
     protected static void pullUpOfflineThenOnline(RecyclerView list) throws Exception {
-        ViewGroup spring = (ViewGroup) list.getParent();
-        TextView footer = (TextView) spring.getChildAt(spring.getChildCount() - 1);
+        View spring = springOf(list);
         offline();
         pullUpAtEnd(spring, list);
-        idleUntil(() -> "上拉加载更多".contentEquals(footer.getText()));
-        assertEquals("the failed pull has not ended", "上拉加载更多", footer.getText().toString());
+        settled(spring);
+        assertEquals("the failed pull has not ended", 0, spring.getScrollY());
         online();
-        pullUp(spring);
+        pullUpAtEnd(spring, list);
+    }
+
+    /**
+     * Pulls the list down while the network is down: it is emptied at once, so scrolling it shows none of the rows
+     * that are gone. Then pulls it down again with the network back.
+     */
+    protected static void pullDownOfflineThenOnline(RecyclerView list) throws Exception {
+        View spring = springOf(list);
+        offline();
+        pullDown(spring);
+        list.scrollBy(0, list.getHeight());
+        settled(spring);
+        assertEquals(0, list.getChildCount());
+        online();
+        pullDown(spring);
+    }
+
+    /** The pull-to-refresh view around a list. */
+    private static View springOf(View list) {
+        View view = list;
+        while (!(view instanceof SpringView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** Waits until the pull-to-refresh view has let its header or footer go: its load has ended. */

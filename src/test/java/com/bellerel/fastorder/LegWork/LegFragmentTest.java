@@ -58,21 +58,11 @@ public class LegFragmentTest extends LegWorkScreens {
         waitUntil("a page of errands", () -> list.getChildCount() > 0 && rows(list) == 30);
 
         // a refresh empties the list: scrolling binds none of the rows that are gone
-        offline();
-        pullDown(spring);
-        list.scrollBy(0, list.getHeight());
-        settled(spring);
-        assertEquals(0, list.getChildCount());
-        online();
-        pullDown(spring);
+        pullDownOfflineThenOnline(list);
         waitUntil("the page again", () -> rows(list) == 30);
 
         // page 2 fails without network; the next load-more asks for page 2 again
-        offline();
-        pullUpAtEnd(spring, list);
-        settled(spring);
-        online();
-        pullUpAtEnd(spring, list);
+        pullUpOfflineThenOnline(list);
         waitUntil("all 31 errands", () -> rows(list) == 31);
     }
 

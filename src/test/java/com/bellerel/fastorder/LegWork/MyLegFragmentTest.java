@@ -54,25 +54,14 @@ public class MyLegFragmentTest extends LegWorkScreens {
         tap(takerTab("13800000003").findViewById(R.id.rl_my_take));
         MyTakerActivity screen = follow(MyTakerActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_my_leg);
-        View spring = screen.findViewById(R.id.sv_my_leg);
         waitUntil("a page of errands", () -> list.getChildCount() > 0 && rows(list) == 20);
 
         // a refresh empties the list: scrolling binds none of the rows that are gone
-        offline();
-        pullDown(spring);
-        list.scrollBy(0, list.getHeight());
-        settled(spring);
-        assertEquals(0, list.getChildCount());
-        online();
-        pullDown(spring);
+        pullDownOfflineThenOnline(list);
         waitUntil("the page again", () -> rows(list) == 20);
 
         // page 2 fails without network; the next load-more asks for page 2 again
-        offline();
-        pullUpAtEnd(spring, list);
-        settled(spring);
-        online();
-        pullUpAtEnd(spring, list);
+        pullUpOfflineThenOnline(list);
         waitUntil("all 21 errands", () -> rows(list) == 21);
     }
 }

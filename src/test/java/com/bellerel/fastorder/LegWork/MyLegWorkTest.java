@@ -75,11 +75,7 @@ public class MyLegWorkTest extends LegWorkScreens {
         list.scrollToPosition(9);
         idleUntil(() -> !list.canScrollVertically(1));
 
-        offline();
-        pullUp(spring);
-        settled(spring);
-        online();
-        pullUp(spring);
+        pullUpOfflineThenOnline(list);
         waitUntil("the next page", () -> rows(list) == 11);
 
         offline();

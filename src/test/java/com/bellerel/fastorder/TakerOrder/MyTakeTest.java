@@ -77,25 +77,14 @@ public class MyTakeTest extends TakerOrderTestBase {
         MyTakerActivity mine = follow(MyTakerActivity.class);
         click(mine.getWindow().getDecorView(), R.id.rl_tab_1);
         RecyclerView list = mine.findViewById(R.id.rv_my_take);
-        View spring = mine.findViewById(R.id.sv_my_take);
         idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 20);
 
         // a refresh empties the list: scrolling binds none of the rows that are gone
-        offline();
-        pullDown(spring);
-        list.scrollBy(0, list.getHeight());
-        settled(spring);
-        assertEquals(0, list.getChildCount());
-        online();
-        pullDown(spring);
+        pullDownOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 20);
 
         // page 2 fails without network; the next load-more asks for page 2 again
-        offline();
-        pullUpAtEnd(spring, list);
-        settled(spring);
-        online();
-        pullUpAtEnd(spring, list);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 21);
         assertEquals(21, list.getAdapter().getItemCount());
     }

@@ -63,20 +63,11 @@ public class TakeOrderTest extends TakerOrderTestBase {
         idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 30);
 
         // a refresh empties the list: it shows none of the rows that are gone
-        offline();
-        pullDown(spring);
-        settled(spring);
-        assertEquals(0, list.getChildCount());
-        online();
-        pullDown(spring);
+        pullDownOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 30);
 
         // page 2 fails without network; the next load-more asks for page 2 again
-        offline();
-        pullUp(spring);
-        settled(spring);
-        online();
-        pullUp(spring);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 31);
         assertEquals(31, list.getAdapter().getItemCount());
     }

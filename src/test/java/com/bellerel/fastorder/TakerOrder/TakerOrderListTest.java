@@ -122,13 +122,7 @@ public class TakerOrderListTest extends TakerOrderTestBase {
         idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 10);
 
         // a refresh, or an update broadcast, empties the list: scrolling binds none of the rows that are gone
-        offline();
-        pullDown(spring);
-        list.scrollBy(0, list.getHeight());
-        settled(spring);
-        assertEquals(0, list.getChildCount());
-        online();
-        pullDown(spring);
+        pullDownOfflineThenOnline(list);
         idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 10);
         offline();
         app().sendBroadcast(new Intent("com.bellerel.fastorder.TAKER_ORDER_UPDATE"));
@@ -141,11 +135,7 @@ public class TakerOrderListTest extends TakerOrderTestBase {
         idleUntil(() -> list.getAdapter().getItemCount() == 10);
 
         // page 2 fails without network; the next load-more asks for page 2 again
-        offline();
-        pullUpAtEnd(spring, list);
-        settled(spring);
-        online();
-        pullUpAtEnd(spring, list);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(11, list.getAdapter().getItemCount());
     }

@@ -101,11 +101,7 @@ public class SearchTeamTest extends TeamTestBase {
         type(search.getWindow().getDecorView(), R.id.et_team_search, "飞毛腿");
         idleUntil(() -> list.getAdapter().getItemCount() == 15);
 
-        offline();
-        pullUpAtEnd(spring, list);
-        settled(spring);
-        online();
-        pullUpAtEnd(spring, list);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 16);
         assertEquals(16, list.getAdapter().getItemCount());
     }

@@ -51,11 +51,7 @@ public class TeamMessageTest extends TeamTestBase {
         idleUntil(() -> "您不是该团队的成员".equals(ShadowToast.getTextOfLatestToast()));
         team1().add("memberIds", members);
         // failed with no network
-        offline();
-        pullUpAtEnd(spring, list);
-        settled(spring);
-        online();
-        pullUpAtEnd(spring, list);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 17);
         assertEquals(17, list.getAdapter().getItemCount());
     }

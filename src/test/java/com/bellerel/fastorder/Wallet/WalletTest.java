@@ -146,11 +146,7 @@ public class WalletTest extends AppTestBase {
         idleUntil(() -> list.getAdapter().getItemCount() == 20);
 
         // the page that failed to load comes with the next pull
-        offline();
-        pullUpAtEnd(spring, list);
-        settled(spring);
-        online();
-        pullUpAtEnd(spring, list);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 23);
         assertEquals(23, list.getAdapter().getItemCount());
 

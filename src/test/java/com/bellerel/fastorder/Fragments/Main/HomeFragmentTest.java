@@ -101,25 +101,14 @@ public class HomeFragmentTest extends AppTestBase {
         copies("stores", 1, 17, null, null); // 21 stores: a page of 20 and one more
         logIn("13800000001", "123456");
         RecyclerView stores = home().findViewById(R.id.rv_store);
-        View spring = home().findViewById(R.id.sv_home);
         idleUntil(() -> stores.getChildCount() > 0 && stores.getAdapter().getItemCount() == 20);
 
         // a refresh empties the list: scrolling binds none of the stores that are gone
-        offline();
-        pullDown(spring);
-        stores.scrollBy(0, stores.getHeight());
-        settled(spring);
-        assertEquals(0, stores.getChildCount());
-        online();
-        pullDown(spring);
+        pullDownOfflineThenOnline(stores);
         idleUntil(() -> stores.getAdapter().getItemCount() == 20);
 
         // page 2 fails without network; the next load-more asks for page 2 again
-        offline();
-        pullUpAtEnd(spring, stores);
-        settled(spring);
-        online();
-        pullUpAtEnd(spring, stores);
+        pullUpOfflineThenOnline(stores);
         idleUntil(() -> stores.getAdapter().getItemCount() == 21);
         assertEquals(21, stores.getAdapter().getItemCount());
 

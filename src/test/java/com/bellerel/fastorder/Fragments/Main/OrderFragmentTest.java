@@ -68,21 +68,11 @@ public class OrderFragmentTest extends AppTestBase {
         idleUntil(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 10);
 
         // a refresh empties the list: scrolling binds none of the rows that are gone
-        offline();
-        pullDown(spring);
-        list.scrollBy(0, list.getHeight());
-        settled(spring);
-        assertEquals(0, list.getChildCount());
-        online();
-        pullDown(spring);
+        pullDownOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 10);
 
         // page 2 fails without network; the next load-more asks for page 2 again
-        offline();
-        pullUpAtEnd(spring, list);
-        settled(spring);
-        online();
-        pullUpAtEnd(spring, list);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(11, list.getAdapter().getItemCount());
     }
