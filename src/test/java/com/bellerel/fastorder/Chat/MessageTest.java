@@ -16,13 +16,18 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessageTest extends AppTestBase {
 
-    @Test
-    public void myServerMessagesNewestFirst() throws Exception {
+    /** Logs in and opens 我的消息 from the 我的 tab. */
+    private static MessageActivity openMessages() throws InterruptedException {
         MainActivity main = logIn("13800000001", "123456");
         ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(4);
         idle();
         clickText(main.getWindow().getDecorView(), "我的消息");
-        MessageActivity messages = follow(MessageActivity.class);
+        return follow(MessageActivity.class);
+    }
+
+    @Test
+    public void myServerMessagesNewestFirst() throws Exception {
+        MessageActivity messages = openMessages();
         RecyclerView list = messages.findViewById(R.id.rv_message);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -40,11 +45,7 @@ public class MessageTest extends AppTestBase {
             message.addProperty("createTime", 1741653000000L + i);
             server.state().insert("messages", message);
         }
-        MainActivity main = logIn("13800000001", "123456");
-        ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(4);
-        idle();
-        clickText(main.getWindow().getDecorView(), "我的消息");
-        MessageActivity messages = follow(MessageActivity.class);
+        MessageActivity messages = openMessages();
         RecyclerView list = messages.findViewById(R.id.rv_message);
         idleUntil(() -> list.getAdapter().getItemCount() == 15);
 

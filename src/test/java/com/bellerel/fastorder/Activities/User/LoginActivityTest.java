@@ -25,14 +25,20 @@ import stub.server.Req;
 
 public class LoginActivityTest extends AppTestBase {
 
-    @Test
-    public void smsCodeLogsInAndSetsThePushAlias() throws Exception {
+    /** Opens the SMS login and asks for a code to the phone; returns the SMS login, once the code is sent. */
+    private static View codeSentTo(String phone) throws InterruptedException {
         LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
         tap(login.findViewById(R.id.rl_tab_quick));
         View quick = QuickLoginFragment.getInstance().getView();
-        type(quick, R.id.et_phone, "13800000001");
+        type(quick, R.id.et_phone, phone);
         tap(quick.findViewById(R.id.bt_getCode));
-        idleUntil(() -> server.state().lastCode("13800000001") != null);
+        idleUntil(() -> server.state().lastCode(phone) != null);
+        return quick;
+    }
+
+    @Test
+    public void smsCodeLogsInAndSetsThePushAlias() throws Exception {
+        View quick = codeSentTo("13800000001");
 
         type(quick, R.id.et_code, "abcdef");
         tap(quick.findViewById(R.id.bt_login));
@@ -48,12 +54,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void leavingBeforeTheSmsLoginAnswersIsSafe() throws Exception {
-        LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
-        tap(login.findViewById(R.id.rl_tab_quick));
-        View quick = QuickLoginFragment.getInstance().getView();
-        type(quick, R.id.et_phone, "13800000001");
-        tap(quick.findViewById(R.id.bt_getCode));
-        idleUntil(() -> server.state().lastCode("13800000001") != null);
+        View quick = codeSentTo("13800000001");
         type(quick, R.id.et_code, server.state().lastCode("13800000001"));
         synchronized (server.state()) { // the stand-in answers once the screens are gone
             tap(quick.findViewById(R.id.bt_login));
