@@ -12,7 +12,6 @@ import com.bellerel.fastorder.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class MessageTest extends AppTestBase {
 
@@ -49,11 +48,7 @@ public class MessageTest extends AppTestBase {
         RecyclerView list = messages.findViewById(R.id.rv_message);
         idleUntil(() -> list.getAdapter().getItemCount() == 15);
 
-        offline();
-        pullUpAtEnd(messages.findViewById(R.id.sv_message), list);
-        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
-        online();
-        pullUpAtEnd(messages.findViewById(R.id.sv_message), list);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 17);
         assertEquals(17, list.getAdapter().getItemCount());
     }

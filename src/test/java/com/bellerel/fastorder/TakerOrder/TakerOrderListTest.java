@@ -27,13 +27,19 @@ import org.robolectric.shadows.ShadowToast;
 /** C4: my delivery orders (订单 → 捎客 tab) and what each state offers; C5: rating store and team of a team delivery. */
 public class TakerOrderListTest extends TakerOrderTestBase {
 
-    /** The 捎客 tab of the order screen, pulled down to load (seed: orders 4, 2, 1, 3, newest first). */
-    private RecyclerView myTakerOrders() throws InterruptedException {
+    /** Logs in as 小明 and opens the 捎客 tab of the order screen; returns its view. */
+    private static View takerOrdersTab() throws InterruptedException {
         MainActivity main = logIn("13800000001", "123456");
         ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(3);
         idle();
         View orders = MainOrderFragment.getInstance().getView();
         click(orders, R.id.rl_tab_1);
+        return orders;
+    }
+
+    /** The 捎客 tab of the order screen, pulled down to load (seed: orders 4, 2, 1, 3, newest first). */
+    private RecyclerView myTakerOrders() throws InterruptedException {
+        View orders = takerOrdersTab();
         RecyclerView list = orders.findViewById(R.id.rv_taker_order);
         pullDown(orders.findViewById(R.id.sv_taker_order));
         idleUntil(() -> list.getAdapter().getItemCount() == 4);
@@ -111,11 +117,7 @@ public class TakerOrderListTest extends TakerOrderTestBase {
     @Test
     public void aFailedReloadShowsNoOldRowsAndAFailedPageIsAskedAgain() throws Exception {
         copies("takerOrders", 2, 7, "takerOrderDetails", "takerOrderId"); // 11 orders: a page of 10 and one more
-        MainActivity main = logIn("13800000001", "123456");
-        ((ViewPager) main.findViewById(R.id.pager_main)).setCurrentItem(3);
-        idle();
-        View orders = MainOrderFragment.getInstance().getView();
-        click(orders, R.id.rl_tab_1);
+        View orders = takerOrdersTab();
         RecyclerView list = orders.findViewById(R.id.rv_taker_order);
         View spring = orders.findViewById(R.id.sv_taker_order);
         pullDown(spring);

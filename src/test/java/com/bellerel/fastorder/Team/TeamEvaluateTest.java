@@ -90,14 +90,9 @@ public class TeamEvaluateTest extends TeamTestBase {
         }
         TeamEvaluateActivity reviews = openReviews();
         RecyclerView list = reviews.findViewById(R.id.rv_evaluate);
-        View spring = reviews.findViewById(R.id.sv_evaluate);
         idleUntil(() -> list.getAdapter().getItemCount() == 20);
 
-        offline();
-        pullUpAtEnd(spring, list);
-        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
-        online();
-        pullUpAtEnd(spring, list);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 23);
         assertEquals(23, list.getAdapter().getItemCount());
 

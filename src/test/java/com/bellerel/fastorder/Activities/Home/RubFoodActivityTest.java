@@ -72,14 +72,7 @@ public class RubFoodActivityTest extends AppTestBase {
         RecyclerView list = rub.findViewById(R.id.rv_rubfood);
         View spring = rub.findViewById(R.id.sv_rubfood);
         idleUntil(() -> list.getAdapter().getItemCount() == 20);
-        list.scrollToPosition(19);
-        idleUntil(() -> !list.canScrollVertically(1));
-
-        offline();
-        pullUp(spring);
-        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
-        online();
-        pullUp(spring);
+        pullUpOfflineThenOnline(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 21);
         assertEquals(21, list.getAdapter().getItemCount());
 

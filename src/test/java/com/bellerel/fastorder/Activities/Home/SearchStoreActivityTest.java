@@ -62,13 +62,7 @@ public class SearchStoreActivityTest extends AppTestBase {
 
         type(search.getWindow().getDecorView(), R.id.et_store_search, "夜宵");
         idleUntil(() -> stores.getAdapter().getItemCount() == 15);
-        stores.scrollToPosition(14);
-        idleUntil(() -> !stores.canScrollVertically(1));
-        offline();
-        pullUp(spring);
-        idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
-        online();
-        pullUp(spring);
+        pullUpOfflineThenOnline(stores);
         idleUntil(() -> stores.getAdapter().getItemCount() == 16);
         assertEquals(16, new HashSet<>(rows(stores, R.id.tv_food_name)).size());
         stores.scrollToPosition(15);

@@ -22,7 +22,6 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class StoreSortActivityTest extends AppTestBase {
 
@@ -69,14 +68,7 @@ public class StoreSortActivityTest extends AppTestBase {
         RecyclerView stores = screen.findViewById(R.id.rv_store);
         View spring = screen.findViewById(R.id.sv_sort_store);
         idleUntil(() -> stores.getAdapter().getItemCount() == 20);
-        stores.scrollToPosition(19);
-        idleUntil(() -> !stores.canScrollVertically(1));
-
-        offline();
-        pullUp(spring);
-        idleUntil(() -> "网络请求超时".equals(ShadowToast.getTextOfLatestToast()));
-        online();
-        pullUp(spring);
+        pullUpOfflineThenOnline(stores);
         idleUntil(() -> stores.getAdapter().getItemCount() == 21);
         assertEquals(21, new HashSet<>(rows(stores, R.id.tv_food_name)).size());
 
