@@ -17,7 +17,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.bellerel.fastorder.Activities.BaseActivity;
 import com.bellerel.fastorder.Activities.Store.StoreDetailActivity;
 import com.bellerel.fastorder.Adapter.Order.OrderDetailRVAdapter;
-import com.bellerel.fastorder.Entity.Order.OrderDetail;
 import com.bellerel.fastorder.Entity.Order.OrderInfoDto;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.AppManager;
@@ -201,7 +200,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                 // The pickup window is shown as start and end time only, e.g. "11:30:00 -
                 // 12:00:00".
-                String time = (String) DateUtils.dateToString(order.getOrder().getStartTime(),"HH:mm:ss") +" - "+ DateUtils.dateToString(order.getOrder().getOverTime(),"HH:mm:ss");
+                String time = DateUtils.dateToString(order.getOrder().getStartTime(),"HH:mm:ss") +" - "+ DateUtils.dateToString(order.getOrder().getOverTime(),"HH:mm:ss");
                 tv_time_getfood.setText(time);
                 tv_secretKey.setText(order.getOrder().getSecretKey());
                 // The total is recomputed on the client from the line items, not read from the
@@ -210,8 +209,8 @@ public class OrderDetailActivity extends BaseActivity {
                 // the text is "0.0元".
                 Double price_o = 0.0;
                 for(int i=0 ;i<order.getDetails().size();i++){
-                    price_o = (Double) DoubleUtil.sum(price_o, DoubleUtil.mul(((OrderDetail) order.getDetails().get(i)).getQuantity().doubleValue(),
-                            (((OrderDetail) order.getDetails().get(i)).getPrice().setScale(3, BigDecimal.ROUND_HALF_UP)).doubleValue()));
+                    price_o = (Double) DoubleUtil.sum(price_o, DoubleUtil.mul(order.getDetails().get(i).getQuantity().doubleValue(),
+                            (order.getDetails().get(i).getPrice().setScale(3, BigDecimal.ROUND_HALF_UP)).doubleValue()));
                 }
                 tv_order_price.setText(price_o+"元");
                 // The option button is hidden by default. Only state 0 (cancel) and state 3
