@@ -107,7 +107,7 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
     private int page = 1; //分页
     private String select_canteen = ""; //选择的餐厅，根据食堂筛选取得店铺
 
-    @Event(value = {R.id.rl_title_back, R.id.rl_order, R.id.rl_classify, R.id.rl_filter, 2131231083})
+    @Event(value = {R.id.rl_title_back, R.id.rl_order, R.id.rl_classify, R.id.rl_filter, R.id.iv_local})
     private void getEvent(View view) {
         switch (view.getId()) {
             case R.id.rl_title_back:
