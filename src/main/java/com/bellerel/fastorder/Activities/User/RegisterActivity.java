@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -112,8 +113,8 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
         rl_title.setBackgroundColor(ResourceManagerUtil.getColor(R.color.white));
         iv_title_back.setImageDrawable(ResourceManagerUtil.getDrawable(R.drawable.arrow_left));
         rl_title_back.setBackground(ResourceManagerUtil.getDrawable(R.drawable.rl_0));
-        // 0x81 is a text class with password variation, so input starts hidden.
-        et_pwd.setInputType(0x81);//允许输入密码
+        // A text class with password variation, so input starts hidden.
+        et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//允许输入密码
         et_pwd.setOnTouchListener(this);//设置是否显示密码
 
         Drawable leftDrawable = ResourceManagerUtil.getDrawable(R.drawable.pwd);
@@ -410,12 +411,12 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
         // example, with width 600, right padding 20 and a 48-wide icon, any x above 532 toggles
         // visibility.
         if(event.getX() > et_pwd.getWidth()-et_pwd.getPaddingRight()-drawableRight.getIntrinsicWidth()){
-            // 0x90 is a text class with visible-password variation, and 0x81 is a text class with
+            // The visible-password variation, with no class bits, and a text class with
             // hidden-password variation. Each tap on the icon flips between the two.
-            if(et_pwd.getInputType()==0x90){
-                et_pwd.setInputType(0x81);
+            if(et_pwd.getInputType()==InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
+                et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }else{
-                et_pwd.setInputType(0x90);
+                et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
         }
         // Returning false lets the EditText still handle the touch itself, so focus and cursor
