@@ -961,7 +961,7 @@ public class TakerAccountNormalActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == TAKER_TEAM_REQUEST) {
-            if (resultCode == 200) {
+            if (resultCode == SearchMyTeamActivity.RESULT_OK) {
                 team = (Team) intent.getSerializableExtra("team");
                 tv_taker_team.setText(team.getName());
                 SharedPreferencesUtil.putData("takerTeam", JsonUtils.objectToJson(team));

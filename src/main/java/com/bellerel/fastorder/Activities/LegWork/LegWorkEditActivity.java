@@ -665,7 +665,7 @@ public class LegWorkEditActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case TEAM_REQUEST:
-                if (resultCode == 200){
+                if (resultCode == SearchMyTeamActivity.RESULT_OK){
                     team=(Team) data.getSerializableExtra("team");
                     tv_taker_team.setText(team.getName());
                     //保存已选择的跑腿团队
