@@ -312,7 +312,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
             switch (resultCode) {
                 // Result code 1 is how the selection screen reports a choice, and the chosen name
                 // is in the "school" extra.
-                case 1://选择结果返回成功
+                case CollegeSelectActivity.RESULT_OK://选择结果返回成功
                     String university = data.getStringExtra("school");
                     tv_university.setText(university);
                     // Fetches the school number lengths for the newly chosen university, which
