@@ -167,9 +167,7 @@ public class MainActivity extends BaseActivity {
 
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 
-            String version = info.versionName;
-
-            return version;
+            return info.versionName;
 
         } catch (Exception e) {
 

@@ -152,8 +152,7 @@ public class OrderDetailActivity extends BaseActivity {
      */
     @Event(R.id.rl_title_back)
     private void getEvent(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.rl_title_back:
                 this.finish();
                 break;
