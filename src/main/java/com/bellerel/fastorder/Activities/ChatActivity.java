@@ -954,10 +954,10 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // On input focus, scrolls to position 0, where the newest message sits. The 500 ms delay
         // gives the keyboard time to open and resize the layout first.
-        if (b) {
+        if (hasFocus) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

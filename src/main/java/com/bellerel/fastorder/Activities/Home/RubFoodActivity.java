@@ -150,23 +150,23 @@ public class RubFoodActivity extends BaseActivity implements SpringView.OnFreshL
      * 获取可抢饭店进行操作
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
         // Both times are formatted to HH:mm:ss and parsed back, so only the time of day is
         // compared and the calendar date is dropped. For example, a begin of 11:30:00 on any day
         // against a current time of 10:15:00 counts as before, so the item can be grabbed.
-        String start = DateUtils.dateToString(activeFoodDtos.get(i).getMealActiveDto().getBeginTime(),"HH:mm:ss");
+        String start = DateUtils.dateToString(activeFoodDtos.get(position).getMealActiveDto().getBeginTime(),"HH:mm:ss");
         String now = DateUtils.dateToString(new Date(System.currentTimeMillis()),"HH:mm:ss");
         Date begin = DateUtils.createDate(start,"HH:mm:ss");
         Date now1 = DateUtils.createDate(now, "HH:mm:ss");
         // Grabbing is allowed only strictly before the begin time. At or after it, the expired
         // message is shown.
         if (now1.before(begin)){
-            if(activeFoodDtos.get(i).getMealActiveDto().getRemain()>0) {
+            if(activeFoodDtos.get(position).getMealActiveDto().getRemain()>0) {
                 OrderActiveFood orderActiveFood = new OrderActiveFood();
                 orderActiveFood.setNum(1);
-                orderActiveFood.setActiveFoodDto(activeFoodDtos.get(i));
+                orderActiveFood.setActiveFoodDto(activeFoodDtos.get(position));
                 // isOnline 0 opens the account page with false; any other value passes true.
-                if (activeFoodDtos.get(i).getMealActiveDto().getIsOnline() == 0)
+                if (activeFoodDtos.get(position).getMealActiveDto().getIsOnline() == 0)
                     AccountActivity.actionStart(this,false,orderActiveFood);
                 else
                     AccountActivity.actionStart(this,true,orderActiveFood);

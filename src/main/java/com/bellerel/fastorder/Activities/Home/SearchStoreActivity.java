@@ -105,20 +105,20 @@ public class SearchStoreActivity extends BaseActivity implements TextWatcher,Ada
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Every non-blank keystroke restarts at page 1 and sends a new request. Blank text clears
         // the list but keeps currentName, so a later load-more continues the previous query.
-        if (!StringUtils.isBlank(charSequence.toString())) {
+        if (!StringUtils.isBlank(s.toString())) {
             stores.clear();
             adapter.notifyDataSetChanged();
-            currentName = charSequence.toString().trim();
+            currentName = s.toString().trim();
             page = 1;
-            postData(page, charSequence.toString().trim());
+            postData(page, s.toString().trim());
         } else {
             stores.clear();
             adapter.notifyDataSetChanged();
@@ -227,9 +227,9 @@ public class SearchStoreActivity extends BaseActivity implements TextWatcher,Ada
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The store id is passed on as a string.
-        StoreDetailActivity.actionStart(this,String.valueOf(stores.get(i).getId()));
+        StoreDetailActivity.actionStart(this,String.valueOf(stores.get(position).getId()));
     }
 
     public static void actionStart(Context context){

@@ -521,9 +521,9 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
     //店铺列表子选项监听器
     private class StoreItemListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // Position i indexes stores, the same list the adapter was built with.
-            StoreDetailActivity.actionStart(StoreSortActivity.this, String.valueOf(stores.get(i).getId()));
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // The position indexes stores, the same list the adapter was built with.
+            StoreDetailActivity.actionStart(StoreSortActivity.this, String.valueOf(stores.get(position).getId()));
 
         }
     }
@@ -531,9 +531,9 @@ public class StoreSortActivity extends BaseActivity implements SpringView.OnFres
     //餐厅列表子选项监听器
     private class CantinItemListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // Position i indexes cantins, the list this adapter was built from.
-            cantinRVAdapter.setCanteen(cantins.get(i).getDicValue());
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // The position indexes cantins, the list this adapter was built from.
+            cantinRVAdapter.setCanteen(cantins.get(position).getDicValue());
             cantinRVAdapter.notifyDataSetChanged();
         }
     }
