@@ -469,20 +469,20 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
     private class ChatHeadLoader implements ImageLoader {
 
         @Override
-        public void loadAvatarImage(ImageView imageView, String string) {
-            if (string.equals(DEFAULT_HEAD)) {
+        public void loadAvatarImage(ImageView imageView, String path) {
+            if (path.equals(DEFAULT_HEAD)) {
                 imageView.setImageDrawable(ResourceManagerUtil.getDrawable(R.drawable.default_image));
             } else {
-                x.image().bind(imageView, string);
+                x.image().bind(imageView, path);
             }
         }
 
         @Override
-        public void loadImage(final ImageView imageView, String string) {
-            if (string.equals(DEFAULT_HEAD)) {
+        public void loadImage(final ImageView imageView, String path) {
+            if (path.equals(DEFAULT_HEAD)) {
                 imageView.setImageDrawable(ResourceManagerUtil.getDrawable(R.drawable.default_image));
             } else {
-                x.image().bind(imageView, string);
+                x.image().bind(imageView, path);
             }
         }
 
@@ -758,12 +758,12 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
      * Blank or whitespace-only input sends nothing, and true is returned either way.
      */
     @Override
-    public boolean onSendTextMessage(CharSequence charSequence) {
-        if (!StringUtils.isBlank(charSequence.toString())) { //判断是否为空白消息
+    public boolean onSendTextMessage(CharSequence input) {
+        if (!StringUtils.isBlank(input.toString())) { //判断是否为空白消息
             // Read before createSendMessage, so it is the previous message for the 10-minute
             // check. It is null on an empty conversation, and then no time is shown.
             final cn.jpush.im.android.api.model.Message latestMessage = conversation.getLatestMessage();
-            final cn.jpush.im.android.api.model.Message message = conversation.createSendMessage(new TextContent(charSequence.toString()));
+            final cn.jpush.im.android.api.model.Message message = conversation.createSendMessage(new TextContent(input.toString()));
 
             TextContent content = (TextContent) message.getContent();
             final MyMessage myMessage = new MyMessage(content.getText(), IMessage.MessageType.SEND_TEXT.ordinal());
@@ -789,10 +789,10 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
             //发送结果
             message.setOnSendCompleteCallback(new BasicCallback() {
                 @Override
-                public void gotResult(int i, String s) {
+                public void gotResult(int responseCode, String responseMessage) {
                     // A result code of 0 is success. Any other code marks the row failed, and only
                     // success sends the update broadcast.
-                    if (i == 0) {
+                    if (responseCode == 0) {
                         myMessage.setStatus(IMessage.MessageStatus.SEND_SUCCEED);
                         adapter.updateMessage(myMessage);
 
@@ -849,8 +849,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
                         //发送结果
                         message.setOnSendCompleteCallback(new BasicCallback() {
                             @Override
-                            public void gotResult(int i, String s) {
-                                if (i == 0) {
+                            public void gotResult(int responseCode, String responseMessage) {
+                                if (responseCode == 0) {
                                     myMessage.setStatus(IMessage.MessageStatus.SEND_SUCCEED);
                                     adapter.updateMessage(myMessage);
 
@@ -924,8 +924,8 @@ public class ChatActivity extends BaseActivity implements OnRefreshListener, OnM
             //发送结果
             message.setOnSendCompleteCallback(new BasicCallback() {
                 @Override
-                public void gotResult(int i, String s) {
-                    if (i == 0) {
+                public void gotResult(int responseCode, String responseMessage) {
+                    if (responseCode == 0) {
                         myMessage.setStatus(IMessage.MessageStatus.SEND_SUCCEED);
                         adapter.updateMessage(myMessage);
 

@@ -111,8 +111,8 @@ public class MainActivity extends BaseActivity {
         params.put("userType", String.valueOf(1));
         HttpUtil.getInstance().get("/app/notify", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                JsonResult result = JsonResult.format(s);
+            public void onSuccess(String response) {
+                JsonResult result = JsonResult.format(response);
                 if (result.getStatus() == 200) {
                     if (result.getData() != null) {
                         String json = JsonUtils.objectToJson(result.getData());
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override

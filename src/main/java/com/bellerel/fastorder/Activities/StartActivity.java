@@ -99,9 +99,9 @@ public class StartActivity extends BaseActivity  implements Animation.AnimationL
 
     private class AdUrlCallBack implements Callback.CommonCallback<String>{
         @Override
-        public void onSuccess(String s) {
-            LogUtil.i("启动页广告地址："+s);
-            JsonResult jsonResult=JsonResult.format(s);
+        public void onSuccess(String result) {
+            LogUtil.i("启动页广告地址："+result);
+            JsonResult jsonResult=JsonResult.format(result);
             if (jsonResult.getStatus()==200){
                 String img_url = JsonUtils.jsonToPojo(JsonUtils.objectToJson(jsonResult.getData()),String.class);
                 if (StringUtils.isEmpty(img_url)){
@@ -115,7 +115,7 @@ public class StartActivity extends BaseActivity  implements Animation.AnimationL
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             LogUtil.e("获取广告页出错："+throwable.getMessage());
             autoLogin();
         }
@@ -173,10 +173,10 @@ public class StartActivity extends BaseActivity  implements Animation.AnimationL
                 //注册IM后登录
                 JMessageClient.register(String.valueOf(customer.getId()), customer.getSalt(), new BasicCallback() {
                     @Override
-                    public void gotResult(int i, String s) {
+                    public void gotResult(int responseCode, String responseMessage) {
                         JMessageClient.login(String.valueOf(customer.getId()), customer.getSalt(), new BasicCallback() {
                             @Override
-                            public void gotResult(int i, String s) {
+                            public void gotResult(int responseCode, String responseMessage) {
 
                             }
                         });
@@ -210,7 +210,7 @@ public class StartActivity extends BaseActivity  implements Animation.AnimationL
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             LogUtil.e("请求失败:" + throwable.toString());
             Toast.makeText(StartActivity.this.getApplicationContext(), "登录异常：  请连接网络后重启亲", Toast.LENGTH_SHORT).show();
             HttpUtil.deleteCookie();
@@ -238,7 +238,7 @@ public class StartActivity extends BaseActivity  implements Animation.AnimationL
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             LogUtil.e("启动页广告加载失败："+throwable.getMessage());
             autoLogin();
         }

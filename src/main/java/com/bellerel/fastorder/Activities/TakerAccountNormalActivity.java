@@ -662,7 +662,7 @@ public class TakerAccountNormalActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -717,7 +717,7 @@ public class TakerAccountNormalActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -754,7 +754,7 @@ public class TakerAccountNormalActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }

@@ -177,13 +177,13 @@ public class SearchStoreActivity extends BaseActivity implements TextWatcher,Ada
         }
 
         @Override
-        public void onSuccess(String s) {
-            LogUtil.i("搜索结果："+s);
+        public void onSuccess(String result) {
+            LogUtil.i("搜索结果："+result);
             if (!storeName.equals(currentName)) {
                 return;
             }
             sv_search_store.onFinishFreshAndLoad();
-            JsonResult jsonResult = JsonResult.format(s);
+            JsonResult jsonResult = JsonResult.format(result);
             if (jsonResult.getStatus() == 200) {
                 List<Store> list = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), Store.class);
                 // Page 1 replaces the list contents and later pages append to them. An empty first
@@ -205,7 +205,7 @@ public class SearchStoreActivity extends BaseActivity implements TextWatcher,Ada
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             if (!storeName.equals(currentName)) {
                 return;
             }

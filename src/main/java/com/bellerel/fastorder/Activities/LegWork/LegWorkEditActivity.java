@@ -778,7 +778,7 @@ public class LegWorkEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
