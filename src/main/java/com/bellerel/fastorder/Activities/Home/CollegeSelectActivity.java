@@ -157,15 +157,15 @@ public class CollegeSelectActivity extends BaseActivity implements AdapterClickL
      *
      * @param context
      * @param currentCollege 当前已经设置的大学
-     * @param resultCode     请求码
+     * @param requestCode    请求码
      * @param fragment
      */
-    public static void actionStart(Context context, String currentCollege, int resultCode, Fragment fragment) {
+    public static void actionStart(Context context, String currentCollege, int requestCode, Fragment fragment) {
         Intent intent = new Intent(context, CollegeSelectActivity.class);
         intent.putExtra("currentCollege", currentCollege);
         // The result is delivered to this fragment's onActivityResult. The context is only used to
         // build the intent.
-        fragment.startActivityForResult(intent, resultCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -173,12 +173,12 @@ public class CollegeSelectActivity extends BaseActivity implements AdapterClickL
      *
      * @param context
      * @param currentCollege 当前已经设置的大学
-     * @param resultCode     请求码
+     * @param requestCode    请求码
      */
-    public static void actionStart(Activity context, String currentCollege, int resultCode) {
+    public static void actionStart(Activity context, String currentCollege, int requestCode) {
         Intent intent = new Intent(context, CollegeSelectActivity.class);
         intent.putExtra("currentCollege", currentCollege);
-        context.startActivityForResult(intent, resultCode);
+        context.startActivityForResult(intent, requestCode);
     }
 
     @Override

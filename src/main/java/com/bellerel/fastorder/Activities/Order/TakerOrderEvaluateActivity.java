@@ -187,42 +187,42 @@ public class TakerOrderEvaluateActivity extends BaseActivity {
 
                 } else {
                     //构造商家评价数据
-                    StoreEvaluateVo score = new StoreEvaluateVo();
+                    StoreEvaluateVo storeEvaluateVo = new StoreEvaluateVo();
                     // The server receives anonymity as a byte flag: 1 when the box is checked, 0
                     // otherwise.
                     if (cb_store_anonymous.isChecked()) {
-                        score.setAnonymous((byte) 1);
+                        storeEvaluateVo.setAnonymous((byte) 1);
                     } else {
-                        score.setAnonymous((byte) 0);
+                        storeEvaluateVo.setAnonymous((byte) 0);
                     }
 
-                    score.setContent(et_store_content.getText().toString());
+                    storeEvaluateVo.setContent(et_store_content.getText().toString());
                     // If the user never touches the bar, this sends the layout's initial rating,
                     // which is 0 unless the layout sets another value. For example, 4 stars gives
                     // 4.0f, which becomes (byte) 4.
-                    score.setLevel((byte) rating_store_evaluate.getRating());
+                    storeEvaluateVo.setLevel((byte) rating_store_evaluate.getRating());
                     // actionStart stores storeId as a boxed Long. getLongExtra reads it back and
                     // falls back to 0 when the extra is absent.
-                    score.setStoreid(getIntent().getLongExtra("storeId", 0));
-                    score.setStorename(getIntent().getStringExtra("storeName"));
+                    storeEvaluateVo.setStoreid(getIntent().getLongExtra("storeId", 0));
+                    storeEvaluateVo.setStorename(getIntent().getStringExtra("storeName"));
 
-                    String storeJson = JsonUtils.objectToJson(score);
+                    String storeJson = JsonUtils.objectToJson(storeEvaluateVo);
 
 
                     //构造团队评价数据
-                    TeamEvaluateVo evaluates = new TeamEvaluateVo();
+                    TeamEvaluateVo teamEvaluateVo = new TeamEvaluateVo();
                     if (cb_team_anonymous.isChecked()) {
-                        evaluates.setAnonymous((byte) 1);
+                        teamEvaluateVo.setAnonymous((byte) 1);
                     } else {
-                        evaluates.setAnonymous((byte) 0);
+                        teamEvaluateVo.setAnonymous((byte) 0);
                     }
 
-                    evaluates.setContent(et_team_content.getText().toString());
-                    evaluates.setLevel((byte) rating_team_evaluate.getRating());
+                    teamEvaluateVo.setContent(et_team_content.getText().toString());
+                    teamEvaluateVo.setLevel((byte) rating_team_evaluate.getRating());
                     // Falls back to 0 when the extra is absent, as with storeId above.
-                    evaluates.setTeamid(getIntent().getLongExtra("teamId", 0));
+                    teamEvaluateVo.setTeamid(getIntent().getLongExtra("teamId", 0));
 
-                    String teamJson = JsonUtils.objectToJson(evaluates);
+                    String teamJson = JsonUtils.objectToJson(teamEvaluateVo);
 
 
                     // Each evaluation travels as a JSON string inside a form parameter. These keys
