@@ -212,7 +212,7 @@ public class SystemMsgActivity extends BaseActivity implements OnRefreshListener
         page++;
         int count=historyCount-(page-1)*ROWS;//页码处理
         List<Message> allMessage = conversation.getAllMessage();
-        List<MyMessage> temp=new ArrayList<>();
+        List<MyMessage> loaded=new ArrayList<>();
         int current;
         if (count<ROWS){
             current=count-1;
@@ -255,13 +255,13 @@ public class SystemMsgActivity extends BaseActivity implements OnRefreshListener
                             myMessage.setTimeString(DateUtils.dateToString(new Date(message.getCreateTime()),"MM-dd HH:mm"));
                         }
                     }
-                    temp.add(myMessage);
+                    loaded.add(myMessage);
                     break;
                 default:
                     break;
             }
         }
-        messages.addAll(0,temp);//较早的消息排在前面
+        messages.addAll(0,loaded);//较早的消息排在前面
         systemMsgRVAdapter.notifyDataSetChanged();
     }
 

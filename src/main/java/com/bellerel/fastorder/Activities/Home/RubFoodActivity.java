@@ -157,10 +157,10 @@ public class RubFoodActivity extends BaseActivity implements SpringView.OnFreshL
         String start = DateUtils.dateToString(activeFoodDtos.get(position).getMealActiveDto().getBeginTime(),"HH:mm:ss");
         String now = DateUtils.dateToString(new Date(System.currentTimeMillis()),"HH:mm:ss");
         Date begin = DateUtils.createDate(start,"HH:mm:ss");
-        Date now1 = DateUtils.createDate(now, "HH:mm:ss");
+        Date nowDate = DateUtils.createDate(now, "HH:mm:ss");
         // Grabbing is allowed only strictly before the begin time. At or after it, the expired
         // message is shown.
-        if (now1.before(begin)){
+        if (nowDate.before(begin)){
             if(activeFoodDtos.get(position).getMealActiveDto().getRemain()>0) {
                 OrderActiveFood orderActiveFood = new OrderActiveFood();
                 orderActiveFood.setNum(1);

@@ -179,12 +179,12 @@ public class OrderDetailActivity extends BaseActivity {
         @Override
         public void onSuccess(String result) {
             LogUtil.i(result);
-            JsonResult re = JsonResult.format(result);
+            JsonResult jsonResult = JsonResult.format(result);
             // This checks the status field inside the JSON body. For any other value, the server's
             // message is shown and the screen stays empty.
-            if(re.getStatus() == 200){
+            if(jsonResult.getStatus() == 200){
                 //如果返回的状态码是200
-                order = JsonUtils.jsonToPojo(JsonUtils.objectToJson(re.getData()),OrderInfoDto.class);
+                order = JsonUtils.jsonToPojo(JsonUtils.objectToJson(jsonResult.getData()),OrderInfoDto.class);
                 adapter = new OrderDetailRVAdapter(OrderDetailActivity.this,order.getDetails());
                 rv_order_detail.setAdapter(adapter);
                 // This label uses the caller's extra. The evaluate button further down uses
@@ -293,7 +293,7 @@ public class OrderDetailActivity extends BaseActivity {
                         break;
                 }
             }else{
-                Toast.makeText(getApplicationContext(),re.getMsg(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),jsonResult.getMsg(),Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -322,8 +322,8 @@ public class OrderDetailActivity extends BaseActivity {
         public void onSuccess(String result) {
             if(wait_dialog.isShowing()){wait_dialog.dismiss();}
             Toast.makeText(ApplicationUtils.getContext(),result,Toast.LENGTH_SHORT).show();
-            JsonResult re = JsonResult.format(result);
-            if(re.getStatus() == 200){
+            JsonResult jsonResult = JsonResult.format(result);
+            if(jsonResult.getStatus() == 200){
                 Toast.makeText(ApplicationUtils.getContext(),"订单取消成功",Toast.LENGTH_SHORT).show();
                 // After a successful cancel the order is shown in state 4.
                 tv_order_state.setText(ResourceManagerUtil.getString(R.string.order_state_4));
@@ -331,7 +331,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // screen.
                 tv_order_option.setVisibility(View.GONE);
             }else{
-                Toast.makeText(ApplicationUtils.getContext(),re.getMsg(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(ApplicationUtils.getContext(),jsonResult.getMsg(),Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -201,13 +201,13 @@ public class OrderEvaluateActivity extends BaseActivity {
             // The progress dialog is closed first so it never stays over the success dialog or the
             // toast.
             if(dialog.isShowing()){dialog.dismiss();}
-            JsonResult re = JsonResult.format(result);
-            if(re.getStatus() == 200){
+            JsonResult jsonResult = JsonResult.format(result);
+            if(jsonResult.getStatus() == 200){
                 // The activity stays open until the success dialog is confirmed. Confirming sends
                 // the broadcasts and finishes.
                 evaluate_dialog.show();
             }else{
-                Toast.makeText(getApplicationContext(),re.getMsg(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(),jsonResult.getMsg(),Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -164,13 +164,13 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
                 if (!isValid()) {
                     return;
                 }
-                Map<String, String> pa = new HashMap<>();
-                pa.put("phone", et_phone.getText().toString().trim());
-                pa.put("verify", et_code.getText().toString().trim());
-                pa.put("schoolnum", et_schoolNum.getText().toString().trim());
-                pa.put("university", tv_university.getText().toString());
-                pa.put("password", et_pwd.getText().toString());
-                HttpUtil.getInstance().post("/customer/register", pa, new RegisterCallBack());
+                Map<String, String> registerParams = new HashMap<>();
+                registerParams.put("phone", et_phone.getText().toString().trim());
+                registerParams.put("verify", et_code.getText().toString().trim());
+                registerParams.put("schoolnum", et_schoolNum.getText().toString().trim());
+                registerParams.put("university", tv_university.getText().toString());
+                registerParams.put("password", et_pwd.getText().toString());
+                HttpUtil.getInstance().post("/customer/register", registerParams, new RegisterCallBack());
                 // The dialog cannot be cancelled, which blocks a second submit until
                 // RegisterCallBack dismisses it on success or error.
                 dialog.show();
