@@ -126,10 +126,8 @@ public class OrderEvaluateActivity extends BaseActivity {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
                 evaluate_dialog.dismiss();
-                Intent intent = new Intent("com.bellerel.fastorder.ORDER_UPDATE");
-                sendBroadcast(intent);
-                Intent intent1 = new Intent("com.bellerel.fastorder.TAKER_ORDER_UPDATE");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("com.bellerel.fastorder.ORDER_UPDATE"));
+                sendBroadcast(new Intent("com.bellerel.fastorder.TAKER_ORDER_UPDATE"));
                 OrderEvaluateActivity.this.finish();
             }
         });
