@@ -16,6 +16,7 @@ import com.bellerel.fastorder.Activities.BaseActivity;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.AppManager;
 import com.bellerel.fastorder.Utils.ApplicationUtils;
+import com.bellerel.fastorder.Utils.CustomerConstant;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.ResourceManagerUtil;
 import com.bellerel.fastorder.Widget.WebView.MyWebView;
@@ -80,7 +81,7 @@ public class FAQActivity extends BaseActivity{
         wv_aboutUs = new MyWebView(ApplicationUtils.getContext());
         wv_aboutUs.setProgressBar(new WebViewProgressBar(this));
         Map<String,String> params = new HashMap<>();
-        params.put("userType",String.valueOf(1));
+        params.put("userType",String.valueOf(CustomerConstant.type));
         // The HTML is fetched by the app's own HTTP client and handed to the WebView as a string,
         // so the WebView itself never requests /app/aboutus.
         HttpUtil.getInstance().get("/app/aboutus", params, new AboutUsCallBack());

@@ -17,6 +17,7 @@ import com.bellerel.fastorder.Activities.BaseActivity;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.AppManager;
 import com.bellerel.fastorder.Utils.ApplicationUtils;
+import com.bellerel.fastorder.Utils.CustomerConstant;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.JSON.JsonResult;
 import com.bellerel.fastorder.Utils.ResourceManagerUtil;
@@ -177,7 +178,7 @@ public class FeedBackAcitivity extends BaseActivity{
             e.printStackTrace();
         }
         Map<String,String> params = new HashMap<>();
-        params.put("userType",String.valueOf(1));
+        params.put("userType",String.valueOf(CustomerConstant.type));
         params.put("username",username);
         params.put("phone",et_user_phone.getText().toString().trim());
         params.put("content",et_content.getText().toString().trim());

@@ -18,6 +18,7 @@ import com.bellerel.fastorder.Entity.Mine.Message;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.AppManager;
 import com.bellerel.fastorder.Utils.ApplicationUtils;
+import com.bellerel.fastorder.Utils.CustomerConstant;
 import com.bellerel.fastorder.Utils.DataUtil;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.JSON.JsonResult;
@@ -115,7 +116,7 @@ public class MessageActivity extends BaseActivity implements SpringView.OnFreshL
     private void getMessage(int page) {
         Map<String, String> params = new HashMap<>();
         params.put("userid", DataUtil.getUserid());
-        params.put("userType", String.valueOf(1));
+        params.put("userType", String.valueOf(CustomerConstant.type));
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(rows));
         HttpUtil.getInstance().get("/messages", params, new MessageCallBack());

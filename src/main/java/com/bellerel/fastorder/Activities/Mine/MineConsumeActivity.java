@@ -19,6 +19,7 @@ import com.bellerel.fastorder.Entity.Mine.ConsumeRecord;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.AppManager;
 import com.bellerel.fastorder.Utils.ApplicationUtils;
+import com.bellerel.fastorder.Utils.CustomerConstant;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.JSON.JsonResult;
 import com.bellerel.fastorder.Utils.JSON.JsonUtils;
@@ -124,7 +125,7 @@ public class MineConsumeActivity extends BaseActivity implements SpringView.OnFr
      */
     private void postData(int page) {
         Map<String,String> params = new HashMap<>();
-        params.put("userType", String.valueOf(1));
+        params.put("userType", String.valueOf(CustomerConstant.type));
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(rows));
         HttpUtil.getInstance().get("/consume", params, new ConsumeCallBack());

@@ -15,6 +15,7 @@ import com.bellerel.fastorder.Entity.Mine.Notify;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.AppManager;
 import com.bellerel.fastorder.Utils.ApplicationUtils;
+import com.bellerel.fastorder.Utils.CustomerConstant;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.JSON.JsonResult;
 import com.bellerel.fastorder.Utils.JSON.JsonUtils;
@@ -85,7 +86,7 @@ public class NotifyActivity extends BaseActivity {
         tv_notify_content.setText("暂无内容");
         Map<String,String> params = new HashMap<>();
         // The notice request always sends userType as "1".
-        params.put("userType", String.valueOf(1));
+        params.put("userType", String.valueOf(CustomerConstant.type));
         HttpUtil.getInstance().get("/app/notify", params, new CustomerNoticeCallBack());
     }
 
