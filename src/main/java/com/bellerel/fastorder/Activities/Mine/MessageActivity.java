@@ -106,7 +106,7 @@ public class MessageActivity extends BaseActivity implements SpringView.OnFreshL
         // replacement list.
         messages = new ArrayList<>();
         rv_message.setLayoutManager(new LinearLayoutManager(this));
-        rv_message.addItemDecoration(new RecycleViewDivider(this,1, 25, ResourceManagerUtil.getColor(R.color.app_base)));
+        rv_message.addItemDecoration(new RecycleViewDivider(this,LinearLayoutManager.VERTICAL, 25, ResourceManagerUtil.getColor(R.color.app_base)));
         adapter = new MessageRVAdapter(this, messages);
         rv_message.setAdapter(adapter);
         // Loads the first page as soon as the views are ready.

@@ -111,7 +111,7 @@ public class MineConsumeActivity extends BaseActivity implements SpringView.OnFr
         sv_consume.setFooter(new DefaultFooter(this));
 
         rv_consume.setLayoutManager(new LinearLayoutManager(this));
-        rv_consume.addItemDecoration(new RecycleViewDivider(this,1, 1, ResourceManagerUtil.getColor(R.color.app_base)));
+        rv_consume.addItemDecoration(new RecycleViewDivider(this,LinearLayoutManager.VERTICAL, 1, ResourceManagerUtil.getColor(R.color.app_base)));
         // Shared with the adapter by reference. Results are added into this instance and cleared
         // in place.
         records = new ArrayList<ConsumeRecord>();

@@ -94,7 +94,7 @@ public class MineStoreEvaluateActivity extends BaseActivity implements SpringVie
         HttpUtil.getInstance().get("/customer/info", null, new UserCallBack());
         evaluateDtos = new ArrayList<>();
         rv_mine_evaluate.setLayoutManager(new LinearLayoutManager(this));
-        rv_mine_evaluate.addItemDecoration(new RecycleViewDivider(this,1,30, ResourceManagerUtil.getColor(R.color.app_base)));
+        rv_mine_evaluate.addItemDecoration(new RecycleViewDivider(this,LinearLayoutManager.VERTICAL,30, ResourceManagerUtil.getColor(R.color.app_base)));
         adapter = new MineStoreEvaluateRVAdapter(this, evaluateDtos);
         rv_mine_evaluate.setAdapter(adapter);
 

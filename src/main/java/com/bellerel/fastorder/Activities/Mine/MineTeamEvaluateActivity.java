@@ -96,7 +96,7 @@ public class MineTeamEvaluateActivity extends BaseActivity implements SpringView
         evaluateDtos = new ArrayList<>();
         //设置线性布局管理器
         rv_mine_evaluate.setLayoutManager(new LinearLayoutManager(this));
-        rv_mine_evaluate.addItemDecoration(new RecycleViewDivider(this, 1, 30, ResourceManagerUtil.getColor(R.color.app_base)));
+        rv_mine_evaluate.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, 30, ResourceManagerUtil.getColor(R.color.app_base)));
         //设置适配器
         adapter = new MineTeamEvaluateRVAdapter(this, evaluateDtos);
         rv_mine_evaluate.setAdapter(adapter);
