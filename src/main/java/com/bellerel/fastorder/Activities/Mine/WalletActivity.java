@@ -209,7 +209,7 @@ public class WalletActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 103 && resultCode == 108) {
+        if (requestCode == CashActivity.CASH_REQUEST && resultCode == CashActivity.CASH_SUCCESS) {
             //获取余额信息
             HttpUtil.getInstance().get("/customer/info", null, new BalanceNumCallBack());
         }
