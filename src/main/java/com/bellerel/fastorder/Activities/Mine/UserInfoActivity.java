@@ -418,9 +418,9 @@ public class UserInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 102:
+            case SELECT_UNIVERSITY:
                 switch (resultCode) {
-                    case 0x01:
+                    case CollegeSelectActivity.RESULT_OK:
                         updateSchool(data.getStringExtra("school"));
                         break;
                     default:
