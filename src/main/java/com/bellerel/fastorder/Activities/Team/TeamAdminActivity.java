@@ -163,29 +163,29 @@ public class TeamAdminActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (options.get(position).getOption()) {
-            case 9:
+            case GetListUtil.OPTION_TEAM_MEMBER:
                 TeamMemberActivity.actionStart(this, team.getCaptainId(), team.getId());
                 break;
-            case 10:
+            case GetListUtil.OPTION_TEAM_MEMBER_ADMIN:
                 TeamMemberAdminActivity.actionStart(this, team.getCaptainId(), team.getId());
                 break;
-            case 8:
+            case GetListUtil.OPTION_TEAM_EDIT:
                 if (StringUtils.isEmpty(team.getLogoUrl())) {
                     TeamEditActivity.actionStart(TeamAdminActivity.this, team);
                 } else {
                     TeamEditActivity.actionStart(TeamAdminActivity.this, team);
                 }
                 break;
-            case 7:
+            case GetListUtil.OPTION_TEAM_SHOW:
                 TeamShowActivity.actionStart(this, team);
                 break;
-            case 13:
+            case GetListUtil.OPTION_TEAM_EVALUTAE:
                 TeamEvaluateActivity.actionStart(this, team.getId());
                 break;
-            case 12:
+            case GetListUtil.OPTION_TEAM_MESSAGE:
                 TeamMessageActivity.actionStart(this, String.valueOf(team.getId()));
                 break;
-            case 100: {
+            case GetListUtil.OPTION_NULL: {
                 break;
             }
         }
