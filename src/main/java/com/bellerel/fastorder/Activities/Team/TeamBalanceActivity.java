@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellerel.fastorder.Activities.BaseActivity;
+import com.bellerel.fastorder.Activities.Mine.WalletActivity;
 import com.bellerel.fastorder.Entity.Mine.Team;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.AppManager;
@@ -123,7 +124,7 @@ public class TeamBalanceActivity extends BaseActivity {
                 // The balance is converted to float for the animation, so it displays at float
                 // precision. The count-up runs over 1500 ms.
                 tv_team_balance.withNumber(team.getMoney().floatValue());
-                tv_team_balance.setDuration(1500);
+                tv_team_balance.setDuration(WalletActivity.MONEY_LOAD_TIME);
                 tv_team_balance.start();
             } else {
                 Toast.makeText(getApplicationContext(), "获取团队信息失败" + jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
