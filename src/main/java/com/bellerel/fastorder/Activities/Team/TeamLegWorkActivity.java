@@ -114,14 +114,14 @@ public class TeamLegWorkActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         reset();
-        // Uses the pager's current item, which equals i here. Any index other than 0 or 1 leaves
-        // no tab highlighted after reset().
+        // Uses the pager's current item, which equals position here. Any index other than 0 or 1
+        // leaves no tab highlighted after reset().
         switch (pager_mine.getCurrentItem()) {
             case 0:
                 tv_tab_0.setTextColor(ResourceManagerUtil.getColor(R.color.main));
@@ -135,7 +135,7 @@ public class TeamLegWorkActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
