@@ -189,8 +189,8 @@ public class UserInfoActivity extends BaseActivity {
                 phone_warn_dialog.show();
                 break;
             case R.id.rl_user_head:
-                UpLoadImageBottomPopMenu<UserInfoActivity> adUpLoadImageBottomPopMenu = new UpLoadImageBottomPopMenu<>(this, null);
-                adUpLoadImageBottomPopMenu.show(this);
+                UpLoadImageBottomPopMenu<UserInfoActivity> headPopMenu = new UpLoadImageBottomPopMenu<>(this, null);
+                headPopMenu.show(this);
                 break;
             case R.id.rl_title_back:
                 finish();
@@ -245,8 +245,8 @@ public class UserInfoActivity extends BaseActivity {
                 //清空 极光别名
                 JPushInterface.setAlias(getApplicationContext(), "", new TagAliasCallback() {
                     @Override
-                    public void gotResult(int i, String s, Set<String> set) {
-                        if (i == 0) {
+                    public void gotResult(int code, String alias, Set<String> tags) {
+                        if (code == 0) {
                             LogUtil.i("别名已解注册");
                         } else {
                             LogUtil.i("别名解注册失败");
