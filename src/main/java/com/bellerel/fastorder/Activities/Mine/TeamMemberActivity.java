@@ -237,7 +237,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
         }
 
@@ -269,7 +269,7 @@ public class TeamMemberActivity extends BaseActivity implements AdapterView.OnIt
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
         }
 

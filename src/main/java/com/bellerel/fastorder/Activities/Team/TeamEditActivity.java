@@ -260,11 +260,11 @@ public class TeamEditActivity extends BaseActivity {
     private class TeamEditCallBack implements Callback.CommonCallback<String>{
 
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String json) {
             if (dialog.isShowing()){
                 dialog.dismiss();
             }
-            JsonResult result = JsonResult.format(s);
+            JsonResult result = JsonResult.format(json);
             // The screen closes only on status 200. Otherwise the server message is shown and the
             // form stays open.
             if (result.getStatus() == 200){
@@ -277,7 +277,7 @@ public class TeamEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             if (dialog.isShowing()){
                 dialog.dismiss();
             }
@@ -306,7 +306,7 @@ public class TeamEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
+        public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
             // Called on the OSS thread: no update is sent, the progress dialog closes on the UI
             // thread and the failure is shown.
             TeamEditActivity.this.runOnUiThread(new Runnable() {
