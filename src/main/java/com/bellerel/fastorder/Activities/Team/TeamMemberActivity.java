@@ -106,8 +106,7 @@ public class TeamMemberActivity extends BaseActivity {
             // Only status 200 counts as success. Any other status shows the server's message and
             // leaves the current list untouched.
             if (jsonResult.getStatus() == 200) {
-                String data = JsonUtils.objectToJson(jsonResult.getData());
-                List<Customer> list = JsonUtils.jsonToList(data, Customer.class);
+                List<Customer> list = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), Customer.class);
                 // Results go into the existing members list through ListUtil, so the adapter's
                 // list stays in sync.
                 ListUtil.reconvertList(members, list);

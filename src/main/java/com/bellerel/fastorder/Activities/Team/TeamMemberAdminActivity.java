@@ -125,8 +125,7 @@ public class TeamMemberAdminActivity extends BaseActivity implements AdapterView
         public void onSuccess(String result) {
             JsonResult jsonResult = JsonResult.format(result);
             if (jsonResult.getStatus() == 200) {
-                String data = JsonUtils.objectToJson(jsonResult.getData());
-                List<Customer> list = JsonUtils.jsonToList(data, Customer.class);
+                List<Customer> list = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), Customer.class);
                 ListUtil.reconvertList(members, list);
                 memberAdapter.notifyDataSetChanged();
             } else {

@@ -125,8 +125,7 @@ public class TeamMessageActivity extends BaseActivity implements SpringView.OnFr
             sv_team_message.onFinishFreshAndLoad();
             JsonResult jsonResult = JsonResult.format(result);
             if (jsonResult.getStatus() == 200) {
-                String data = JsonUtils.objectToJson(jsonResult.getData());
-                List<TeamMessage> list = JsonUtils.jsonToList(data, TeamMessage.class);
+                List<TeamMessage> list = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), TeamMessage.class);
                 // An empty page is treated as the end of the data: existing items stay and a toast
                 // is shown. page is not reset, so a further load-more asks for the next page
                 // number.
