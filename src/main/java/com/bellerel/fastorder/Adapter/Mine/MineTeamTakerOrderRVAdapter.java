@@ -193,8 +193,8 @@ public class MineTeamTakerOrderRVAdapter extends AutoRVAdapter
                 //显示按钮
                 ll_option.setVisibility(View.VISIBLE);
                 //绑定
-                final Button bt_confirm = (Button)holder.getButton(R.id.bt_confirm);
-                final Button bt_cancel = (Button)holder.getButton(R.id.bt_cancel);
+                final Button bt_confirm = holder.getButton(R.id.bt_confirm);
+                final Button bt_cancel = holder.getButton(R.id.bt_cancel);
 
                 bt_confirm.setOnClickListener(new View.OnClickListener()
                 {

@@ -14,7 +14,6 @@ import com.bellerel.fastorder.Activities.Order.OrderEvaluateActivity;
 import com.bellerel.fastorder.Activities.Store.StoreDetailActivity;
 import com.bellerel.fastorder.Adapter.RecycleView.AutoRVAdapter;
 import com.bellerel.fastorder.Adapter.RecycleView.ViewHolder;
-import com.bellerel.fastorder.Entity.Order.OrderDetail;
 import com.bellerel.fastorder.Entity.Order.OrderInfoDto;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.ApplicationUtils;
@@ -65,20 +64,20 @@ public class OrderRVAdapter extends AutoRVAdapter {
         final Integer details_size = Integer.valueOf(orderInfo.getDetails().size());
         // details_size is an Integer, so == unboxes it and compares values.
         if (details_size == 1) {
-            viewHolder.getTextView(R.id.tv_food).setText(((OrderDetail) orderInfo.getDetails().get(0)).getName());
+            viewHolder.getTextView(R.id.tv_food).setText(orderInfo.getDetails().get(0).getName());
         } else {
             // Several dishes show as "<first name>等<n>种菜品", so three dishes starting with Rice
             // read "Rice等3种菜品".
-            viewHolder.getTextView(R.id.tv_food).setText(((OrderDetail) orderInfo.getDetails().get(0)).getName() + "等" + details_size + "种菜品");
+            viewHolder.getTextView(R.id.tv_food).setText(orderInfo.getDetails().get(0).getName() + "等" + details_size + "种菜品");
         }
         // get the food logo and set it
         CustomImageView iv_food = (CustomImageView) viewHolder.getImageView(R.id.iv_food);
         // "#" marks a dish without a logo, which falls back to the bundled food drawable. The
         // other branch needs the context to be a MainActivity.
-        if (((OrderDetail) orderInfo.getDetails().get(0)).getLogoUrl().equals("#")) {
+        if (orderInfo.getDetails().get(0).getLogoUrl().equals("#")) {
             iv_food.setImageDrawable(ResourceManagerUtil.getDrawable(R.drawable.food));
         } else {
-            OSSImageUtil.getInstance().bindImage((MainActivity) context, null, ((OrderDetail) orderInfo.getDetails().get(0)).getLogoUrl
+            OSSImageUtil.getInstance().bindImage((MainActivity) context, null, orderInfo.getDetails().get(0).getLogoUrl
                     (), iv_food);
         }
         // set the order time
@@ -88,7 +87,7 @@ public class OrderRVAdapter extends AutoRVAdapter {
         // Total is the sum of quantity × unit price, with the price rounded half-up to three
         // places. For example, 2 × 12.5 + 1 × 3 gives 28.0.
         for (int i = 0; i < details_size; i++) {
-            total = DoubleUtil.sum(total, DoubleUtil.mul(((OrderDetail) orderInfo.getDetails().get(i)).getQuantity().doubleValue(), (((OrderDetail) orderInfo.getDetails().get(i)).getPrice().setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue())));
+            total = DoubleUtil.sum(total, DoubleUtil.mul(orderInfo.getDetails().get(i).getQuantity().doubleValue(), (orderInfo.getDetails().get(i).getPrice().setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue())));
         }
         // set the total price
         viewHolder.getTextView(R.id.tv_order_price).setText(total + "元");
