@@ -58,7 +58,7 @@ public class TestSectionedAdapter extends BaseAdapter implements PinnedHeaderLis
         this.callBackListener = callBackListener;
     }
 
-    public void SetOnSetHolderClickListener(HolderClickListener holderClickListener) {
+    public void setHolderClickListener(HolderClickListener holderClickListener) {
         this.holderClickListener = holderClickListener;
     }
 

@@ -401,7 +401,7 @@ public class FoodFragment extends Fragment implements View.OnClickListener, onCa
         strings = new ArrayList<>();
 
         sectionedAdapter = new TestSectionedAdapter(getActivity(), foodCategorizes);
-        sectionedAdapter.SetOnSetHolderClickListener(new TestSectionedAdapter.HolderClickListener() {
+        sectionedAdapter.setHolderClickListener(new TestSectionedAdapter.HolderClickListener() {
 
             @Override
             public void onHolderClick(Drawable img,int[] start_location) {
