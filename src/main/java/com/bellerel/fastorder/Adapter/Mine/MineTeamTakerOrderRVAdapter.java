@@ -199,7 +199,7 @@ public class MineTeamTakerOrderRVAdapter extends AutoRVAdapter
                 bt_confirm.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
                         // The listener is read at click time, so one set after binding still takes
                         // effect. A null listener makes the click do nothing.
@@ -211,7 +211,7 @@ public class MineTeamTakerOrderRVAdapter extends AutoRVAdapter
                 bt_cancel.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
                         if (cancelListener != null)
                             cancelListener.OnClick(item);

@@ -157,7 +157,7 @@ public class MyTakeRVAdapter extends AutoRVAdapter
                     holder.getTextView(R.id.tv_cancel).setOnClickListener(new View.OnClickListener()
                     {
                         @Override
-                        public void onClick(View arg0)
+                        public void onClick(View v)
                         {
                             // The listener is looked up at tap time; if it is null, the tap is
                             // ignored.
@@ -168,7 +168,7 @@ public class MyTakeRVAdapter extends AutoRVAdapter
                     holder.getTextView(R.id.tv_request).setOnClickListener(new View.OnClickListener()
                     {
                         @Override
-                        public void onClick(View arg0)
+                        public void onClick(View v)
                         {
                             if (requestListener != null)
                                 requestListener.OnClick(item);

@@ -192,7 +192,7 @@ public class OrderRVAdapter extends AutoRVAdapter {
                 // 3 * 60 * 1000 = 180000 ms in total, with a tick every 1000 ms.
                 new CountDownTimer(3 * 60 * 1000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                     }
 
                     @Override
@@ -206,12 +206,12 @@ public class OrderRVAdapter extends AutoRVAdapter {
 
     private class TempCallBack implements Callback.CommonCallback<String> {
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String result) {
 
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
 
         }
 
@@ -241,12 +241,12 @@ public class OrderRVAdapter extends AutoRVAdapter {
         }
 
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String json) {
             // Checked before dismissing, because the error path also dismisses.
             if (wait_dialog.isShowing()) {
                 wait_dialog.dismiss();
             }
-            JsonResult result = JsonResult.format(s);
+            JsonResult result = JsonResult.format(json);
             // Status 200 sets the order to state 4 and hides its option; the rows are bound again
             // from the orders, so a row recycled meanwhile shows its own order. Otherwise the server
             // message is shown and an ORDER_UPDATE broadcast asks for the list to refresh.
@@ -268,7 +268,7 @@ public class OrderRVAdapter extends AutoRVAdapter {
          * A failed request only closes the wait dialog, and the row keeps its current state.
          */
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             if (wait_dialog.isShowing()) {
                 wait_dialog.dismiss();
             }

@@ -19,8 +19,8 @@ public class TeamWheelAdapter extends AbstractWheelTextAdapter {
         this.list = list;
     }
     @Override
-    protected CharSequence getItemText(int i) {
-        Team team = (Team) list.get(i);
+    protected CharSequence getItemText(int index) {
+        Team team = (Team) list.get(index);
         return team.getName();
     }
 

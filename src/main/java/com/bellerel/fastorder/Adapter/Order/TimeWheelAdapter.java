@@ -21,8 +21,8 @@ public class TimeWheelAdapter extends AbstractWheelTextAdapter {
     }
 
     @Override
-    protected CharSequence getItemText(int i) {
-        OrderTime orderTime = (OrderTime) list.get(i);
+    protected CharSequence getItemText(int index) {
+        OrderTime orderTime = (OrderTime) list.get(index);
         String left = DateUtils.dateToString(orderTime.getStartTime(), "HH:mm");
         String right = DateUtils.dateToString(orderTime.getEndTime(), "HH:mm");
         return left + " - " + right;
