@@ -63,8 +63,7 @@ public class MyLegRVAdapter extends AutoRVAdapter {
         tv_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TouchUsBottomPopMenu popMenu = new TouchUsBottomPopMenu<>(context, item.getCustomerPhone());
-                popMenu.show((Activity) context);
+                new TouchUsBottomPopMenu<>(context, item.getCustomerPhone()).show((Activity) context);
             }
         });
         // setFlags replaces all paint flags with underline alone, which marks the phone number as

@@ -114,8 +114,7 @@ public class MineTeamTakerOrderRVAdapter extends AutoRVAdapter
             public void onClick(View view)
             {
                 // The cast requires this adapter to be built with an Activity context.
-                TouchUsBottomPopMenu sheet = new TouchUsBottomPopMenu(context, item.getPhone());
-                sheet.show((Activity)context);
+                new TouchUsBottomPopMenu(context, item.getPhone()).show((Activity)context);
             }
         });
         tv_customer_phone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -158,8 +157,7 @@ public class MineTeamTakerOrderRVAdapter extends AutoRVAdapter
             tv_order_remark.setText("备注：" + item.getTakerOrder().getRemark());
         }
 
-        TakerOrderFoodRVAdapter adapter = new TakerOrderFoodRVAdapter(ApplicationUtils.getContext(), item.getDetails());
-        rv_taker_foods.setAdapter(adapter);
+        rv_taker_foods.setAdapter(new TakerOrderFoodRVAdapter(ApplicationUtils.getContext(), item.getDetails()));
 
         // The total is the food subtotal plus the taker fee; the pack fee is not added. Each unit
         // price is rounded half-up to 3 places before multiplying. For example, 2 × 12.50 plus a

@@ -77,8 +77,7 @@ public class MyTakeRVAdapter extends AutoRVAdapter
                 {
                     // Opens the contact menu for the displayed customer phone; this needs an
                     // Activity context.
-                    TouchUsBottomPopMenu sheet = new TouchUsBottomPopMenu(context, item.getCustomerPhone());
-                    sheet.show((Activity)context);
+                    new TouchUsBottomPopMenu(context, item.getCustomerPhone()).show((Activity)context);
                 }
             });
             tv_customer_phone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
@@ -132,8 +131,7 @@ public class MyTakeRVAdapter extends AutoRVAdapter
             if (rv_taker_foods.getItemDecorationCount() == 0)
                 rv_taker_foods.addItemDecoration(new RecycleViewDivider(ApplicationUtils.getContext(), LinearLayoutManager.VERTICAL, 4, ResourceManagerUtil.getColor(R.color.white)));
 
-            TakerOrderFoodRVAdapter adapter = new TakerOrderFoodRVAdapter(ApplicationUtils.getContext(), item.getDetails());
-            rv_taker_foods.setAdapter(adapter);
+            rv_taker_foods.setAdapter(new TakerOrderFoodRVAdapter(ApplicationUtils.getContext(), item.getDetails()));
 
             RelativeLayout rl_option = (RelativeLayout)holder.get(R.id.rl_option);
             RelativeLayout rl_state = (RelativeLayout)holder.get(R.id.rl_state);

@@ -259,8 +259,7 @@ public class OrderRVAdapter extends AutoRVAdapter {
             } else {
                 Toast.makeText(ApplicationUtils.getContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
                 // broadcast that the order list needs updating
-                Intent intent = new Intent("com.bellerel.fastorder.ORDER_UPDATE");
-                context.sendBroadcast(intent);
+                context.sendBroadcast(new Intent("com.bellerel.fastorder.ORDER_UPDATE"));
             }
         }
 

@@ -20,8 +20,7 @@ public class TeamWheelAdapter extends AbstractWheelTextAdapter {
     }
     @Override
     protected CharSequence getItemText(int index) {
-        Team team = (Team) list.get(index);
-        return team.getName();
+        return ((Team) list.get(index)).getName();
     }
 
     @Override
