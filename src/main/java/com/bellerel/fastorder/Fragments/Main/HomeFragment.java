@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     private void initView() {
         // Falls back to an empty string when no university has been saved yet.
-        university = (String) SharedPreferencesUtil.getData("university", "");
+        university = SharedPreferencesUtil.getData("university", "");
 
         sliderViews = new ArrayList<>();
         dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
@@ -456,7 +456,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 case 1:
                     SharedPreferencesUtil.putData("university", data.getStringExtra("school"));
                     // Read back from preferences, so the field always equals the stored value.
-                    university = (String) SharedPreferencesUtil.getData("university", "");
+                    university = SharedPreferencesUtil.getData("university", "");
                     tv_university.setText(university);
 
                     // Cleared and redrawn at once, so stores of the old university are not shown

@@ -189,8 +189,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
      */
     private void initPersonMessage(){
         try {
-            tv_username.setText(SimpleCrypto.decrypt(SimpleCrypto.localKey(), (String) SharedPreferencesUtil.getData("user_name", "")));
-            String url = SimpleCrypto.decrypt(SimpleCrypto.localKey(), (String) SharedPreferencesUtil.getData("user_logoUrl", ""));
+            tv_username.setText(SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_name", "")));
+            String url = SimpleCrypto.decrypt(SimpleCrypto.localKey(), SharedPreferencesUtil.getData("user_logoUrl", ""));
             // The avatar is loaded only for a non-empty decrypted URL, so the current image stays
             // otherwise.
             if(!StringUtils.isEmpty(url))
@@ -282,7 +282,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                 break;
             case 6:
                 // Passes the stored university, or an empty string when none is stored.
-                SearchTeamActivity.actionStart(getActivity(), (String) SharedPreferencesUtil.getData("university", ""));
+                SearchTeamActivity.actionStart(getActivity(), SharedPreferencesUtil.getData("university", ""));
                 break;
             case 7:
                 MineTeamEvaluateActivity.actionStart(getActivity());

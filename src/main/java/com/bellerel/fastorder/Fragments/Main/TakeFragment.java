@@ -183,7 +183,7 @@ public class TakeFragment extends Fragment{
             if (sv_my_taker!=null)
                 sv_my_taker.onFinishFreshAndLoad();
             if (jsonResult.getStatus() == 200) {
-                List<TakerOrderDto> takerOrderDtos = (List<TakerOrderDto>) JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), TakerOrderDto.class);
+                List<TakerOrderDto> takerOrderDtos = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), TakerOrderDto.class);
                 // An empty page past the first means there is nothing more to load, and the list
                 // is kept. An empty first page means there are no orders, so the list is cleared.
                 if (takerOrderDtos.isEmpty()) {

@@ -265,8 +265,7 @@ public class MyLegFragment extends Fragment implements SpringView.OnFreshListene
                 // The data object is written back to JSON and parsed again to get a typed list of
                 // LegWorkDto.
                 String json = JsonUtils.objectToJson(jsonResult.getData());
-                List<LegWorkDto> dtos = (List<LegWorkDto>)
-                        JsonUtils.jsonToList(json,LegWorkDto.class);
+                List<LegWorkDto> dtos = JsonUtils.jsonToList(json,LegWorkDto.class);
                 // An empty page only shows the toast. The list and the adapter stay unchanged.
                 if(dtos.isEmpty()){
                     Toast.makeText(getActivity(),"没有更多了",Toast.LENGTH_SHORT).show();

@@ -266,8 +266,7 @@ public class MyTakeFragment extends Fragment implements SpringView.OnFreshListen
                 // The data object is serialized back to JSON and parsed again into a typed list of
                 // TakerOrderInfoDto.
                 String json = JsonUtils.objectToJson(jsonResult.getData());
-                List<TakerOrderInfoDto> dtos = (List<TakerOrderInfoDto>)
-                        JsonUtils.jsonToList(json,TakerOrderInfoDto.class);
+                List<TakerOrderInfoDto> dtos = JsonUtils.jsonToList(json,TakerOrderInfoDto.class);
                 // An empty page only shows the toast. The list and adapter are left as they are.
                 if(dtos.isEmpty()){
                     Toast.makeText(getActivity(),"没有更多了",Toast.LENGTH_SHORT).show();
