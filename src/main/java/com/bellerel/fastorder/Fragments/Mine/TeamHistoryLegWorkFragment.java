@@ -351,7 +351,7 @@ public class TeamHistoryLegWorkFragment extends Fragment implements SpringView.O
 
     private void showMemberPicker(final long legworkId){
         // A new picker is built on each call from the current member list.
-        final NamePicker picker = new NamePicker(getActivity(), new MemberWheelAdapter(getActivity(), members));
+        final NamePicker<Customer> picker = new NamePicker<Customer>(getActivity(), new MemberWheelAdapter(getActivity(), members));
         picker.setData(members);
         picker.showDialog();
         picker.setOkClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class TeamHistoryLegWorkFragment extends Fragment implements SpringView.O
                 Map<String, String> params = new HashMap<>();
                 params.put("legworkId", String.valueOf(legworkId));
                 // The member chosen in the picker is sent as the one the order is allotted to.
-                params.put("memberId", String.valueOf(((Customer)picker.getData()).getId()));
+                params.put("memberId", String.valueOf(picker.getData().getId()));
                 HttpUtil.getInstance().post("/team/legwork/allot", params, new OptionCallBack());
             }
         });
