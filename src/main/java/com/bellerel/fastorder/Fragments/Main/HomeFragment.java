@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         HttpUtil.getInstance().get("/customer/home/recom/filter", params, new StoreCallBack(page));
     }
 
-    @Event({2131231223, 2131231246, 2131231230, 2131231083, 2131231249})
+    @Event({R.id.rl_classify, R.id.rl_order, R.id.rl_filter, R.id.iv_local, R.id.rl_search_shop})
     private void getEvent(View v) {
         switch (v.getId()) {
             case R.id.iv_local:
