@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     private void getEvent(View v) {
         switch (v.getId()) {
             case R.id.iv_local:
-                CollegeSelectActivity.actionStart(getActivity(), university, 101, this);
+                CollegeSelectActivity.actionStart(getActivity(), university, MainActivity.GET_UNIVERSITY, this);
                 break;
             case R.id.rl_search_shop:
                 SearchStoreActivity.actionStart(getActivity());
@@ -451,9 +451,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the request code passed to CollegeSelectActivity in getEvent. Result code 1
         // carries the chosen school in the "school" extra.
-        if (requestCode == 101) {
+        if (requestCode == MainActivity.GET_UNIVERSITY) {
             switch (resultCode) {
-                case 1:
+                case CollegeSelectActivity.RESULT_OK:
                     SharedPreferencesUtil.putData("university", data.getStringExtra("school"));
                     // Read back from preferences, so the field always equals the stored value.
                     university = SharedPreferencesUtil.getData("university", "");
