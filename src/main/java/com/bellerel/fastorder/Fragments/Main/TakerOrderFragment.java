@@ -133,7 +133,7 @@ public class TakerOrderFragment extends Fragment implements SpringView.OnFreshLi
         sv_taker_order.setHeader(new DefaultHeader(getActivity()));
         sv_taker_order.setFooter(new DefaultFooter(getActivity()));
         //dialog
-        dialog = new SweetAlertDialog(getActivity(), 5);
+        dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         dialog.setCancelable(false);
         dialog.setTitleText("请稍候...");
         dialog.getProgressHelper().setBarColor(ResourceManagerUtil.getColor(R.color.main));
