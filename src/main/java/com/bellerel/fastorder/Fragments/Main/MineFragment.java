@@ -262,29 +262,29 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         // Dispatches on each option's own code, not its grid position, so reordering the list
         // keeps the targets. Codes outside 0–7 do nothing.
         switch (options.get(position).getOption()){
-            case 0:
+            case GetListUtil.OPTION_PERSON:
                 UserInfoActivity.actionStart(getActivity());
                 break;
-            case 1:
+            case GetListUtil.OPTION_STORE_EVALUATE:
                 MineStoreEvaluateActivity.actionStart(getActivity());
                 break;
-            case 2:
+            case GetListUtil.OPTION_FEEDBACK:
                 FeedBackAcitivity.actionStart(getActivity());
                 break;
-            case 3:
+            case GetListUtil.OPTION_SETTING:
                 SettingActivity.actionStart(getActivity());
                 break;
-            case 4:
+            case GetListUtil.OPTION_MESSAGE:
                 MessageActivity.actionStart(getActivity());
                 break;
-            case 5:
+            case GetListUtil.OPTION_FAQ:
                 FAQActivity.actionStart(getActivity());
                 break;
-            case 6:
+            case GetListUtil.OPTION_TEAM:
                 // Passes the stored university, or an empty string when none is stored.
                 SearchTeamActivity.actionStart(getActivity(), SharedPreferencesUtil.getData("university", ""));
                 break;
-            case 7:
+            case GetListUtil.OPTION_TEAM_SHOW:
                 MineTeamEvaluateActivity.actionStart(getActivity());
                 break;
         }
