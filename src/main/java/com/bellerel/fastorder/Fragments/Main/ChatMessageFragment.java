@@ -132,7 +132,7 @@ public class ChatMessageFragment extends Fragment implements OnRefreshListener, 
         tv_title.setTextColor(ResourceManagerUtil.getColor(R.color.white));
         chatOptionPopupWindow = new ChatOptionPopupWindow(getActivity());
         chatOptionList = new ArrayList<>();
-        chatOptionList.add(1);
+        chatOptionList.add(ChatOptionRVAdapter.OPTION_DELETE);
         chatOptionRVAdapter = new ChatOptionRVAdapter(getActivity(),chatOptionList);
         chatOptionRVAdapter.setOnItemClickListener(new ChatOptionItemListener());
         chatOptionPopupWindow.setChatOptionAdapter(chatOptionRVAdapter);
@@ -255,7 +255,7 @@ public class ChatMessageFragment extends Fragment implements OnRefreshListener, 
             chatOptionPopupWindow.dismiss();
             // The option list holds only 1, which means delete the conversation.
             switch (chatOptionList.get(position)){
-                case 1:
+                case ChatOptionRVAdapter.OPTION_DELETE:
 
                     if(chatOptionPopupWindow.getConversation()!=null){
                         JMessageClient.deleteSingleConversation(((UserInfo)chatOptionPopupWindow.getConversation().getTargetInfo()).getUserName());
