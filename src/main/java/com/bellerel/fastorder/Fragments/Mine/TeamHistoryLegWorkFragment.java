@@ -114,7 +114,7 @@ public class TeamHistoryLegWorkFragment extends Fragment implements SpringView.O
         adapter.setSelectListener(new SelectListener());
         rv_mine_history_leg_work.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_mine_history_leg_work.setAdapter(adapter);
-        rv_mine_history_leg_work.addItemDecoration(new RecycleViewDivider(getActivity(), 1, 20, ResourceManagerUtil.getColor(R.color.app_base)));
+        rv_mine_history_leg_work.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 20, ResourceManagerUtil.getColor(R.color.app_base)));
 
         members = new ArrayList<>();
 
