@@ -438,7 +438,7 @@ public class FoodFragment extends Fragment implements View.OnClickListener, onCa
                     if (i == position) {
                         mainlist.getChildAt(i).setBackgroundColor(Color.rgb(255, 255, 255));
                     } else {
-                        mainlist.getChildAt(i).setBackgroundColor(0);
+                        mainlist.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
 
@@ -470,7 +470,7 @@ public class FoodFragment extends Fragment implements View.OnClickListener, onCa
                         if (i == sectionedAdapter.getSectionForPosition(arg1)) {
                             mainlist.getChildAt(i).setBackgroundColor(Color.rgb(255, 255, 255));
                         } else {
-                            mainlist.getChildAt(i).setBackgroundColor(0);
+                            mainlist.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
                 } else {
