@@ -458,16 +458,16 @@ public class FoodFragment extends Fragment implements View.OnClickListener, onCa
         morelist.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (isScroll) {
                     for (int i = 0, length = mainlist.getChildCount(); i < length; i++) {
-                        // arg1 is the first visible row of the pinned list. It is mapped to its
-                        // category index, and that category row is highlighted on the left.
-                        if (i == sectionedAdapter.getSectionForPosition(arg1)) {
+                        // firstVisibleItem is the first visible row of the pinned list. It is mapped
+                        // to its category index, and that category row is highlighted on the left.
+                        if (i == sectionedAdapter.getSectionForPosition(firstVisibleItem)) {
                             mainlist.getChildAt(i).setBackgroundColor(Color.rgb(255, 255, 255));
                         } else {
                             mainlist.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
