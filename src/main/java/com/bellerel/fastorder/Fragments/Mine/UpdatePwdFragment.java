@@ -201,8 +201,8 @@ public class UpdatePwdFragment extends Fragment implements View.OnTouchListener 
             // 删除极光推送别名
             JPushInterface.setAlias(ApplicationUtils.getContext(), "", new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
-                    if (i == 0) {
+                public void gotResult(int code, String alias, Set<String> tags) {
+                    if (code == 0) {
                         LogUtil.i("别名已解注册");
                     } else {
                         LogUtil.i("别名解注册失败");

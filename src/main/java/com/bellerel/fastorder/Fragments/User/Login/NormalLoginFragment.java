@@ -177,10 +177,10 @@ public class NormalLoginFragment extends Fragment {
 
                 JMessageClient.register(String.valueOf(customer.getId()), customer.getSalt(), new BasicCallback() {
                     @Override
-                    public void gotResult(int i, String s) {
+                    public void gotResult(int responseCode, String responseMessage) {
                         JMessageClient.login(String.valueOf(customer.getId()), customer.getSalt(), new BasicCallback() {
                             @Override
-                            public void gotResult(int i, String s) {
+                            public void gotResult(int responseCode, String responseMessage) {
 
                             }
                         });

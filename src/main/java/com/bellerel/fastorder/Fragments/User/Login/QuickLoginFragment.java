@@ -214,7 +214,7 @@ public class QuickLoginFragment extends Fragment {
                 //给用户设置别名
                 JPushInterface.setAlias(getActivity().getApplicationContext(), String.valueOf(customer.getId()), new TagAliasCallback() {
                     @Override
-                    public void gotResult(int code, String s, Set<String> set) {
+                    public void gotResult(int code, String alias, Set<String> tags) {
                         if(code==0){
                             LogUtil.i("别名设置成功");
                             SharedPreferencesUtil.putData("isAlias", "1");
