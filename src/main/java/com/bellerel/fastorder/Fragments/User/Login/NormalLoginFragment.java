@@ -119,12 +119,12 @@ public class NormalLoginFragment extends Fragment {
 
     //输入合法性验证
     private boolean valid() {
-        String str = et_username.getText().toString().trim();
-        if (str.length() != 11) {
+        String phone = et_username.getText().toString().trim();
+        if (phone.length() != 11) {
             Toast.makeText(getActivity(), "请输入11位手机号", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (!str.matches("[1][3578]\\d{9}")) {
+        if (!phone.matches("[1][3578]\\d{9}")) {
             Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -123,16 +123,16 @@ public class QuickLoginFragment extends Fragment {
 
     //输入合法性验证
     private boolean valid() {
-        String str = et_phone.getText().toString().trim();
-        if (StringUtils.isBlank(str)) {
+        String phone = et_phone.getText().toString().trim();
+        if (StringUtils.isBlank(phone)) {
             Toast.makeText(getActivity(), "手机号不能为空", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (str.length() != 11) {
+        if (phone.length() != 11) {
             Toast.makeText(getActivity(), "请输入11位手机号", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (!str.matches("[1][3578]\\d{9}")) {
+        if (!phone.matches("[1][3578]\\d{9}")) {
             Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
             return false;
         }
