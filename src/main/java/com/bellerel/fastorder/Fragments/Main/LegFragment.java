@@ -258,10 +258,10 @@ public class LegFragment extends Fragment {
                 sv_my_taker.onFinishFreshAndLoad();
             }
             if (jsonResult.getStatus().intValue() == 200) {
-                List<LegWorkDto> legWorkDtos0 = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), LegWorkDto.class);
+                List<LegWorkDto> dtos = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), LegWorkDto.class);
                 // An empty page after page 1 means there is nothing more. An empty first page
                 // clears the list.
-                if (legWorkDtos0.isEmpty()) {
+                if (dtos.isEmpty()) {
                     if (page > 1) {
                         Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
                     } else {
@@ -270,7 +270,7 @@ public class LegFragment extends Fragment {
                     }
                 } else {
                     // Appends the new page to what is already shown.
-                    ListUtil.addconvertList(legWorkDtos, legWorkDtos0);
+                    ListUtil.addconvertList(legWorkDtos, dtos);
                     adapter.notifyDataSetChanged();
                 }
             } else {

@@ -295,10 +295,10 @@ public class TeamHistoryTakerOrderFragment extends Fragment implements AdapterVi
             dialog.dismiss();
             JsonResult jsonResult = JsonResult.format(result);
             if(jsonResult.getStatus()==200){
-                List<Customer> Members = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), Customer.class);
+                List<Customer> customers = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), Customer.class);
                 // The members field stays the same list instance. Its contents are replaced with
                 // the fetched members.
-                ListUtil.reconvertList(members, Members);
+                ListUtil.reconvertList(members, customers);
                 showMemberPicker(takerOrderId);
             }else{
                 Toast.makeText(ApplicationUtils.getContext(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();

@@ -241,15 +241,15 @@ public class TeamTodayLegWorkFragment extends Fragment implements SpringView.OnF
             // reply. On a network failure, onError stops it instead.
             sv_mine_today_leg_work.onFinishFreshAndLoad();
             if (jsonResult.getStatus() == 200) {
-                List<LegWorkDto> temp = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), LegWorkDto.class);
+                List<LegWorkDto> items = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), LegWorkDto.class);
                 // The current page value, not the request, decides what happens. Page 1 replaces
                 // the whole list after a refresh or an action. Later pages append. An empty later
                 // page leaves the list as it is and only shows the "no more" toast.
                 if (page == 1) {
-                    ListUtil.reconvertList(legWorkDtos, temp);
+                    ListUtil.reconvertList(legWorkDtos, items);
                     adapter.notifyDataSetChanged();
-                } else if (!temp.isEmpty()) {
-                    ListUtil.addconvertList(legWorkDtos, temp);
+                } else if (!items.isEmpty()) {
+                    ListUtil.addconvertList(legWorkDtos, items);
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(ApplicationUtils.getContext(), "没有更多了", Toast.LENGTH_SHORT).show();
@@ -294,8 +294,8 @@ public class TeamTodayLegWorkFragment extends Fragment implements SpringView.OnF
             dialog.dismiss();
             JsonResult jsonResult = JsonResult.format(s);
             if (jsonResult.getStatus() == 200) {
-                List<Customer> temp = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), Customer.class);
-                ListUtil.reconvertList(members, temp);
+                List<Customer> items = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), Customer.class);
+                ListUtil.reconvertList(members, items);
                 showMemberPicker(legworkId);
             } else {
                 Toast.makeText(ApplicationUtils.getContext(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();

@@ -366,16 +366,16 @@ public class TeamTodayTakerOrderFragment extends Fragment implements AdapterView
             // onError, so it does not stay spinning when the request fails.
             sv_mine_today_taker_order.onFinishFreshAndLoad();
             if (jsonResult.getStatus() == 200) {
-                List<TakerOrderInfoDto> takerOrderInfoDto = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), TakerOrderInfoDto.class);
+                List<TakerOrderInfoDto> infoDtos = JsonUtils.jsonToList(JsonUtils.objectToJson(jsonResult.getData()), TakerOrderInfoDto.class);
                 // Page 1, whether from a refresh or after a successful action, replaces the list.
                 // Later pages append to it. An empty later page leaves the list as it is and only
                 // shows a toast.
                 if (page == 1) {
-                    ListUtil.reconvertList(takerOrderInfoDtos, takerOrderInfoDto);
+                    ListUtil.reconvertList(takerOrderInfoDtos, infoDtos);
                     adapter.notifyDataSetChanged();
                 } else {
-                    if (!takerOrderInfoDto.isEmpty()) {
-                        ListUtil.addconvertList(takerOrderInfoDtos, takerOrderInfoDto);
+                    if (!infoDtos.isEmpty()) {
+                        ListUtil.addconvertList(takerOrderInfoDtos, infoDtos);
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(ApplicationUtils.getContext(), "没有更多了", Toast.LENGTH_SHORT).show();
