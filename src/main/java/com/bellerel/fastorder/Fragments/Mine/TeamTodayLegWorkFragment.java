@@ -148,10 +148,10 @@ public class TeamTodayLegWorkFragment extends Fragment implements SpringView.OnF
         getLegWork(page);
     }
 
-    private void getLegWork(int process) {
+    private void getLegWork(int page) {
         Map<String, String> parmas = new HashMap();
         // Pages start at 1 and rows is fixed at 20, so page 3 asks for items 41 to 60.
-        parmas.put("page", String.valueOf(process));
+        parmas.put("page", String.valueOf(page));
         parmas.put("rows", String.valueOf(rows));
         // The window runs from the start to the end of the current day, recomputed on every
         // request.
