@@ -108,8 +108,8 @@ public class ForgetPwdPhoneFragment extends Fragment implements Callback.CommonC
         }
         // The pattern must match the whole string: a 1, then 3, 5, 7 or 8, then nine digits,
         // eleven in all. "13812345678" passes and "12812345678" fails.
-        String phoneNum = "[1][3578]\\d{9}";
-        if(!to.matches(phoneNum)){
+        String phonePattern = "[1][3578]\\d{9}";
+        if(!to.matches(phonePattern)){
             Toast.makeText(getActivity(),"请输入正确的手机号码",Toast.LENGTH_SHORT).show();
             return false;
         }
