@@ -248,8 +248,8 @@ public class UpdatePwdFragment extends Fragment implements View.OnTouchListener 
         // getCompoundDrawables() returns left, top, right, bottom, so index 2 is the eye icon.
         final int DRAWABLE_RIGHT = 2;
 
-        Drawable temp = et_updatepwd.getCompoundDrawables()[DRAWABLE_RIGHT];
-        if(temp == null){
+        Drawable drawableRight = et_updatepwd.getCompoundDrawables()[DRAWABLE_RIGHT];
+        if(drawableRight == null){
             return false;
         }else{
             if(event.getAction() == MotionEvent.ACTION_UP){
@@ -257,7 +257,7 @@ public class UpdatePwdFragment extends Fragment implements View.OnTouchListener 
                 float x = event.getX();
                 int v_width = et_updatepwd.getWidth();
                 int p_right = et_updatepwd.getPaddingRight();
-                int icon_width = temp.getIntrinsicWidth();
+                int icon_width = drawableRight.getIntrinsicWidth();
 
                 // A tap counts as on the icon when x is within the icon's width left of the right
                 // padding. For example, width 600, padding 20 and icon 48 give x > 532.
