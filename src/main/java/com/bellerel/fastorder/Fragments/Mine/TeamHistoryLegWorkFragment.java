@@ -297,9 +297,8 @@ public class TeamHistoryLegWorkFragment extends Fragment implements SpringView.O
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("rows", String.valueOf(rows));
-        Date now = DateUtils.now();
         // History covers everything up to the end of yesterday
-        Date date = DateUtils.endOfDay(DateUtils.dateMinus(now, DateUnit.DAY, 1));
+        Date date = DateUtils.endOfDay(DateUtils.dateMinus(DateUtils.now(), DateUnit.DAY, 1));
         params.put("start", "2018-05-01 00:00:00");
         params.put("end", DateUtils.dateToString(date, "yyyy-MM-dd HH:mm:ss"));
         HttpUtil.getInstance().get("/legwork/team", params, new TeamHistoryLegWorkCallBack());

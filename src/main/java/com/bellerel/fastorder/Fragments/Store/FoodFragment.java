@@ -255,10 +255,9 @@ public class FoodFragment extends Fragment implements View.OnClickListener, onCa
         // storeId comes from the host activity's intent. The fragment must be attached when this
         // runs.
         parms.put("storeId",this.getActivity().getIntent().getStringExtra("storeId"));
-        HttpUtil httpUtil = HttpUtil.getInstance();
         // The request is asynchronous. initData runs only after a status 200 reply, so the lists,
         // adapters and dialogs stay null until then.
-        httpUtil.get("/food/foods", parms, new StoreFoodCallBack());
+        HttpUtil.getInstance().get("/food/foods", parms, new StoreFoodCallBack());
     }
 
     private SweetAlertDialog hurryDialog;
