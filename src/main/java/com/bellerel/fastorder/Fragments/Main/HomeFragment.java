@@ -897,7 +897,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         public void onReceive(Context context, Intent intent) {
             // Only screen off acts, by stopping location. The other registered actions fall
             // through with no effect.
-            if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {//锁屏
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {//锁屏
                 //停止定位
                 APSUtil.stopLocation();
             }
