@@ -1,6 +1,7 @@
 package com.bellerel.fastorder.Utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -40,9 +41,9 @@ public class QRCodeUtil {
                 for (int x = 0; x < width; x++) {//迭代列
                     if (matrix.get(x,y)) {//如果有黑块点，记录信息
                         // Opaque ARGB black for set modules and opaque white otherwise.
-                        pixels[y * width + x] = 0xFF000000;//记录黑块信息
+                        pixels[y * width + x] = Color.BLACK;//记录黑块信息
                     }else{
-                        pixels[y * width + x] = 0xFFFFFFFF;//记录白块信息
+                        pixels[y * width + x] = Color.WHITE;//记录白块信息
                     }
 
                 }
