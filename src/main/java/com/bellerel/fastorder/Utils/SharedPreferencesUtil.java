@@ -57,8 +57,7 @@ public class SharedPreferencesUtil {
     }  
 
     public static String getData(String key,String defaultValue){ 
-        String sValue = sharedPreferences.getString(key, defaultValue);
-        return sValue;
+        return sharedPreferences.getString(key, defaultValue);
   
     }
 
