@@ -162,7 +162,7 @@ public class DateUtils {
      */
     public static int timeBetween(Date startTime, Date endTime, DateUnit dateUnit) {
         DateTime start = new DateTime(startTime);
-        DateTime end = new DateTime(new DateTime(endTime));
+        DateTime end = new DateTime(endTime);
 
         if(DateUnit.YEAR == dateUnit){
             return Years.yearsBetween(start, end).getYears();
