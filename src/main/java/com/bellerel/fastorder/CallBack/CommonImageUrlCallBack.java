@@ -27,16 +27,16 @@ public class CommonImageUrlCallBack implements Callback.CommonCallback<String> {
     @Override
     public void onSuccess(String s) {
         LogUtil.i("获取图片url："+s);
-        JsonResult checkCodeDto = JsonResult.format(s);
+        JsonResult jsonResult = JsonResult.format(s);
         // Only status 200 loads the image. Any other status logs the server message and leaves
         // iv_image untouched.
-        if(checkCodeDto.getStatus() == 200){
+        if(jsonResult.getStatus() == 200){
             // The data is passed through JSON once more so that it comes out as a plain String
             // URL.
-            String url = JsonUtils.jsonToPojo(JsonUtils.objectToJson(checkCodeDto.getData()),String.class);
+            String url = JsonUtils.jsonToPojo(JsonUtils.objectToJson(jsonResult.getData()),String.class);
             ImageLoadUtils.LoadDrawable(url,iv_image,options);
         }else {
-            LogUtil.e(checkCodeDto.getMsg());
+            LogUtil.e(jsonResult.getMsg());
         }
 
     }
