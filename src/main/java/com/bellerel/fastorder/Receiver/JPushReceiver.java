@@ -13,11 +13,11 @@ public class JPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only a tapped notification starts an activity; every other broadcast is just logged.
         if (intent.getAction().equals("cn.jpush.android.intent.NOTIFICATION_OPENED")) {
-            Intent intent1 = ApplicationUtils.getContext().getPackageManager().getLaunchIntentForPackage(ApplicationUtils.getContext().getPackageName());
+            Intent launchIntent = ApplicationUtils.getContext().getPackageManager().getLaunchIntentForPackage(ApplicationUtils.getContext().getPackageName());
             // NEW_TASK is required because the start comes from a receiver Context, not from an
             // Activity.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launchIntent);
         } else {
             LogUtil.i("推送消息：" + intent.getExtras());
             String title = intent.getExtras().getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
