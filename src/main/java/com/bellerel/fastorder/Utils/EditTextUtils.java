@@ -26,7 +26,7 @@ public class EditTextUtils {
             //获取Editor对象 
             field = TextView.class.getDeclaredField("mEditor"); 
             field.setAccessible(true); 
-            Object obj = field.get(editText); 
+            Object editor = field.get(editText); 
 
             //获取光标的Drawable 
             Drawable[] drawables = {editText.getContext().getResources().getDrawable(drawableResId),
@@ -38,10 +38,10 @@ public class EditTextUtils {
             drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN); 
 
             //将mCursorDrawable的值设为为修改color之后的Drawable 
-            field = obj.getClass().getDeclaredField("mCursorDrawable"); 
+            field = editor.getClass().getDeclaredField("mCursorDrawable"); 
             field.setAccessible(true); 
             // Replaces the Editor's array with the tinted pair.
-            field.set(obj, drawables); 
+            field.set(editor, drawables); 
         } catch (Throwable ignored) { 
         } 
     }
