@@ -9,7 +9,7 @@ public interface ShopToDetailListener {
     /**
      * number arrives as a String; parse it before any arithmetic.
      */
-    void onUpdateDetailList(OrderFood or, String number);
+    void onUpdateDetailList(OrderFood product, String number);
 
-    void onRemovePriduct(OrderFood or);
+    void onRemovePriduct(OrderFood product);
 }
