@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
  **/
 public interface Switchable {
     /**
-     * bundle carries the arguments meant for fragment_too.
+     * bundle carries the arguments meant for fragment_to.
      */
-    void switchFragment(Fragment fragment_from, Fragment fragment_too, Bundle bundle);
+    void switchFragment(Fragment fragment_from, Fragment fragment_to, Bundle bundle);
 }
