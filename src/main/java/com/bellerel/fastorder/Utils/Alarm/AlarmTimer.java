@@ -16,11 +16,11 @@ public class AlarmTimer {
     /**
      * 开启定时器，间隔一段时间重复执行，第一次执行在start时间
      * @param start 第一次开始时间，毫秒级
-     * @param internalTime 间隔多久执行,毫秒级
+     * @param intervalTime 间隔多久执行,毫秒级
      * @param Action 定时器action
      * @param type 定时器type
      */
-    public static void setRepeatingAlarmTimer(long start, long internalTime, String Action, int type) {
+    public static void setRepeatingAlarmTimer(long start, long intervalTime, String Action, int type) {
         Intent intent = new Intent();
         intent.setAction(Action);
         // Setting again with an action that is already scheduled replaces that alarm instead of
@@ -30,7 +30,7 @@ public class AlarmTimer {
         AlarmManager am = (AlarmManager) ApplicationUtils.getContext().getSystemService(Context.ALARM_SERVICE);
         // type picks the clock, so start must be on that clock: wall-clock millis for RTC types,
         // elapsed-realtime millis for ELAPSED_REALTIME types.
-        am.setRepeating(type, start, internalTime, sender);
+        am.setRepeating(type, start, intervalTime, sender);
     }
 
     /**
