@@ -297,7 +297,7 @@ public class HttpUtil {
     }
 
 
-    public static void getCookies() {
+    public static void logCookies() {
         List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
         for (HttpCookie cookie : cookies) {
             // 获取Cookie的名字和值
