@@ -17,7 +17,6 @@ public class SchoolUtil {
         //构造SchoolSection对象来作为TagInfo的集合
         List<SchoolSection> mSchoolSectionList = new ArrayList<>();
         List<SchoolSection> schoolSectionList1 = new ArrayList<>();
-        List<Dictionary> resultList = new ArrayList<>();
 
         SchoolSection mSchoolSectionA = new SchoolSection("A");
 
