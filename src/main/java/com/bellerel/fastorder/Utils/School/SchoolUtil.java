@@ -16,7 +16,7 @@ public class SchoolUtil {
     public static List<SchoolSection> getSchoolSection(List<Dictionary> dictionaryList){
         //构造SchoolSection对象来作为TagInfo的集合
         List<SchoolSection> mSchoolSectionList = new ArrayList<>();
-        List<SchoolSection> schoolSectionList1 = new ArrayList<>();
+        List<SchoolSection> nonEmptySectionList = new ArrayList<>();
 
         SchoolSection mSchoolSectionA = new SchoolSection("A");
 
@@ -214,9 +214,9 @@ public class SchoolUtil {
                 continue;
             }
 
-            schoolSectionList1.add(mSchoolSectionList.get(i));
+            nonEmptySectionList.add(mSchoolSectionList.get(i));
         }
-        return schoolSectionList1;
+        return nonEmptySectionList;
     }
 
 }
