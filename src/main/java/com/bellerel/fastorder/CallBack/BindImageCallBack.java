@@ -21,13 +21,13 @@ public class BindImageCallBack implements Callback.CommonCallback<String>{
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
 
-        JsonResult jsonResult = JsonResult.format(s);
+        JsonResult jsonResult = JsonResult.format(result);
         if(jsonResult.getStatus() == 200){
             // The data field is turned back into JSON and read as a String to get the file name.
             String filename = JsonUtils.jsonToPojo(JsonUtils.objectToJson(jsonResult.getData()),String.class);
-            LogUtil.i(s);
+            LogUtil.i(result);
             ImageLoadUtils.bindImage(img,filename,null);
         }else {
             // On any status other than 200 the image is not bound and the view is left unchanged.
@@ -36,7 +36,7 @@ public class BindImageCallBack implements Callback.CommonCallback<String>{
     }
 
     @Override
-    public void onError(Throwable throwable, boolean b) {
+    public void onError(Throwable ex, boolean isOnCallback) {
 
     }
 

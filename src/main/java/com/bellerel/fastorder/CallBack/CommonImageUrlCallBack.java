@@ -25,9 +25,9 @@ public class CommonImageUrlCallBack implements Callback.CommonCallback<String> {
 
 
     @Override
-    public void onSuccess(String s) {
-        LogUtil.i("获取图片url："+s);
-        JsonResult jsonResult = JsonResult.format(s);
+    public void onSuccess(String result) {
+        LogUtil.i("获取图片url："+result);
+        JsonResult jsonResult = JsonResult.format(result);
         // Only status 200 loads the image. Any other status logs the server message and leaves
         // iv_image untouched.
         if(jsonResult.getStatus() == 200){
@@ -45,7 +45,7 @@ public class CommonImageUrlCallBack implements Callback.CommonCallback<String> {
      * Request errors and cancellation are ignored, so the view keeps whatever it showed before.
      */
     @Override
-    public void onError(Throwable throwable, boolean b) {
+    public void onError(Throwable ex, boolean isOnCallback) {
 
     }
 

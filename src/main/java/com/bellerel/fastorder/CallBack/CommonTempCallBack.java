@@ -10,12 +10,12 @@ public class CommonTempCallBack implements Callback.CommonCallback<String> {
     public CommonTempCallBack(){}
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
 
     }
 
     @Override
-    public void onError(Throwable throwable, boolean b) {
+    public void onError(Throwable ex, boolean isOnCallback) {
 
     }
 

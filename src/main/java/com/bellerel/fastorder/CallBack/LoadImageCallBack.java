@@ -28,8 +28,8 @@ public class LoadImageCallBack implements Callback.CommonCallback<String>{
     };
 
     @Override
-    public void onSuccess(String s) {
-        JsonResult jsonResult = JsonResult.format(s);
+    public void onSuccess(String result) {
+        JsonResult jsonResult = JsonResult.format(result);
         // On status 200 the URL is loaded and the Drawable goes to the caller's callback.
         // Otherwise the server message is shown as a short toast and the callback is never called.
         if(jsonResult.getStatus() == 200){
@@ -45,7 +45,7 @@ public class LoadImageCallBack implements Callback.CommonCallback<String>{
      * cases.
      */
     @Override
-    public void onError(Throwable throwable, boolean b) {
+    public void onError(Throwable ex, boolean isOnCallback) {
 
     }
 
