@@ -28,6 +28,7 @@ import com.bellerel.fastorder.Fragments.Main.MyTakerFragment;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.AppManager;
 import com.bellerel.fastorder.Utils.ApplicationUtils;
+import com.bellerel.fastorder.Utils.CustomerConstant;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.JSON.JsonResult;
 import com.bellerel.fastorder.Utils.JSON.JsonUtils;
@@ -108,7 +109,7 @@ public class MainActivity extends BaseActivity {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("userType", String.valueOf(1));
+        params.put("userType", String.valueOf(CustomerConstant.type));
         HttpUtil.getInstance().get("/app/notify", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {

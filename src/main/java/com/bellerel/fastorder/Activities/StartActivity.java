@@ -19,6 +19,7 @@ import com.bellerel.fastorder.Activities.User.LoginActivity;
 import com.bellerel.fastorder.Entity.Customer;
 import com.bellerel.fastorder.R;
 import com.bellerel.fastorder.Utils.AppManager;
+import com.bellerel.fastorder.Utils.CustomerConstant;
 import com.bellerel.fastorder.Utils.Http.HttpUtil;
 import com.bellerel.fastorder.Utils.Image.ImageLoadUtils;
 import com.bellerel.fastorder.Utils.JSON.JsonResult;
@@ -84,7 +85,7 @@ public class StartActivity extends BaseActivity  implements Animation.AnimationL
         public void run() {
             RequestParams params=new RequestParams(base_url+"/app/boot");
             params.setUseCookie(false);
-            params.addBodyParameter("userType", String.valueOf(1));
+            params.addBodyParameter("userType", String.valueOf(CustomerConstant.type));
             x.http().get(params,new AdUrlCallBack());
         }
     }
