@@ -104,7 +104,7 @@ public class MineTeamEvaluateActivity extends BaseActivity implements SpringView
         sv_mine_evaluate.setType(SpringView.Type.FOLLOW);
         sv_mine_evaluate.setListener(this);
         sv_mine_evaluate.setFooter(new MeituanFooter(this));
-        // Pages start at 0 and each one asks for `rows` (20) items.
+        // Pages start at 1 and each one asks for `rows` (20) items.
         getMineEvaluate(page);
     }
 
