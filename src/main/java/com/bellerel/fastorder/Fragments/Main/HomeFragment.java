@@ -449,8 +449,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 is the request code passed to CollegeSelectActivity in getEvent. Result code 1
-        // carries the chosen school in the "school" extra.
+        // GET_UNIVERSITY is the request code passed to CollegeSelectActivity in getEvent. Its
+        // RESULT_OK carries the chosen school in the "school" extra.
         if (requestCode == MainActivity.GET_UNIVERSITY) {
             switch (resultCode) {
                 case CollegeSelectActivity.RESULT_OK:
